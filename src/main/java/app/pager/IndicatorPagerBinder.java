@@ -1,0 +1,32 @@
+package app.pager;
+
+import androidx.viewpager.widget.ViewPager;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+
+public abstract class IndicatorPagerBinder {
+
+    /**
+     * Forwards selection, scroll and scroll-state callbacks to the indicator's c, b and a. The
+     * listener is never removed, so binding twice forwards every event twice.
+     */
+    public static void bindViewPager(final MagicIndicator indicator, final ViewPager viewPager) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+            @Override
+            public void onPageSelected(int position) {
+                indicator.c(position);
+            }
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                indicator.b(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                indicator.a(state);
+            }
+        });
+    }
+}

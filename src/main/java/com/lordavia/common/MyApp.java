@@ -1,0 +1,133 @@
+package com.lordavia.common;
+
+import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import analytics.base.AnalyticsProxy;
+import analytics.base.IdentifiedChannelConfig;
+import app.distancemeter.api.DistanceSdk;
+import com.lordavia.ad.AdManager;
+import com.lordavia.ad.DefaultAdListener;
+import com.lordavia.camerarange.db.xddistance.DaoMaster;
+import com.lordavia.camerarange.db.xddistance.DaoSession;
+import com.lordavia.commonui.UIKitConfig;
+import com.lordavia.core.AdBaseApplication;
+import market.MarketLauncher;
+import network.RequestManager;
+import pref.PrefUtil;
+import tracking.EventReporter;
+import update.UpdateManager;
+import vip.VipChecker;
+import vip.VipHeaderProvider;
+import vip.VipHelper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class MyApp extends AdBaseApplication implements EventReporter {
+    public static ExecutorService threadPool = Executors.newFixedThreadPool(4);
+    public static int initCount = 1;
+    public static Application application = null;
+    public static SQLiteDatabase database = null;
+    public static DaoMaster daoMaster = null;
+    public static DaoSession daoSession = null;
+    public boolean adAllowed = true;
+
+    public static boolean isTestMode() {
+        return false;
+    }
+
+    public static Context getContext() {
+        return MyApp.application;
+    }
+
+    public static boolean isAdEnabledBuild() {
+        return true;
+    }
+
+
+    public static boolean isVipVivoVariant() {
+        boolean _vip = false;
+        return _vip;
+    }
+
+    public static boolean isPrivacyAccepted() {
+        return PrefUtil.getBoolean("");
+    }
+
+    public static DaoSession getDaoSession() {
+        return MyApp.daoSession;
+    }
+
+
+    public static ExecutorService getThreadPool() {
+        return MyApp.threadPool;
+    }
+
+    public static boolean isVipUser() {
+        return false;
+    }
+
+    @Override
+    public void reportEvent(String _e_id, String[]... _param) {
+        if (MarketLauncher.getInstance().isGooglePlay()) return;
+        AnalyticsProxy.getInstance().onEvent(_e_id, _param);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MyApp.application = this;
+        this.initDatabase();
+        PrefUtil.init(this);
+        MarketLauncher.init("");
+
+        AdManager.init(this, "config.json", MarketLauncher.getInstance().getChannel(), new DefaultAdListener());
+
+        RequestManager.getInstance().setHeaderProvider(new VipHeaderProvider(this));
+
+        registerUpdateChecker();
+
+        VipHelper.init(this);
+        VipChecker.check(this);
+        DistanceSdk.init(this);
+        if (isVipVivoVariant()) {
+            UIKitConfig.getInstance().setVipUrl(" https://vip.example/h5/#/pages/vipvivo/vip").setGuideUrl("https://vip.example/h5#/pages/vipvivo/guide").setAgreementUrl("https://vip.example/h5#/pages/vipvivo/vip_subscription_agreement").setVipStyle(UIKitConfig.VIPStyle.STYLE_COMPARISON_TWO_ROW).setAppId("");
+        } else {
+            UIKitConfig.getInstance().setVipUrl("https://vip.example/h5/#/pages/vip/vip").setGuideUrl("https://vip.example/h5#/pages/vip/guide").setAgreementUrl("https://vip.example/h5#/pages/vip/vip_subscription_agreement").setVipStyle(UIKitConfig.VIPStyle.STYLE_COMPARISON_TWO_ROW).setAppId("");
+
+        }
+
+        initUIKit();
+    }
+
+    public void disableAds() {
+        this.adAllowed = false;
+    }
+
+    public final void registerUpdateChecker() {
+        IdentifiedChannelConfig channelConfig = new IdentifiedChannelConfig(this, "", 133) {
+            @Override
+            public String buildName() {
+                return "";
+            }
+        };
+
+        UpdateManager.getInstance().register(this, channelConfig);
+    }
+
+    public final void initUIKit() {
+        UIKitConfig.getInstance().setChannel("");
+    }
+
+    public final void initDatabase() {
+        MyApp.database = (new DaoMaster.DevOpenHelper(this, "distance_db", null)).getWritableDatabase();
+        MyApp.daoMaster = new DaoMaster(MyApp.database);
+        MyApp.daoSession = MyApp.daoMaster.newSession();
+    }
+
+    public boolean isAdAllowed() {
+        return adAllowed;
+    }
+}

@@ -1,0 +1,112 @@
+package com.lordavia.commonapi;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+
+import com.lordavia.commonapi.entiy.CommonAPIConfig;
+
+import urls.BaseUrlRegistry;
+
+import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Process-wide holder of config and services. init, and then setServices, must run before the
+ * static getters return usable values.
+ */
+public class NetworkManager {
+    public static Handler mainHandler;
+    public static ExecutorService threadPool = Executors.newFixedThreadPool(4);
+
+    public static NetworkManager instance;
+    public boolean debugMode = false;
+    public CommonAPIConfig config;
+    public Application application;
+    public ApiRepository apiService;
+    public ToutiaoImageCensor cacheManager;
+    public UserSessionManager userManager;
+
+    public static synchronized ApiRepository getApiService() {
+        return getInstance().apiService;
+    }
+
+    public String getAppKey() {
+        return this.config.getAppKey();
+    }
+
+    public String getSecretKey() {
+        return this.config.getSecretKey();
+    }
+
+    public Context getContext() {
+        return this.application;
+    }
+
+    /**
+     * Creates the instance lazily. The synchronized static methods share the class lock.
+     */
+    public static  synchronized NetworkManager getInstance() {
+        if (instance == null) {
+            instance = new NetworkManager();
+        }
+
+        return instance;
+    }
+
+    public static  synchronized ToutiaoImageCensor getCacheManager() {
+        return getInstance().cacheManager;
+    }
+
+    public static synchronized UserSessionManager getUserManager() {
+        return getInstance().userManager;
+    }
+
+    public NetworkManager init(Application application, CommonAPIConfig config) {
+        this.application = application;
+        // The no-arg Handler binds to the calling thread's Looper, so init must run on a thread
+        // with one. post() then runs on that thread. Each init call replaces the static handler.
+        mainHandler = new Handler();
+        this.config = config;
+        this.cacheManager = new ToutiaoImageCensor();
+        return this;
+    }
+
+    public CommonAPIConfig getConfig() {
+        return config;
+    }
+
+    /**
+     * Requires init first, since config is read. Every key in the base URL map is registered
+     * whether debugMode is true or false.
+     */
+    public NetworkManager setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+        Iterator keys = this.config.getAppBaseBosUrlMap().keySet().iterator();
+
+        while (keys.hasNext()) {
+            String key = (String) keys.next();
+            BaseUrlRegistry.register(key);
+        }
+
+        return this;
+    }
+
+    public boolean isDebugMode() {
+        return this.debugMode;
+    }
+
+    public void post(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    /**
+     * Until this is called, getApiService() and getUserManager() return null.
+     */
+    public synchronized NetworkManager setServices(ApiRepository apiService, UserSessionManager userManager) {
+        this.apiService = apiService;
+        this.userManager = userManager;
+        return this;
+    }
+}

@@ -1,0 +1,533 @@
+package com.lordavia.commonapi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.lordavia.analyze.AccountType;
+import com.lordavia.commonapi.entiy.LoginingInfo;
+import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.commonapi.entiy.User2;
+import com.lordavia.commonapi.entiy.UserAndVipTime;
+import com.lordavia.commonapi.util.StorageUtils;
+
+import analytics.base.AnalyticsProxy;
+import support.AppLogger;
+import support.BroadcastRegistry;
+import tasks.FirstLoginTask;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/**
+ * Holds the signed-in user for the app. The user is kept in memory and also persisted under
+ * userInfoKey(). Token-gated requests go through fetchToken and retryTransformer.
+ */
+public abstract class UserSessionManager {
+    public boolean loggedIn;
+    public final ApiClient apiHolder;
+    public User2 currentUser;
+
+    public UserSessionManager(ApiClient apiHolder) {
+        this.loggedIn = false;
+        this.apiHolder = apiHolder;
+        // Restores the last persisted user, so a user can count as logged in before any network
+        // call. The loggedIn flag still starts false because isLoggedIn() checks currentUser, not
+        // loggedIn.
+        this.currentUser = (User2) StorageUtils.readObject(this.userInfoKey(), User2.class);
+    }
+
+    /**
+     * Returns a new transformer on every call, so each composed chain gets its own retry counters.
+     */
+    public static ObservableTransformer retryTransformer() {
+        return new RetryTransformer();
+    }
+
+    public static ApiClient apiHolderOf(UserSessionManager manager) {
+        return manager.apiHolder;
+    }
+
+    public static User2 currentUserOf(UserSessionManager manager) {
+        return manager.currentUser;
+    }
+
+    public static void refreshUserOf(UserSessionManager manager, User2 user) {
+        manager.refreshUserInfo(user);
+    }
+
+    /**
+     * Emits the cached app token; fails if it is missing, or if a user token is required but missing.
+     */
+    public static Observable fetchToken(boolean needUserToken) {
+        // defer reads the tokens at subscription time, not at assembly. When the retry handler
+        // resubscribes after a token refresh, the refreshed token is read.
+        return Observable.defer(new Callable() {
+            public ObservableSource<String> call() throws Exception {
+                String token = AppTokenManager.getInstance().getToken();
+                if (TextUtils.isEmpty(token)) {
+                    // The retry handler reacts to this exception type by refreshing the app token
+                    // once.
+                    throw new ResponseResult.InvalidAppTokenException();
+                } else {
+                    String userToken;
+                    if (needUserToken) {
+                        UserTokenLoader tokenLoader = UserTokenLoader.getInstance();
+                        userToken = tokenLoader.getToken();
+                        if (TextUtils.isEmpty(userToken)) {
+                            // The retry handler reacts to this exception type by fetching a user
+                            // token once.
+                            throw new ResponseResult.UserTokenException();
+                        }
+
+                        AppLogger.debug("获取到缓存userToken");
+                    }
+
+                    AppLogger.debug("获取到缓存Token");
+                    return Observable.just(token);
+                }
+            }
+        });
+    }
+
+    public abstract String getPlatformName();
+
+    public abstract boolean initSdk(Context context);
+
+    public void onLogout() {
+    }
+
+    public Observable submitFeedback(String content, String contact, List images) {
+        // A null list is sent as an empty JSON array "[]".
+        if (images == null) {
+            images = new ArrayList();
+        }
+
+        String imagesJson = (new Gson()).toJson(images);
+        return fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().submitFeedback(content, contact, "huawei", imagesJson);
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable submitFeedbackWithImages(int type, String content, List images, String contact, final String remark) {
+        String imagesJson = (new Gson()).toJson(images);
+        return fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().submitFeedbackWithImages(type, content, "huawei", imagesJson, contact, remark);
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable fetchUserInfo() {
+        // Writes go to the globally registered user manager, which can be an instance other than
+        // this one.
+        return fetchToken(true).flatMap(new Function<String, Observable<ResponseResult<User2>>>() {
+            public Observable<ResponseResult<User2>> apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getUserInfo();
+            }
+        }).map(new Function<ResponseResult<User2>, ResponseResult<User2>>() {
+            public ResponseResult<User2> apply(ResponseResult<User2> result) {
+                if (result.getCode() == 0) {
+                    User2 user = result.getData();
+                    NetworkManager.getUserManager().updateCurrentUser(user);
+                }
+
+                return result;
+            }
+        }).compose(retryTransformer());
+    }
+
+    /**
+     * Fire-and-forget: the subscription is not kept and cannot be cancelled. If the request fails,
+     * the passed user is saved as is. A nonzero code saves nothing.
+     */
+    public final void refreshUserInfo(final User2 user) {
+        fetchToken(true).flatMap(new Function<String, Observable<ResponseResult<User2>>>() {
+            public Observable<ResponseResult<User2>> apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getUserInfo();
+            }
+        }).compose(retryTransformer()).subscribe(new Observer<ResponseResult<User2>>() {
+            public void onComplete() {
+                AppLogger.debug("refreshUserInfoForLogin getUser onComplete.");
+            }
+
+            public void onError(Throwable e) {
+                AppLogger.error("refreshUserInfoForLogin getUser onError.", e);
+                UserSessionManager.this.saveLoginUser(user);
+            }
+
+            public void onNext(ResponseResult<User2> result) {
+                if (result.getCode() == 0) {
+                    User2 freshUser = result.getData();
+                    UserSessionManager.this.saveLoginUser(freshUser);
+                }
+
+            }
+
+            public void onSubscribe(Disposable disposable) {
+                AppLogger.debug("refreshUserInfoForLogin getUser onSubscribe.");
+            }
+        });
+    }
+
+    /**
+     * Only code 0 counts as a login. Its data must then be a UserAndVipTime.
+     */
+    public final ResponseResult handleLoginResult(Activity activity, LoginingInfo loginingInfo, ResponseResult result) {
+        if (result.getCode() == 0) {
+            this.handleLoginSuccess(activity, ((UserAndVipTime) result.getData()).getUser(), loginingInfo.getType());
+        }
+
+        return result;
+    }
+
+    /**
+     * Order matters. The stored user is wiped first. The user token is set before refreshUserInfo
+     * because that refresh requires a user token. The login user is saved at once, and the server
+     * copy replaces it when the refresh succeeds.
+     */
+    public void handleLoginSuccess(Activity activity, User2 user, int loginType) {
+        cleanCurrentUser();
+        AppLogger.debug("loginSuccess user:" + user);
+        UserTokenLoader.getInstance().setUserToken(user.getUser_token(), true);
+        currentUser = user;
+        saveLoginUser(user);
+        refreshUserInfo(user);
+    }
+
+    /**
+     * Login type 3 posts via postDeviceData; every other type uses submitDeviceReport. There is no
+     * retryTransformer here, so no retries, no timeout and no thread switching.
+     */
+    public Observable loginWithCredentials(final Activity activity, String result, String email, final String password, String secret, final int loginType) {
+        Observable observable = NetworkManager.getApiService().submitDeviceReport(result, email, password, secret);
+        if (loginType == 3) {
+            observable = NetworkManager.getApiService().postDeviceData(result, email, password, secret);
+        }
+
+        return observable.map(new Function<ResponseResult<User2>, ResponseResult<User2>>() {
+            public ResponseResult<User2> apply(ResponseResult<User2> response) {
+                if (response.getCode() == 0) {
+                    User2 user = response.getData();
+                    handleLoginSuccess(activity, user, loginType);
+                }
+
+                return response;
+            }
+        });
+    }
+
+    /**
+     * Supported types are 0, 1, 2, 4 (third-party tokens or codes), 3 and -1 (phone or email with
+     * password).
+     */
+    public Observable loginWith(Activity activity, LoginingInfo loginingInfo) {
+        Observable result = null;
+        switch (loginingInfo.getType()) {
+            case 0:
+                result = NetworkManager.getApiService().fetchDetail(loginingInfo.getThreeLoginInfo().getQqAccessToken());
+                break;
+            case 1:
+                result = NetworkManager.getApiService().fetchStatus(loginingInfo.getThreeLoginInfo().getWeicinCode());
+                break;
+            case 2:
+                result = NetworkManager.getApiService().fetchSummary(loginingInfo.getThreeLoginInfo().getZfbAuthCode());
+                break;
+            case 3:
+                result = NetworkManager.getApiService().submitWithDeviceId(loginingInfo.getPhoneOrEmail(), loginingInfo.getPwd());
+                break;
+            case 4:
+                result = NetworkManager.getApiService().fetchList(loginingInfo.getThreeLoginInfo().getHuaweiIdToken(), loginingInfo.getThreeLoginInfo().getHuaweiOpenId(), loginingInfo.isHuaweiInti());
+                break;
+            case -1:
+                result = NetworkManager.getApiService().queryWithDeviceId(loginingInfo.getPhoneOrEmail(), loginingInfo.getPwd());
+                break;
+        }
+        return result.map(result1 -> UserSessionManager.this.handleLoginResult(activity, loginingInfo, (ResponseResult) result1));
+    }
+
+    public void logout() {
+        // With no user there is nothing to clear, and no sign-off event is sent.
+        if (getCurrentUser() == null) {
+            return;
+        }
+        AnalyticsProxy.getInstance().onProfileSignOff(this.accountTypeOf(getCurrentUser()));
+        if (getCurrentUser() != null && !TextUtils.isEmpty(getCurrentUser().getHead_portrait())) {
+            // Removes the locally cached avatar file for the departing user.
+            StorageUtils.delete(new File(this.getCurrentUser().getHead_portrait()));
+        }
+
+        UserTokenLoader tokenLoader = UserTokenLoader.getInstance();
+        // An empty token marks the user token as absent. fetchToken(true) then fails with
+        // UserTokenException.
+        tokenLoader.setUserToken("", true);
+        this.cleanCurrentUser();
+        BroadcastRegistry.broadcast(3);
+    }
+
+    /**
+     * The user must be non-null, since user.getId() is dereferenced. Every call sends a sign-in
+     * analytics event and broadcast 1.
+     */
+    public void saveLoginUser(User2 user) {
+        AppLogger.debug("onLoginSuccessResult user:" + user);
+        AnalyticsProxy.getInstance().onProfileSignIn(this.accountTypeOf(user), String.valueOf(user.getId()));
+        loggedIn = true;
+        currentUser = user;
+        StorageUtils.saveObject(user, this.userInfoKey());
+        BroadcastRegistry.broadcast(1);
+        if (user.isFirst_login()) {
+            FirstLoginTask.getInstance().run();
+        }
+
+    }
+
+    /**
+     * A null user is ignored. The method also does nothing unless a user is already held, so it
+     * cannot log someone in.
+     */
+    public void updateCurrentUser(User2 user) {
+        if (user == null) {
+            return;
+        }
+        if (currentUser != null) {
+            // An empty or changed e_image means the cached avatar is stale, so that file is
+            // deleted. A failed delete is only logged.
+            if (TextUtils.isEmpty(user.getE_image()) || !user.getE_image().equals(this.currentUser.getE_image())) {
+                try {
+                    if (!TextUtils.isEmpty(this.currentUser.getHead_portrait())) {
+                        StorageUtils.delete(new File(this.currentUser.getHead_portrait()));
+                    }
+                } catch (Exception e) {
+                    AppLogger.warn("updateCurrentUser error.", e);
+                }
+            } else {
+                // Same e_image: the new object keeps the old local avatar path, so the cached file
+                // stays in use.
+                user.setHead_portrait(this.currentUser.getHead_portrait());
+            }
+
+            this.cleanCurrentUser();
+            StorageUtils.saveObject(user, this.userInfoKey());
+            this.currentUser = user;
+            BroadcastRegistry.broadcast(2);
+        }
+    }
+
+    public Observable queryRecords(String first, String second, int page) {
+        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            @Override
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getRecords(first, second, page);
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable confirmPayment(String out_trade_no, String method_id, String backendPaymentUrl) {
+        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().confirmPayment(out_trade_no, method_id, backendPaymentUrl);
+            }
+        }).compose(retryTransformer()).map(new Function<ResponseResult<User2>, ResponseResult<User2>>() {
+            public ResponseResult<User2> apply(ResponseResult<User2> result) {
+                if (result.getCode() == 0) {
+                    UserSessionManager.this.saveLoginUser(UserSessionManager.currentUserOf(UserSessionManager.this));
+                    UserSessionManager.refreshUserOf(UserSessionManager.this, UserSessionManager.currentUserOf(UserSessionManager.this));
+                }
+
+                return result;
+            }
+        });
+    }
+
+    public Observable queryPayment(String paymentId) {
+        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getPayment(paymentId);
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable queryOrder(String orderId) {
+        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getOrder(orderId);
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable submitReport(String first, String second, String third, String fourth, int type, String extra) {
+        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().submitReport(first, second, third, fourth, type, extra);
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable destroyAccount() {
+        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().destroy();
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable getVipBuyInfo() {
+        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getVipBuyInfo();
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable queryUserPoints(String query, int page) {
+        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getUserPoints(query, page);
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable queryVipPlans(String first, String second, int type) {
+        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getVipPlans(first, second, type);
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable queryUser(String query) {
+        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getUser(query);
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable queryBalance() {
+        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getBalance();
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable loadUserInfo() {
+        return this.fetchToken(true).flatMap(new Function<String, Observable<ResponseResult<User2>>>() {
+            public Observable<ResponseResult<User2>> apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getUserInfo();
+            }
+        }).compose(retryTransformer());
+    }
+
+    public User2 getCurrentUser() {
+        return this.currentUser;
+    }
+
+    /**
+     * Returns null with no user. For id 42 and suffix ".jpg":
+     * "image_assets/feedback/42/<uuid>_<millis>.jpg".
+     */
+    public String feedbackImagePath(String suffix) {
+        if (getCurrentUser() == null) {
+            return null;
+        }
+        String fileName = UUID.randomUUID() + "_" + System.currentTimeMillis();
+        return "image_assets/feedback/" + getCurrentUser().getId() + "/" + fileName + suffix;
+    }
+
+    /**
+     * Returns null with no user. For id 42: "image_assets/user_info/42/<uuid>.jpeg".
+     */
+    public String userInfoImagePath() {
+        if (getCurrentUser() == null) {
+            return null;
+        }
+        String folder = "image_assets/user_info/" + getCurrentUser().getId() + "/";
+        return folder + UUID.randomUUID() + ".jpeg";
+    }
+
+    /**
+     * Clears the user token as well. cleanCurrentUser() leaves the token in place.
+     */
+    public void clearUserAndToken() {
+        AppLogger.debug("cleanCurrentUser");
+        UserTokenLoader.getInstance().setUserToken("", true);
+        StorageUtils.saveObject(null, this.userInfoKey());
+        this.currentUser = null;
+    }
+
+    public void cleanCurrentUser() {
+        AppLogger.debug("cleanCurrentUser");
+        currentUser = null;
+        StorageUtils.saveObject(null, this.userInfoKey());
+    }
+
+    public final AccountType accountTypeOf(User2 user) {
+        if (user != null) {
+            // login_way 4 has no mapping and falls through to UNDEFINED, as does any other value.
+            if (user.getLogin_way() == 0) {
+                return AccountType.OPEN_QQ;
+            }
+
+            if (user.getLogin_way() == 1) {
+                return AccountType.OPEN_WEIXIN;
+            }
+
+            if (user.getLogin_way() == 2) {
+                return AccountType.OPEN_ALIPAY;
+            }
+
+            if (user.getLogin_way() == -1) {
+                return AccountType.PHONE_NO;
+            }
+
+            if (user.getLogin_way() == 3) {
+                return AccountType.EMAIL;
+            }
+        }
+
+        return AccountType.UNDEFINED;
+    }
+
+    /**
+     * The same constant key for every instance and subclass, so only one user is persisted at a
+     * time.
+     */
+    public final String userInfoKey() {
+        return "KEY_USES_INFO";
+    }
+
+    public boolean isVipActive() {
+        // Needs isVip with bit 0 set and bit 1 clear. Status 1 is active; status 2 or 3 is not.
+        return this.currentUser == null ? false : (this.currentUser.isVip() && (this.currentUser.getSubscribe_status() & 1) != 0 && (this.currentUser.getSubscribe_status() & 2) == 0);
+    }
+
+    public boolean isLoggedIn() {
+        // Based on currentUser, not the loggedIn field.
+        return this.currentUser != null;
+    }
+
+    public boolean isNotVip() {
+        // No user counts as not VIP.
+        return this.currentUser != null ? !this.currentUser.isVip() : true;
+    }
+
+    public boolean isVip() {
+        return this.currentUser != null ? this.currentUser.isVip() : false;
+    }
+}
