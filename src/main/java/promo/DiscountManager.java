@@ -485,7 +485,7 @@ public class DiscountManager {
         popupWindow.setFocusable(true);
         // With focusable and outside-touchable both set, a tap outside the popup dismisses it.
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setAnimationStyle(com.lordavia.opensdk.core.R.style.pay_pop_anim);
+        popupWindow.setAnimationStyle(com.lordavia.camerarange.R.style.pay_pop_anim);
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -16,7 +16,7 @@ import com.lordavia.ad.AdFactory;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.commonapi.CommonApiManager;
-import com.lordavia.core.R;
+import com.lordavia.camerarange.R;
 
 import adsdk.AdEntity;
 import adsdk.AdEventListener;

@@ -28,7 +28,7 @@ import com.lordavia.ad.AdEventCallback;
 import com.lordavia.ad.AdEventRegistry;
 import com.lordavia.ad.AdManager;
 import com.lordavia.core.AdBaseApplication;
-import com.lordavia.core.R;
+import com.lordavia.camerarange.R;
 import com.lordavia.userdatacollection.core.impl.ConsentManager;
 
 import consent.ConsentProvider;

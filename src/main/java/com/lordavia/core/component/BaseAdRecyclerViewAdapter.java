@@ -15,7 +15,7 @@ import com.lordavia.ad.AdBanner;
 import com.lordavia.ad.AdFactory;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.strategy.AdStrategy;
-import com.lordavia.core.R;
+import com.lordavia.camerarange.R;
 
 import java.util.ArrayList;
 import java.util.List;

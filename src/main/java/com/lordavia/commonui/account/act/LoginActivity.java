@@ -468,9 +468,9 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
                     // shows the generic reg_break message. onError above restores the idle state
                     // without showing a message.
                     if (loginResult.getCode() == 201) {
-                        Toast.makeText(LoginActivity.this, com.lordavia.opensdk.core.R.string.no_wx, Toast.LENGTH_LONG).show();
+                        Toast.makeText(LoginActivity.this, com.lordavia.camerarange.R.string.no_wx, Toast.LENGTH_LONG).show();
                     } else if (loginResult.getCode() == 401) {
-                        Toast.makeText(LoginActivity.this, com.lordavia.opensdk.core.R.string.alipay_no, Toast.LENGTH_LONG).show();
+                        Toast.makeText(LoginActivity.this, com.lordavia.camerarange.R.string.alipay_no, Toast.LENGTH_LONG).show();
                     } else if (loginResult.getCode() == 1) {
                         Toast.makeText(LoginActivity.this, R.string.login_cancle, Toast.LENGTH_LONG).show();
                         AppLogger.info("登录取消");

@@ -13,9 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordavia.commonapi.entiy.VipPrice;
-import com.lordavia.commonui.R$id;
-import com.lordavia.commonui.R$layout;
-import com.lordavia.commonui.R$string;
+import com.lordavia.commonui.R;
 import com.lordavia.commonui.UIKitConfig;
 
 import java.util.ArrayList;
@@ -56,11 +54,11 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
         // width and height branch in onBindViewHolder, and every layout must contain all the ids
         // ViewHolder looks up.
         if(UIKitConfig.f().i() == UIKitConfig.VIPStyle.STYLE_COMPARISON_TWO_ROW){
-            return new VipPriceAdapter.ViewHolder(LayoutInflater.from(context).inflate(R$layout.vip_price_item_two_row, viewGroup, false));
+            return new VipPriceAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.vip_price_item_two_row, viewGroup, false));
         }else if(UIKitConfig.f().i() == UIKitConfig.VIPStyle.STYLE_COMPARISON_ONE_ROW){
-            return new VipPriceAdapter.ViewHolder(LayoutInflater.from(context).inflate(R$layout.vip_price_item_two_row, viewGroup, false));
+            return new VipPriceAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.vip_price_item_two_row, viewGroup, false));
         }else{
-            return new VipPriceAdapter.ViewHolder(LayoutInflater.from(context).inflate(R$layout.vip_price_item, viewGroup, false));
+            return new VipPriceAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.vip_price_item, viewGroup, false));
         }
     }
 
@@ -78,9 +76,9 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
         // With no preformatted price, the price is built from the cent fields. For example, price
         // 1990 shows "19.9" and original_price 1990 shows "19.90".
         if (TextUtils.isEmpty(vip.getShowPrice())) {
-            holder.unitText.setText(context.getString(R$string.currency_unit));
+            holder.unitText.setText(context.getString(R.string.currency_unit));
             holder.priceText.setText(String.valueOf(vip.getPrice() / 100.0f));
-            holder.originPriceText.setText(context.getString(R$string.price_org, String.format("%.2f", vip.getOriginal_price() / 100.0f)));
+            holder.originPriceText.setText(context.getString(R.string.price_org, String.format("%.2f", vip.getOriginal_price() / 100.0f)));
 
             // The original price is struck through only when it differs from the charged price.
             if (vip.getOriginal_price() != vip.getPrice()) {
@@ -91,7 +89,7 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
             // A preformatted price uses its own unit, price and original-price strings as given.
             holder.unitText.setText(vip.getShowUnit());
             holder.priceText.setText(vip.getShowPrice());
-            holder.originPriceText.setText(context.getString(R$string.price_org, vip.getShowOriginalPrice()));
+            holder.originPriceText.setText(context.getString(R.string.price_org, vip.getShowOriginalPrice()));
 
             if (vip.getOriginal_price() != vip.getPrice()) {
                 holder.originPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -103,7 +101,7 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
             holder.discountText.setVisibility(View.GONE);
         } else {
             holder.discountText.setVisibility(View.VISIBLE);
-            holder.discountText.setText(R$string.flash_sales);
+            holder.discountText.setText(R.string.flash_sales);
         }
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -191,11 +189,11 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            timeText = view.findViewById(R$id.vip_time_tv);
-            unitText = view.findViewById(R$id.vip_price_unit);
-            priceText = view.findViewById(R$id.price_tv);
-            originPriceText = view.findViewById(R$id.origin_price);
-            discountText = view.findViewById(R$id.discount_tv);
+            timeText = view.findViewById(R.id.vip_time_tv);
+            unitText = view.findViewById(R.id.vip_price_unit);
+            priceText = view.findViewById(R.id.price_tv);
+            originPriceText = view.findViewById(R.id.origin_price);
+            discountText = view.findViewById(R.id.discount_tv);
             rootView = view;
         }
     }

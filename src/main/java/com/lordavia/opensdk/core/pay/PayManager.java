@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import com.airbnb.lottie.h_2;
-import com.lordavia.opensdk.core.R;
+import com.lordavia.camerarange.R;
 import com.lordavia.opensdk.core.pay.dto.PayInfo;
 import com.lordavia.opensdk.core.pay.dto.PayResult;
 

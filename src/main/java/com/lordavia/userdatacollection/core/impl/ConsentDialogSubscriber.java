@@ -2,7 +2,7 @@ package com.lordavia.userdatacollection.core.impl;
 
 import android.app.Activity;
 
-import com.lordavia.userdatacollection.core.R;
+import com.lordavia.camerarange.R;
 
 import api.PreferenceStore;
 

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.lordavia.userdatacollection.core.R;
+import com.lordavia.camerarange.R;
 import com.lordavia.userdatacollection.core.entiy.CheckVersionResponse;
 import com.lordavia.userdatacollection.core.entiy.UpdateData;
 

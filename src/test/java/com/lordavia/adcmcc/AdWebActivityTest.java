@@ -1,0 +1,36 @@
+package com.lordavia.adcmcc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdWebActivityTest {
+
+    @Test
+    public void opensTheAdPageGivenAsExtra() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdWebActivity.class)
+                .putExtra("url", "http://localhost/ad");
+        AdWebActivity activity = Robolectric.buildActivity(AdWebActivity.class, intent).setup().get();
+
+        assertEquals("http://localhost/ad", Shadows.shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals("移动广告", ((TextView) activity.findViewById(R$id.tv_title)).getText().toString());
+        activity.findViewById(R$id.close).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void finishesWithoutAnUrl() {
+        AdWebActivity activity = Robolectric.buildActivity(AdWebActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+}
