@@ -6,7 +6,7 @@ set -e
 cd "$(dirname "$0")/.."
 T=target
 rm -rf "$T/aar-x" "$T/generated-sources/r"
-mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+mkdir -p "$T/aar-x" "$T/classes" "$T/test-aar-classes" "$T/generated-sources/r"
 RES=()
 PKGS=(com.lordavia.commonui com.lordavia.mi.distancemeter com.lordavia.opensdk.huawei.appservice)
 for aar in "$T"/aar/*.aar; do
@@ -14,7 +14,7 @@ for aar in "$T"/aar/*.aar; do
   dir="$T/aar-x/$name"
   unzip -qo "$aar" -d "$dir"
   out="$T/classes"
-  case "$name" in monitor|espresso-idling-resource) out="$T/test-classes";; esac   # for Robolectric only
+  case "$name" in monitor|espresso-idling-resource) out="$T/test-aar-classes";; esac   # Robolectric's, on the test class path only
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
   done
