@@ -34,20 +34,20 @@ import com.lordavia.commonui.UIKitConfig;
 import com.lordavia.commonui.view.DiscountsDialog;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
 
-import common.AppLogger;
+import logging.AppLogger;
 import common.DiscountStats;
-import common.PreferenceHelper;
+import preference.PreferenceHelper;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 
-import widget.CommonDialog;
+import dialog.CommonDialog;
 
 import market.MarketLauncher;
 
-import format.TimeFormatter;
+import utils.TimeFormatter;
 
 import share.DiscountShare;
 

@@ -19,7 +19,7 @@ import com.lordavia.commonui.R;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
 
 import preference.PreferenceHelper;
-import util.TimeFormatter;
+import utils.TimeFormatter;
 import promo.DiscountManager;
 
 /**

@@ -8,7 +8,7 @@ import com.lordavia.opensdk.core.pay.ILordaviaPay;
 import com.lordavia.opensdk.core.pay.dto.PayInfo;
 import com.lordavia.opensdk.core.pay.dto.PayResult;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;

@@ -1,6 +1,7 @@
 package ui.graphics;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 public abstract class DisplayUtils {
     /**
@@ -13,5 +14,16 @@ public abstract class DisplayUtils {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to nearest. Example: 10dp at density 2.75 gives 27.5 + 0.5, so 28px.
         return (int) (dpValue * scale + 0.5);
+    }
+
+    /**
+     * dp to px with the system's density, for callers without a Context.
+     */
+    public static int dpToPx(int dpValue) {
+        return (int) (dpValue * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 }

@@ -39,7 +39,7 @@ import logging.AppLogger;
 import java.io.File;
 import java.util.concurrent.ExecutionException;
 
-import permissions.PermissionHelper;
+import permission.PermissionHelper;
 import storage.CropFileManager;
 
 /**

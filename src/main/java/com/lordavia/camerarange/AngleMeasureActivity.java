@@ -53,7 +53,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     private ImageView backImage;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕常亮
         // Window features must be requested before setContentView, so this call has to stay ahead
@@ -302,7 +302,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         sensorConrl();
         initSurfaceView();
@@ -316,7 +316,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         AngleCameraController.getInstance().stopPreview();
         super.onDestroy();
     }

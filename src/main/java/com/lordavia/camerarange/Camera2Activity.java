@@ -117,7 +117,7 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Window flags and requestWindowFeature come before super.onCreate and setContentView,
         // because the feature request must precede any content being set.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕常亮
@@ -242,7 +242,7 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
 
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         sensorConrl();
         initSurfaceView();

@@ -42,7 +42,7 @@ import java.util.List;
 
 import camera.CameraController;
 
-import prefs.PrefUtil;
+import util.PrefUtil;
 
 import dialog.HintDialog;
 

@@ -54,7 +54,7 @@ import com.yalantis.ucrop.view.GestureCropImageView;
 import com.yalantis.ucrop.view.TransformImageView;
 import com.yalantis.ucrop.view.UCropView;
 
-import log.AppLogger;
+import logging.AppLogger;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -75,7 +75,7 @@ import market.MarketLauncher;
 import promo.DiscountManager;
 
 import core.AiRecognizer;
-import core.CropFileManager;
+import storage.CropFileManager;
 import core.RewardHelper;
 import core.ScoreManager;
 
@@ -189,7 +189,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_crop);
         Intent intent = getIntent();
@@ -650,7 +650,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 160 comes back from the credit card page and 2 reloads the crop into imageView. Any
         // other request code closes this screen.

@@ -20,7 +20,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.lordavia.camerarange.view.PaintingView;
 import com.lordavia.common.act.BaseActivity;
 
-import g4.AppLogger;
+import logging.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.concurrent.ExecutionException;

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c4.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import com.lordavia.ad.AdBanner;
 import com.lordavia.ad.AdFactory;
@@ -35,13 +35,13 @@ import com.lordavia.common.act.BaseActivity;
 
 import java.util.ArrayList;
 
-import app.network.DensityUtil;
+import ui.graphics.DisplayUtils;
 
 import market.MarketLauncher;
 
 import app.distancemeter.api.DistanceSdk;
 
-import x3.PrefUtil;
+import util.PrefUtil;
 
 public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallback {
 
@@ -173,7 +173,7 @@ public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallba
      * 查找所有的图片，按时间排序返回
      */
     public final ArrayList queryPictures() {
-        return (ArrayList) MyApp.getDaoSession().getPictureInfoDao().queryBuilder().h(PictureInfoDao.Properties.Time).c().e();
+        return (ArrayList) MyApp.getDaoSession().getPictureInfoDao().queryBuilder().orderDesc(PictureInfoDao.Properties.Time).build().list();
     }
 
     public final void onBackClick(View view) {
@@ -378,7 +378,7 @@ public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallba
 
         // 悬浮广告
         if (AdManager.getInstance().isPlatformEnabled("tuia")) {
-            int size = DensityUtil.dpToPx(this, 40);
+            int size = DisplayUtils.dpToPx(this, 40);
             FrameLayout frameLayout = new FrameLayout(this);
             frameLayout.setLayoutParams(new ViewGroup.LayoutParams(size, size));
             addFloatAd(frameLayout);//菜单栏 添加广告

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import c4.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import com.lordavia.ad.AdFactory;
 import com.lordavia.ad.AdManager;
@@ -27,7 +27,7 @@ import java.io.File;
 
 import app.distancemeter.api.DistanceSdk;
 
-import x3.CropFileManager;
+import storage.CropFileManager;
 import x3.ScoreManager;
 import x3.ToastUtil;
 

@@ -48,12 +48,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout adContainer;
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from Lollipop on, so older systems use the translucent
         // status flag to get the same see-through bar.
@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Every ad lifecycle call is null-checked, so resume, pause and destroy do nothing until a
         // controller is assigned.
@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (adController != null) {
             adController.destroy();

@@ -15,7 +15,7 @@ import com.lordavia.commonui.UIKitConfig;
 import com.lordavia.core.AdBaseApplication;
 import market.MarketLauncher;
 import network.RequestManager;
-import pref.PrefUtil;
+import util.PrefUtil;
 import tracking.EventReporter;
 import update.UpdateManager;
 import vip.VipChecker;

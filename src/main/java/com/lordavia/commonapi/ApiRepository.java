@@ -12,7 +12,7 @@ import io.reactivex.functions.Function;
 
 import java.util.UUID;
 
-import util.PreferenceHelper;
+import preference.PreferenceHelper;
 
 public abstract class ApiRepository {
     private final ApiClient client;

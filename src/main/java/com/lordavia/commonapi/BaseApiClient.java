@@ -9,8 +9,8 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonWriter;
 import com.lordavia.commonapi.entiy.ResponseResult;
 
-import util.AppLogger;
-import util.PreferenceHelper;
+import logging.AppLogger;
+import preference.PreferenceHelper;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;

@@ -2,7 +2,7 @@ package com.lordavia.commonapi;
 
 import com.lordavia.commonapi.entiy.ResponseResult;
 
-import support.AppLogger;
+import logging.AppLogger;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

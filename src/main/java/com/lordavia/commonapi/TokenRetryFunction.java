@@ -6,7 +6,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
-import util.AppLogger;
+import logging.AppLogger;
 
 /**
  * 应用令牌失效时刷新令牌并重试一次。

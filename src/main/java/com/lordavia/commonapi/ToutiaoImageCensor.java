@@ -34,8 +34,8 @@ import retrofit2.http.Body;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 
-import util.AppLogger;
-import util.PreferenceHelper;
+import logging.AppLogger;
+import preference.PreferenceHelper;
 
 /**
  * Sends a base64 image to the ToutiaoCensorService endpoint, first making sure imageRequest

@@ -13,8 +13,8 @@ import com.lordavia.commonapi.entiy.UserAndVipTime;
 import com.lordavia.commonapi.util.StorageUtils;
 
 import analytics.base.AnalyticsProxy;
-import support.AppLogger;
-import support.BroadcastRegistry;
+import logging.AppLogger;
+import util.BroadcastRegistry;
 import tasks.FirstLoginTask;
 
 import io.reactivex.Observable;

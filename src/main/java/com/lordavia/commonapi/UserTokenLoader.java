@@ -16,7 +16,8 @@ import io.reactivex.subjects.PublishSubject;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import util.AppLogger;
+import logging.AppLogger;
+import preference.PreferenceHelper;
 
 /**
  * Process-wide holder of the user token. It keeps a copy in memory and a copy in preferences, and

@@ -74,7 +74,7 @@ public class HistoryPhotoFragment extends Fragment implements Mydialog.Callback 
     //初始化图片数据
     private ArrayList queryPictures() {
         return (ArrayList) MyApp.getDaoSession().getPictureInfoDao().queryBuilder()
-                .h(PictureInfoDao.Properties.Time).c().e();
+                .orderDesc(PictureInfoDao.Properties.Time).build().list();
     }
 
     private void showPictures(ArrayList list) {

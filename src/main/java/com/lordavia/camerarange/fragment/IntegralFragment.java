@@ -41,7 +41,7 @@ import app.distancemeter.api.DistanceSdk;
 
 import promo.DiscountManager;
 
-import ui.LoadingDialog;
+import dialog.LoadingDialog;
 
 import ads.AdEntity;
 import ads.RewardAd;

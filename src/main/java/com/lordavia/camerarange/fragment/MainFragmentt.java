@@ -63,7 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import ads.AdEntity;
 import ads.RewardAd;
@@ -74,7 +74,7 @@ import app.distancemeter.api.DistanceSdk;
 
 import helper.RewardHelper;
 import helper.ScoreManager;
-import helper.PrefUtil;
+import util.PrefUtil;
 
 import vip.VipChecker;
 

@@ -51,8 +51,8 @@ import callback.ConsentCallback;
 import consent.ConsentHelper;
 import consent.ConsentUrlProvider;
 
-import event.AppLogger;
-import event.BroadcastRegistry;
+import logging.AppLogger;
+import util.BroadcastRegistry;
 
 import helper.CommonHelper;
 

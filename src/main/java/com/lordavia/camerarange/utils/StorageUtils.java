@@ -3,14 +3,14 @@ package com.lordavia.camerarange.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import log.AppLogger;
+import logging.AppLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
-import files.CropFileManager;
+import storage.CropFileManager;
 
 public abstract class StorageUtils {
     /**

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 
 import com.lordavia.camerarange.R;
 
-import log.AppLogger;
+import logging.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lordavia.camerarange.R;
 
-import util.DensityUtil;
+import ui.graphics.DisplayUtils;
 import util.PrefUtil;
 
 /**
@@ -40,12 +40,12 @@ public class Dialog_camera2_change extends DialogFragment {
 
         heightText.setText(height + "cm");
         // Sizes are given in dp and converted to px, so the ruler scales with screen density.
-        heightView.setParam(DensityUtil.dpToPx(10), // 起始高度x1 箭头宽度
-                DensityUtil.dpToPx(32),
-                DensityUtil.dpToPx(24), // 起始高度y1 箭头高度
-                DensityUtil.dpToPx(14),
-                DensityUtil.dpToPx(9), // 小刻度线高度
-                DensityUtil.dpToPx(24));// 单位"cm"的text大小
+        heightView.setParam(DisplayUtils.dpToPx(10), // 起始高度x1 箭头宽度
+                DisplayUtils.dpToPx(32),
+                DisplayUtils.dpToPx(24), // 起始高度y1 箭头高度
+                DisplayUtils.dpToPx(14),
+                DisplayUtils.dpToPx(9), // 小刻度线高度
+                DisplayUtils.dpToPx(24));// 单位"cm"的text大小
         heightView.setValueRange(height, // 初始值
                 20, // 最小值
                 200, // 最大值

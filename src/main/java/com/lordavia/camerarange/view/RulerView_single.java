@@ -14,7 +14,7 @@ import com.lordavia.camerarange.R;
 
 import java.util.Iterator;
 
-import util.DisplayUtils;
+import ui.graphics.DisplayUtils;
 
 /**
  * Full-width vertical ruler. Both edges get a column of ticks. A band is painted from the top, and

@@ -23,8 +23,8 @@ import com.lordavia.camerarange.R;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.widget.LoginOrNoAdDialog;
 import com.lordavia.core.component.AdBaseActivity;
-import screen.DensityUtil;
-import tools.AppLogger;
+import ui.graphics.DisplayUtils;
+import logging.AppLogger;
 import tools.DiscountStats;
 
 public class BaseActivity extends AdBaseActivity {
@@ -166,8 +166,8 @@ public class BaseActivity extends AdBaseActivity {
         if (_kp != null && _kp.isShow()) {
             RelativeLayout fl = new RelativeLayout(this);
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
-                    DensityUtil.dp2px(this, 50.0F), DensityUtil.dp2px(this, 40.0F));
-            fl.setPadding(DensityUtil.dp2px(this, 5.0F), 0, DensityUtil.dp2px(this, 5.0F), 0);
+                    DisplayUtils.dpToPx(this, 50.0F), DisplayUtils.dpToPx(this, 40.0F));
+            fl.setPadding(DisplayUtils.dpToPx(this, 5.0F), 0, DisplayUtils.dpToPx(this, 5.0F), 0);
             fl.setLayoutParams(params);
             menuAd.setActionView(fl);
             AdFactory.create(_kp).showIn(fl);

@@ -48,7 +48,7 @@ import consent.ConsentController;
 import consent.PolicyUrlProvider;
 import helper.ActivityHelper;
 import util.BroadcastRegistry;
-import util.AppLogger;
+import logging.AppLogger;
 import market.MarketLauncher;
 import share.DiscountShare;
 import app.distancemeter.api.DistanceSdk;

@@ -32,11 +32,11 @@ import com.lordavia.camerarange.MainActivity;
 import com.lordavia.camerarange.R;
 import com.lordavia.common.MyApp;
 import com.lordavia.core.AdBaseApplication;
-import com.lordavia.core.view.SkipCounterView;
+import com.lordavia.camerarange.view.SkipCounterView;
 import com.lordavia.userdatacollection.core.entiy.UpdateData;
 import com.lordavia.userdatacollection.core.impl.ConsentManager;
 
-import support.AppLogger;
+import logging.AppLogger;
 import support.DiscountStats;
 
 import datacollection.UserDataCollector;

@@ -41,13 +41,13 @@ import com.lordavia.userdatacollection.core.utils.WebViewActivity;
 
 import promo.DiscountManager;
 
-import helper.BroadcastRegistry;
-import helper.PreferenceHelper;
+import util.BroadcastRegistry;
+import preference.PreferenceHelper;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import timeutil.TimeFormatter;
+import utils.TimeFormatter;
 
 /**
  * Full-screen, non-cancelable discount dialog. An optional countdown closes it on expiry. Tapping

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import product.ProductInfo2;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
 import com.google.gson.Gson;
 import com.lordavia.commonapi.CommonApiManager;
@@ -56,9 +56,9 @@ import com.lordavia.opensdk.core.pay.PayMode;
 import com.lordavia.opensdk.core.pay.PayManager;
 import com.lordavia.opensdk.core.pay.dto.PayResult;
 
-import common.AppLogger;
-import common.BroadcastRegistry;
-import common.PreferenceHelper;
+import logging.AppLogger;
+import util.BroadcastRegistry;
+import preference.PreferenceHelper;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -79,7 +79,7 @@ import analytics.base.AnalyticsProxy;
 
 import market.MarketLauncher;
 
-import utils.ImageLoader;
+import image.ImageLoader;
 import utils.TimeFormatter;
 
 import promo.DiscountManager;

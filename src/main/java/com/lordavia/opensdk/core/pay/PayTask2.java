@@ -11,7 +11,7 @@ import com.lordavia.opensdk.core.pay.dto.PayResult;
 
 import analytics.base.AnalyticsProxy;
 
-import paydialog.LoadingDialog;
+import dialog.LoadingDialog;
 import paydialog.PayChannelDialog;
 
 import payutil.AlipayChecker;

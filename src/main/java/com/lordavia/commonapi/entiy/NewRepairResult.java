@@ -1,0 +1,14 @@
+package com.lordavia.commonapi.entiy;
+
+import java.io.Serializable;
+
+/**
+ * The answer to a new feedback ticket.
+ */
+public class NewRepairResult implements Serializable {
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+}
