@@ -816,12 +816,12 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         dialog.show();
 
         //激励广告
-        final AdStrategy adStrategy = AdManager.getInstance().getAdStrategy("reward");
+        final AdStrategy adStrategy = AdManager.getInstance().getStrategy("reward");
         if (adStrategy != null && adStrategy.isShow()) {
-            final AdBanner adBanner = AdFactory.createAd(adStrategy);
-            adBanner.setAdCallback(new AdBanner.AdControllerCallback() {
+            final AdBanner adBanner = AdFactory.create(adStrategy);
+            adBanner.setCallback(new AdBanner.AdControllerCallback() {
                 @Override
-                public void onInvalid() {
+                public void onAdFailed() {
                     AppLogger.d(" showAd onInValid");
                     Toast.makeText(ImageCropActivity.this, R.string.show_reward_err, Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
@@ -830,8 +830,8 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onAdLoaded(AdEntity adEntity) {
                     if (adEntity instanceof RewardAd) {
-                        ((RewardAd) adEntity).setAdController(AdFactory.createAd(adStrategy));
-                        adEntity.setAdListener(new RewardAd.RewardListener() {
+                        ((RewardAd) adEntity).setBackupAd(AdFactory.create(adStrategy));
+                        adEntity.setListener(new RewardAd.RewardListener() {
                             @Override
                             public void onAdWatchComplete() {
                                 AppLogger.d(" showAd onAdWatchComplete");
@@ -862,7 +862,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
                             @Override
                             public void onAdReady() {
-                                ((RewardAd) adEntity).showAd(ImageCropActivity.this);
+                                ((RewardAd) adEntity).show(ImageCropActivity.this);
                                 dialog.dismiss();
                             }
 
@@ -884,7 +884,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             });
-            adBanner.loadAd(viewGroup);
+            adBanner.show(viewGroup);
         }
     }
 

@@ -142,7 +142,7 @@ public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallba
         AdStrategy adFloatStrategy = AdManager.getInstance().getStrategy("float_button");
         if (adFloatStrategy == null) return;
 
-        AdFactory.create(adFloatStrategy).attachTo(parent);
+        AdFactory.create(adFloatStrategy).show(parent);
 
     }
 
@@ -160,7 +160,7 @@ public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallba
 
         bannerAd = AdFactory.create(adStrategy);
         bannerAd.setCountdownEnabled(MarketLauncher.getInstance().isCountdownEnabled());
-        bannerAd.attachTo(parent);
+        bannerAd.show(parent);
         // The countdown is shown only when the factory produced a banner view.
         if (bannerAd.getBannerView() != null) {
             if (MarketLauncher.getInstance().isCountdownEnabled()) {
@@ -377,7 +377,7 @@ public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallba
         }
 
         // 悬浮广告
-        if (AdManager.getInstance().isPlatformEnabled("tuia")) {
+        if (AdManager.getInstance().isPlatform("tuia")) {
             int size = DensityUtil.dpToPx(this, 40);
             FrameLayout frameLayout = new FrameLayout(this);
             frameLayout.setLayoutParams(new ViewGroup.LayoutParams(size, size));

@@ -162,7 +162,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         AdStrategy adStrategy = AdManager.getInstance().getStrategy("float_button");
         if (adStrategy == null) return;
 
-        AdFactory.create(adStrategy).attachTo(parent);
+        AdFactory.create(adStrategy).show(parent);
     }
 
 

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import analytics.base.AnalyticsProxy;
 import analytics.base.IdentifiedChannelConfig;
+import analytics.umeng.UmengAnalytics;
 import app.distancemeter.api.DistanceSdk;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.DefaultAdListener;
@@ -88,6 +89,18 @@ public class MyApp extends AdBaseApplication implements EventReporter {
         RequestManager.getInstance().setHeaderProvider(new VipHeaderProvider(this));
 
         registerUpdateChecker();
+
+        // Analytics: events go to Umeng, which starts only once the user agreed to the consent notice
+        UmengAnalytics umengAnalytics = new UmengAnalytics();
+        umengAnalytics.setConfig(new IdentifiedChannelConfig(this, "", 133) {
+            @Override
+            public String buildName() {
+                return MarketLauncher.getInstance().getChannel();
+            }
+        });
+        umengAnalytics.setVersion(133);
+        umengAnalytics.preInit(this, "");
+        AnalyticsProxy.getInstance().setDelegate(umengAnalytics);
 
         VipHelper.init(this);
         VipChecker.check(this);

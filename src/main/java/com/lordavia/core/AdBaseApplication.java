@@ -58,6 +58,13 @@ public class AdBaseApplication extends MultiDexApplication implements AdsConfigH
         adShowing = true;
     }
 
+    /**
+     * The splash screen, with its ad, has started: from now on an ad counts as shown.
+     */
+    public void onSplashStart() {
+        adShown = true;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -163,14 +170,21 @@ public class AdBaseApplication extends MultiDexApplication implements AdsConfigH
         // The broadcast is sent only for a non-default configuration. The default one is only
         // passed to AdManager.
         if (!isDefaultConfig) {
-            Intent intent = new Intent("com.lordavia.ad.action.configuration.load");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            sendBroadcast(intent);
+            sendConfigurationBroadcast();
         }
     }
 
+    /**
+     * The splash waits for this broadcast, so it is sent when loading failed too.
+     */
     @Override
     public void onConfigurationLoadFailed() {
+        sendConfigurationBroadcast();
+    }
 
+    public final void sendConfigurationBroadcast() {
+        Intent intent = new Intent("com.lordavia.ad.action.configuration.load");
+        intent.setPackage(getPackageName());
+        sendBroadcast(intent);
     }
 }

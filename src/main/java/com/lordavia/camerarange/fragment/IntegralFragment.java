@@ -273,17 +273,17 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
         final AdBanner rewardAd = AdFactory.create(AdManager.getInstance().getStrategy("reward"));
         rewardAd.setCallback(new AdBanner.AdControllerCallback() {
             @Override
-            public void onAdReady(final AdEntity ad) {
+            public void onAdLoaded(final AdEntity ad) {
                 // Only RewardAd entities get a listener; other ad types are left as they are.
                 if (ad instanceof RewardAd) {
                     final RewardAd rd = (RewardAd) ad;
                     // A second ad from the same "reward" strategy is set as the fallback for this
                     // one.
                     AdBanner backup = AdFactory.create(AdManager.getInstance().getStrategy("reward"));
-                    rd.setFallbackAd(backup);
-                    ad.setListener(new RewardAd.Listener() {
+                    rd.setBackupAd(backup);
+                    ad.setListener(new RewardAd.RewardListener() {
                         @Override
-                        public void onRewarded() {
+                        public void onAdWatchComplete() {
                             // The reward is granted first. A discount offer follows only for users
                             // who are not VIP.
                             ScoreManager.getInstance().grantAdReward(getActivity());
@@ -293,22 +293,22 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onAdStarted() {
+                        public void onAdShow() {
 
                         }
 
                         @Override
-                        public void onAdLoaded() {
+                        public void onAdClick() {
 
                         }
 
                         @Override
-                        public void onAdImpression() {
+                        public void onAdClose() {
 
                         }
 
                         @Override
-                        public void onAdFailed(String error) {
+                        public void onBaseAdError(String error) {
                             Toast.makeText(getActivity(), com.lordavia.commonui.R.string.ad_load_faild, Toast.LENGTH_SHORT).show();
                             progressDialog.dismiss();
                         }
@@ -316,7 +316,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                         // Closes the loading dialog, then shows the ready reward ad unless the
                         // user cancelled the wait.
                         @Override
-                        public void onAdDismissed() {
+                        public void onAdReady() {
                             progressDialog.dismiss();
                             if (dialogCanceled) {
                                 return;
@@ -334,7 +334,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
             }
         });
         // The callback is set before attaching, so it is in place when the ad reports back.
-        rewardAd.attachTo((ViewGroup) rootView.findViewById(R.id.watch_ads_group));
+        rewardAd.show((ViewGroup) rootView.findViewById(R.id.watch_ads_group));
     }
 
     @Override

@@ -940,7 +940,7 @@ public class MainFragmentt extends Fragment {
             AdBanner adBanner2 = AdFactory.create(adStrategy);
             adBanner2.setCallback(new AdBanner.AdControllerCallback() {
                 @Override
-                public void onInvalid() {
+                public void onAdFailed() {
                     AppLogger.debug("wang showAd onInValid");
                     Toast.makeText(hostActivity, R.string.show_reward_err, Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
@@ -951,8 +951,8 @@ public class MainFragmentt extends Fragment {
                     // The rewarded ad gets its own controller from AdFactory, separate from
                     // adBanner2, which only loads it.
                     if (adEntity instanceof RewardAd) {
-                        ((RewardAd) adEntity).setController(AdFactory.create(adStrategy));
-                        adEntity.setListener(new RewardAd.RewardCallback() {
+                        ((RewardAd) adEntity).setBackupAd(AdFactory.create(adStrategy));
+                        adEntity.setListener(new RewardAd.RewardListener() {
                             @Override
                             public void onAdWatchComplete() {
                                 AppLogger.debug("wang showAd onAdWatchComplete");
@@ -1016,7 +1016,7 @@ public class MainFragmentt extends Fragment {
                 }
             });
             // The ad is loaded into the rl_view container.
-            adBanner2.load(rootLayout);
+            adBanner2.show(rootLayout);
         }
     }
 

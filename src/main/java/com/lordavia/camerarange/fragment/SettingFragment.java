@@ -49,7 +49,7 @@ import app.distancemeter.api.DistanceSdk;
 import callback.ConsentCallback;
 
 import consent.ConsentHelper;
-import consent.ConsentUrlProvider;
+import api.ConsentService;
 
 import event.AppLogger;
 import event.BroadcastRegistry;
@@ -304,7 +304,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
     }
 
 
-    ConsentUrlProvider consentCallback = new ConsentManager();
+    ConsentService consentCallback = new ConsentManager();
 
     ConsentSettingStatus consentStatus;
 
@@ -342,7 +342,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 
     private void showAdContainer() {
         adContainer = (LinearLayout) rootView.findViewById(R.id.ad_container);
-        AdStrategy mAdStrategy = AdManager.getInstance().getAdStrategy("exit_menu");
+        AdStrategy mAdStrategy = AdManager.getInstance().getStrategy("exit_menu");
         if (mAdStrategy == null || !mAdStrategy.isShow()) {
             adContainer.setVisibility(View.GONE);
         } else {

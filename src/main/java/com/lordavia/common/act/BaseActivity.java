@@ -12,8 +12,8 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import admodel.AdEntity;
-import admodel.InterstitialAd;
+import ads.AdEntity;
+import ads.InterstitialAd;
 import app.distancemeter.api.DistanceSdk;
 import com.lordavia.ad.AdBanner;
 import com.lordavia.ad.AdFactory;
@@ -39,7 +39,7 @@ public class BaseActivity extends AdBaseActivity {
         public void onAdLoaded(AdEntity entity) {
             AppLogger.log("");
             ((InterstitialAd) entity).setBackupAd(AdFactory.create(AdManager.getInstance().getStrategy("interstitial")));
-            entity.setAdListener(new InterstitialAd.Listener() {
+            entity.setListener(new InterstitialAd.Listener() {
                 @Override
                 public void onShow() {
 
@@ -73,7 +73,7 @@ public class BaseActivity extends AdBaseActivity {
         public void onAdLoaded(AdEntity entity) {
             AppLogger.log("");
             ((InterstitialAd) entity).setBackupAd(AdFactory.create(AdManager.getInstance().getStrategy("interstitial")));
-            entity.setAdListener(new InterstitialAd.Listener() {
+            entity.setListener(new InterstitialAd.Listener() {
                 @Override
                 public void onShow() {
 
@@ -170,7 +170,7 @@ public class BaseActivity extends AdBaseActivity {
             fl.setPadding(DensityUtil.dp2px(this, 5.0F), 0, DensityUtil.dp2px(this, 5.0F), 0);
             fl.setLayoutParams(params);
             menuAd.setActionView(fl);
-            AdFactory.create(_kp).showIn(fl);
+            AdFactory.create(_kp).show(fl);
         }
 
     }

@@ -44,8 +44,8 @@ import com.lordavia.userdatacollection.core.utils.WebViewActivity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import callback.ConsentCallback;
-import consent.ConsentController;
-import consent.PolicyUrlProvider;
+import consent.ConsentHelper;
+import api.ConsentService;
 import helper.ActivityHelper;
 import util.BroadcastRegistry;
 import util.AppLogger;
@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public ImageView userVipIcon;
     public ActivityHelper helper;
     public LinearLayout buyVipLayout;
-    public PolicyUrlProvider policyUrls = new ConsentManager();
+    public ConsentService policyUrls = new ConsentManager();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -185,9 +185,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     } else if (isChecked && consentStatus.getStatus() == ConsentSettingStatus.Status.PERSONALIZED) { // 已开启时操作开启
                         return;
                     } else {
-                        ConsentController.getInstance().updateConsent(SettingActivity.this, consentStatus, new ConsentCallback() {
+                        ConsentHelper.getInstance().updateStatus(SettingActivity.this, consentStatus, new ConsentCallback() {
                             @Override
-                            public void onSuccess(ConsentSettingStatus status) {
+                            public void onResult(ConsentSettingStatus status) {
                                 consentStatus = status;
                                 if (consentStatus.getStatus() == ConsentSettingStatus.Status.PERSONALIZED) {
                                     personalizeSwitch.setChecked(true);
@@ -258,9 +258,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     // 更新开关控件的状态
     public final void updateConsentSwitch() {
-        ConsentController.getInstance().loadConsentStatus(this, new ConsentCallback() {
+        ConsentHelper.getInstance().loadStatus(this, new ConsentCallback() {
             @Override
-            public void onSuccess(ConsentSettingStatus status) {
+            public void onResult(ConsentSettingStatus status) {
                 if (!status.isConsentRequired()) {
                     personalizeSwitch.setVisibility(View.GONE);
                     consentLayout.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         public boolean onMenuItemClick(MenuItem item) {
 
             if (item.getItemId() == R.id.action_ad) {
-                AdManager.getInstance().showAd(SettingActivity.this, "interstitial");
+                AdManager.getInstance().loadAd(SettingActivity.this, "interstitial", null);
             } else if (item.getItemId() == R.id.action_movie) {
                 openMovie();
             }

@@ -39,7 +39,7 @@ import com.lordavia.userdatacollection.core.impl.ConsentManager;
 import support.AppLogger;
 import support.DiscountStats;
 
-import datacollection.UserDataCollector;
+import api.ConsentService;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import adentity.AdEntity;
+import ads.AdEntity;
 import adentity.SplashAdEntity;
 import adentity.StyledAdEntity;
 
@@ -76,7 +76,7 @@ public class SplashActivity extends FragmentActivity {
     };
     public boolean launched = false;
     public boolean coldStart = true;
-    public UserDataCollector userDataCollector = new ConsentManager();
+    public ConsentService userDataCollector = new ConsentManager();
     public ShimmerFrameLayout shimmerLayout;
     public SkipCounterView skipCounterView;
     public int backgroundColor = 0;
@@ -443,7 +443,7 @@ public class SplashActivity extends FragmentActivity {
                                         Application app = getApplication();
                                         SdkInitializer.getInstance().init(app);
                                         application.disableAds();
-                                        userDataCollector.updatePrivacyPolicyVersion(SplashActivity.this, 2, "huaweiFree")
+                                        userDataCollector.checkPolicyUpdate(SplashActivity.this, 2, "huaweiFree")
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new Consumer<UpdateData>() {

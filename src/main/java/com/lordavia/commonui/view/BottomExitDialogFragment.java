@@ -18,7 +18,7 @@ import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.commonapi.CommonApiManager;
 import com.lordavia.camerarange.R;
 
-import adsdk.AdEntity;
+import ads.AdEntity;
 import adsdk.AdEventListener;
 
 import market.MarketLauncher;
@@ -162,14 +162,14 @@ public class BottomExitDialogFragment extends DialogFragment {
 
         // The container is shown only when the "exit_menu" strategy exists and allows display.
         // Otherwise it is hidden.
-        AdStrategy adStrategy = AdManager.getInstance().getAdStrategy("exit_menu");
+        AdStrategy adStrategy = AdManager.getInstance().getStrategy("exit_menu");
         if (adStrategy != null && adStrategy.isShow()) {
             adContainer.setVisibility(View.VISIBLE);
             adView = AdFactory.create(adStrategy);
-            adView.setAdControllerCallback(new AdBanner.AdControllerCallback() {
+            adView.setCallback(new AdBanner.AdControllerCallback() {
                 @Override
                 public void onAdLoaded(AdEntity adEntity) {
-                    adEntity.setAdEventListener(new AdEventListener() {
+                    adEntity.setListener(new AdEventListener() {
                         @Override
                         public void onAdFailed(String s) {
 
@@ -195,7 +195,7 @@ public class BottomExitDialogFragment extends DialogFragment {
                 }
 
                 @Override
-                public void onAdLoadFailed() {
+                public void onAdFailed() {
 
                 }
             });

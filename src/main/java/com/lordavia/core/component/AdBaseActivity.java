@@ -31,7 +31,7 @@ import com.lordavia.core.AdBaseApplication;
 import com.lordavia.camerarange.R;
 import com.lordavia.userdatacollection.core.impl.ConsentManager;
 
-import consent.ConsentProvider;
+import api.ConsentService;
 
 import io.reactivex.functions.Consumer;
 
@@ -73,7 +73,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
      * Subclasses may replace this or set it to null; every use checks for null first.
      */
     public ResumeChecker resumeChecker = new TimestampResumeChecker();
-    public ConsentProvider permissionHelper = new ConsentManager();
+    public ConsentService permissionHelper = new ConsentManager();
     public Handler handler = new Handler(Looper.getMainLooper());
     public PopupRunnable pendingPopup;
     /**
@@ -133,7 +133,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
             return;
         }
         String permission = pendingPermissions.remove(0);
-        String tip = permissionHelper.getPermissionTip(this, permission, permissionTips);
+        String tip = permissionHelper.getPermissionDescription(this, permission, permissionTips);
         showPermissionTip(tip);
         // A single permission per system request, so each result returns through
         // onRequestPermissionsResult with the same code.
@@ -195,7 +195,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
         // by onStop.
         boolean skipAd = myapp.isSkipNextAd();
         if (!resultReturned && !myapp.isShowAdOnStart() && myapp.isAdShown()) {
-            AdManager.getInstance().showAd(this, "interstitial_window", null);
+            AdManager.getInstance().loadAd(this, "interstitial_window", null);
         }
         myapp.disableShowAdOnStart();
 
@@ -307,6 +307,13 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
     @Override
     public void onAdEvent() {
 
+    }
+
+    /**
+     * Shows the "interstitial" ad over this screen; subclasses add their own rules.
+     */
+    public void showInterstitialAd() {
+        AdManager.getInstance().loadAd(this, "interstitial", null);
     }
 
     public interface PermissionResultCallback {
@@ -428,7 +435,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
                 return false;
             }
         }
-        permissionHelper.requestConsent(this, requestPermissions)
+        permissionHelper.showPermissionTip(this, requestPermissions)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean privacyInfoRequiredAndHasBeenShown) {

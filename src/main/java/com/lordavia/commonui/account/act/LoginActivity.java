@@ -29,7 +29,7 @@ import com.lordavia.userdatacollection.core.utils.WebViewActivity;
 
 import logging.AppLogger;
 
-import agreement.AgreementProvider;
+import api.ConsentService;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -56,7 +56,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
     public boolean showThreeLogin;
     public boolean passwordVisible = false;
-    public final AgreementProvider agreementUrls = new ConsentManager();
+    public final ConsentService agreementUrls = new ConsentManager();
 
     public LoginActivity() {
         this.idle = true;

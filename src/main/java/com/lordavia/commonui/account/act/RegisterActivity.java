@@ -32,7 +32,7 @@ import com.lordavia.userdatacollection.core.utils.WebViewActivity;
 
 import logging.AppLogger;
 
-import consent.ConsentUrlProvider;
+import api.ConsentService;
 
 import io.reactivex.Observer;
 import io.reactivex.annotations.NonNull;
@@ -126,7 +126,7 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
      */
     public CheckBox agreeCheckBox;
 
-    public final ConsentUrlProvider urlProvider = new ConsentManager();
+    public final ConsentService urlProvider = new ConsentManager();
 
 
     private void initListeners() {

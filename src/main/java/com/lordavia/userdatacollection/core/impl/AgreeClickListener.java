@@ -2,7 +2,7 @@ package com.lordavia.userdatacollection.core.impl;
 
 import android.content.DialogInterface;
 
-import api.AppTokenManager;
+import consent.ConsentHelper;
 import api.PreferenceStore;
 
 import io.reactivex.ObservableEmitter;
@@ -33,7 +33,7 @@ public class AgreeClickListener implements DialogInterface.OnClickListener{
         preferences.putBoolean("udc_collection_enabled", true);
         if(subscriber.syncSetting)
         {
-            AppTokenManager.getInstance().syncConsentSetting(subscriber.activity,new ConsentSettingCallback(this));
+            ConsentHelper.getInstance().loadStatus(subscriber.activity,new ConsentSettingCallback(this));
         }
         else {
             emitter.onNext(true);

@@ -435,9 +435,9 @@ public class ConsentManager implements ConsentService {
            permissions.add(permission);
            content = buildPermissionText(context, permissions);
        }
-       // Strips every whitespace character, including spaces between words, then every HTML tag
-       // such as the <br/> separators.
-       return  content.replaceAll("\\s*|\t|\r|\n", "").replaceAll("<[^>]*>","");
+       // Strips line breaks and tabs, turns every HTML tag such as the <br/> separators into a
+       // space, and keeps single spaces between words.
+       return  content.replaceAll("[\t\r\n]", "").replaceAll("<[^>]*>", " ").replaceAll(" +", " ").trim();
     }
 
     /**

@@ -2,12 +2,12 @@ package com.lordavia.userdatacollection.core.impl;
 
 import com.lordavia.userdatacollection.core.consent.ConsentSettingStatus;
 
-import callback.ConsentStatusListener;
+import callback.ConsentCallback;
 
 /**
  * 同步设置完成或失败后，均以同意结束授权流程
  */
-public class ConsentSettingCallback implements ConsentStatusListener {
+public class ConsentSettingCallback implements ConsentCallback {
     public final AgreeClickListener agreeListener;
 
     public ConsentSettingCallback(AgreeClickListener agreeListener) {

@@ -1,0 +1,8 @@
+package adentity;
+
+/**
+ * An ad whose look the screen may choose.
+ */
+public interface StyledAdEntity {
+    void setStyle(int style);
+}
