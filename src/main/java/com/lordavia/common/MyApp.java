@@ -90,7 +90,7 @@ public class MyApp extends AdBaseApplication implements EventReporter {
 
         registerUpdateChecker();
 
-        // Analytics: events go to Umeng, which starts only once the user agreed to the consent notice
+        // Analytics go to Umeng, which starts only once the user agreed to the consent notice
         UmengAnalytics umengAnalytics = new UmengAnalytics();
         umengAnalytics.setConfig(new IdentifiedChannelConfig(this, "", 133) {
             @Override
