@@ -53,7 +53,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     private ImageView backImage;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕常亮
         // Window features must be requested before setContentView, so this call has to stay ahead
@@ -90,6 +90,10 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
                     @Override
                     public void run() {
                         isTaking = false;
+                        // angletakephoto stopped the accelerometer for a live shot; start it again.
+                        if (iffirst) {
+                            sensorConrl();
+                        }
                         if (isSuccess) {
                             Toast.makeText(AngleMeasureActivity.this,getString(R.string.save_success),Toast.LENGTH_SHORT).show();
                         } else {
@@ -302,7 +306,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         sensorConrl();
         initSurfaceView();
@@ -316,7 +320,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         AngleCameraController.getInstance().stopPreview();
         super.onDestroy();
     }
@@ -326,15 +330,15 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     public void angletakephoto(View view) {
         // Taps are ignored until the capture callback clears isTaking.
         if (isTaking) return;
+        // Set before the call: the frozen frame is saved, and reported, at once.
+        isTaking = true;
         if (!isChangeModel) {
             // In the resumed state this call unregisters the accelerometer, so the overlay angle
             // stops moving for the shot.
             sensorConrl();
             cameraController.takePicture(angleView);
-            isTaking = true;
         } else {
             AngleCameraController.getInstance().saveFrozenPicture(angleView);
-            isTaking = true;
         }
     }
 

@@ -94,7 +94,7 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
     private ImageView backImage;
 
     @Override
-    public void onImageCaptured(final float distance, Bitmap bitmap) {
+    public void onHeightCaptured(final float distance, Bitmap bitmap) {
 
     }
 
@@ -117,7 +117,7 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Window flags and requestWindowFeature come before super.onCreate and setContentView,
         // because the feature request must precede any content being set.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕常亮
@@ -242,7 +242,7 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
 
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         sensorConrl();
         initSurfaceView();
@@ -314,6 +314,9 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
                             measureResultText.setText(getString(R.string.measure_result1));
                             // A successful capture returns to the distance stage.
                             tiltOnlyMode = true;
+                        } else {
+                            // The distance is captured: offer the height stage.
+                            new Dialog_RequestHeight().show(getFragmentManager(), "dialog_requestheight");
                         }
                     }
                 });

@@ -261,7 +261,7 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
     }
     private void startPreview(SurfaceHolder holder) {
         try {
-            CameraController.getInstance().openCamera(holder);
+            CameraController.getInstance().open(holder);
         } catch (Exception e) {
         }
     }
@@ -350,9 +350,9 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
 
         flashButton.setOnClickListener(view -> {
             if (cameraManager.isFlashOn()) {
-                cameraManager.closeFlash();
+                cameraManager.turnOffFlash();
             } else {
-                cameraManager.openFlash();
+                cameraManager.turnOnFlash();
             }
         });
     }

@@ -17,7 +17,7 @@ import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 
 import com.google.common.util.concurrent.ListenableFuture;
-import com.lordavia.camerarange.view.PaintingView;
+import com.lordavia.camerarange.view.SpiritLevel;
 import com.lordavia.common.act.BaseActivity;
 
 import g4.AppLogger;
@@ -35,7 +35,7 @@ import static java.lang.Math.sqrt;
 import static java.math.RoundingMode.HALF_UP;
 
 public class PaintingActivity extends BaseActivity implements SensorEventListener {
-    public PaintingView paintingView;
+    public SpiritLevel paintingView;
     public PreviewView previewView;
 
     public Camera camera;
@@ -157,7 +157,7 @@ public class PaintingActivity extends BaseActivity implements SensorEventListene
         cameraProviderFuture.addListener(this::initCamera, // 该runnable将在主线程上执行。
                 ContextCompat.getMainExecutor(this));
         previewView = findViewById(R.id.preview_view);
-        paintingView = (PaintingView) findViewById(R.id.paintingview);
+        paintingView = (SpiritLevel) findViewById(R.id.paintingview);
         //获取传感器管理者
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         //获取加速度传感器
@@ -233,6 +233,7 @@ public class PaintingActivity extends BaseActivity implements SensorEventListene
         double argv = temY / sqrt(temX * temX + temY * temY);
         if (argv > 1) argv = 1;
         else if (argv < -1) argv = -1;
+        else if (Double.isNaN(argv)) argv = 1; // lying flat: no direction in the screen's plane
         // Direction of (X, Y) measured from +Y, extended to 0..2π by the sign of X. Z plays no
         // part.
         double arg = acos(argv);// X轴和 水平线夹角

@@ -180,7 +180,7 @@ public class RectControlView2 extends SurfaceView implements SurfaceHolder.Callb
         if (!running) {
             running = true;
             // Redraw periodically while the surface is alive
-            MyApp.t().execute(new Runnable() {
+            MyApp.getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Every 120 ms the view redraws with oldTouchY 0, so the reported height

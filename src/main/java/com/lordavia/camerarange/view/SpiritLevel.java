@@ -197,7 +197,6 @@ public class SpiritLevel extends View {
         AppLogger.log("jdoe angle_horizontal:" + angle_horizontal);
         AppLogger.log("jdoe angle_vertical:" + angle_vertical);
         // Mode 0 covers angles within 50° of flat. Between 50 and 130 the vertical angle decides.
-        // A vertical angle of exactly 225 matches no branch and keeps the previous mode.
         if (angle_horizontal >= 0 && angle_horizontal <= 50) {
             mode = 0;
         } else if (angle_horizontal >= 130 && angle_horizontal <= 180) {
@@ -209,7 +208,7 @@ public class SpiritLevel extends View {
             mode = 2;
         } else if ((angle_vertical >= 135) && (angle_vertical < 225)) {
             mode = 3;
-        } else if ((angle_vertical > 225)) {
+        } else if ((angle_vertical >= 225)) {
             mode = 4;
         }
     }
