@@ -90,6 +90,10 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
                     @Override
                     public void run() {
                         isTaking = false;
+                        // angletakephoto stopped the accelerometer for a live shot; start it again.
+                        if (iffirst) {
+                            sensorConrl();
+                        }
                         if (isSuccess) {
                             Toast.makeText(AngleMeasureActivity.this,getString(R.string.save_success),Toast.LENGTH_SHORT).show();
                         } else {
@@ -326,15 +330,15 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     public void angletakephoto(View view) {
         // Taps are ignored until the capture callback clears isTaking.
         if (isTaking) return;
+        // Set before the call: the frozen frame is saved, and reported, at once.
+        isTaking = true;
         if (!isChangeModel) {
             // In the resumed state this call unregisters the accelerometer, so the overlay angle
             // stops moving for the shot.
             sensorConrl();
             cameraController.takePicture(angleView);
-            isTaking = true;
         } else {
             AngleCameraController.getInstance().saveFrozenPicture(angleView);
-            isTaking = true;
         }
     }
 

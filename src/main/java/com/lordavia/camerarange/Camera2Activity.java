@@ -94,7 +94,7 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
     private ImageView backImage;
 
     @Override
-    public void onImageCaptured(final float distance, Bitmap bitmap) {
+    public void onHeightCaptured(final float distance, Bitmap bitmap) {
 
     }
 
@@ -314,6 +314,9 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
                             measureResultText.setText(getString(R.string.measure_result1));
                             // A successful capture returns to the distance stage.
                             tiltOnlyMode = true;
+                        } else {
+                            // The distance is captured: offer the height stage.
+                            new Dialog_RequestHeight().show(getFragmentManager(), "dialog_requestheight");
                         }
                     }
                 });
