@@ -189,7 +189,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_crop);
         Intent intent = getIntent();
@@ -650,7 +650,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 160 comes back from the credit card page and 2 reloads the crop into imageView. Any
         // other request code closes this screen.
@@ -849,7 +849,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                                     Toast.makeText(ImageCropActivity.this, getString(R.string.add_times), Toast.LENGTH_SHORT).show();
                                 }
                                 if(!MyApp.isVipUser()){
-                                    DiscountManager.getInstance().showDiscount(ImageCropActivity.this, "ENTRY_AD_REWARD", null);
+                                    DiscountManager.getInstance().showDiscountIfNeeded(ImageCropActivity.this, "ENTRY_AD_REWARD", null);
                                 }
                             }
 
@@ -892,7 +892,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     private void showUnlockDialog(boolean isScoreGo) {
         UnLockDialog unLockDialog = new UnLockDialog(this, false);
         unLockDialog.showDialog(getSupportFragmentManager());
-        unLockDialog.setUnLockListener(new UnLockDialog.UnLockListener() {
+        unLockDialog.setListener(new UnLockDialog.UnLockListener() {
             @Override
             public void onVipGo() {
                 if (DistanceSdk.getInstance().checkLogin(ImageCropActivity.this))
@@ -916,7 +916,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void close() {
                 if(!MyApp.isVipUser()){
-                    DiscountManager.getInstance().showDiscount(ImageCropActivity.this, "ENTRY_AD_REWARD", null);
+                    DiscountManager.getInstance().showDiscountIfNeeded(ImageCropActivity.this, "ENTRY_AD_REWARD", null);
                 }
             }
 

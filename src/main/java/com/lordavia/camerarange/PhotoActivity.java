@@ -43,7 +43,7 @@ import app.distancemeter.api.DistanceSdk;
 
 import x3.PrefUtil;
 
-public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallback {
+public class PhotoActivity extends BaseActivity implements Mydialog.Callback {
 
     public AdBanner bannerAd;
 
@@ -93,12 +93,12 @@ public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallba
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             actionMode = null;
-            // Back to normal mode: the adapter's static flag is reset and all items redrawn. If
+            // Back to normal mode: the adapter's normalMode flag is reset and all items redrawn. If
             // deletions emptied the list, the empty image is shown.
-            HomePicturesRecyclerAdapter.isNormalMode = true;
+            adapter.normalMode = true;
             adapter.notifyDataSetChanged();
 
-            if (adapter.getData().size() == 0) {//列表为空时
+            if (adapter.getPictures().size() == 0) {//列表为空时
                 emptyImage.setVisibility(View.VISIBLE);
             }
         }
@@ -223,10 +223,10 @@ public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallba
         adapter.setOnItemActionListener(new HomePicturesRecyclerAdapter.OnItemActionListener() {
             @Override
             public void onItemLongClick(int position) {//长按
-                // Long press enters selection mode only if none is active. The static isNormalMode
+                // Long press enters selection mode only if none is active. The adapter's normalMode
                 // flag tells the adapter how to draw items.
                 if (actionMode == null) {
-                    HomePicturesRecyclerAdapter.isNormalMode = false;
+                    adapter.normalMode = false;
                     actionMode = startSupportActionMode(actionModeCallback);
                     adapter.notifyDataSetChanged();
                 }
@@ -250,7 +250,7 @@ public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallba
             }
 
             @Override
-            public void onItemDelete(final int position) {//删除
+            public void onDeleteClick(final int position) {//删除
                 final ConfirmDialog dialog = new ConfirmDialog(PhotoActivity.this);
                 dialog.setTitle(getString(R.string.delete_photo));
                 dialog.setPositiveButton(getString(R.string.delete_photo_yes), new View.OnClickListener() {
@@ -258,11 +258,11 @@ public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallba
                     public void onClick(View v) {
                         // Deletes by the adapter's current position, then requeries and reloads
                         // the whole list instead of removing a single item.
-                        MyApp.getDaoSession().getPictureInfoDao().delete((PictureInfo) adapter.getData().get(position));
+                        MyApp.getDaoSession().getPictureInfoDao().delete((PictureInfo) adapter.getPictures().get(position));
                         ArrayList pictures = queryPictures();
 
-                        adapter.clear();
-                        adapter.addData(pictures);
+                        adapter.clearPictures();
+                        adapter.addPictures(pictures);
                         adapter.notifyDataSetChanged();
 
                         // Ending selection mode on an empty list shows the empty image through
@@ -285,7 +285,7 @@ public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallba
         });
 
         // Data is added before the adapter is attached, so the first layout already has it.
-        adapter.addData(pictures);
+        adapter.addPictures(pictures);
         recyclerView.setAdapter(adapter);
     }
 
@@ -391,7 +391,7 @@ public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallba
     }
 
     @Override
-    public void onPointsResult(boolean pointadd, float newPoints) {
+    public void onResult(boolean pointadd, float newPoints) {
     }
 
     @Override
@@ -430,7 +430,7 @@ public class PhotoActivity extends BaseActivity implements Mydialog.PointsCallba
 
         // 返回此界面，直接刷新图片列表
         refreshList();
-        h5.ActivityMonitor.getInstance().check(this, null);
+        consent.ConsentHelper.getInstance().check(this, null);
         super.onResume();
     }
 

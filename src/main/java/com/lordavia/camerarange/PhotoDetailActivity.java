@@ -134,16 +134,16 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             // angle, ai and ar images load as stored; other tips pass the display height and width
             // to the request. NO_CACHE and NO_STORE keep Picasso's memory cache out, so the file
             // is decoded from disk each time.
-            Picasso.with(this).load(new File(imagePath))
-                    .g(R.drawable.default_image)
-                    .b(R.drawable.default_image)
+            Picasso.get().load(new File(imagePath))
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .into(imageView);
         } else {
-            Picasso.with(this).load(new File(imagePath))
-                    .g(R.drawable.default_image)
-                    .b(R.drawable.default_image)
-                    .h(CropFileManager.getDisplay(this).getHeight(), CropFileManager.getDisplay(this).getWidth())
+            Picasso.get().load(new File(imagePath))
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
+                    .resize(CropFileManager.getDisplay(this).getHeight(), CropFileManager.getDisplay(this).getWidth())
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .into(imageView);
         }

@@ -1,0 +1,23 @@
+package com.lordavia.camerarange.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * The photo of the detail screen: an ImageView that Picasso loads into, declared in the layout.
+ */
+public class Myimageview extends ImageView {
+
+    public Myimageview(Context context) {
+        super(context);
+    }
+
+    public Myimageview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Myimageview(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
