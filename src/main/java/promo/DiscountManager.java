@@ -364,7 +364,7 @@ public class DiscountManager {
 
         discountsDialog = new DiscountsDialog(activity, discount, duration, popId);
         // Clearing the reference on close keeps the open-dialog checks from seeing a stale dialog.
-        discountsDialog.setOnCloseListener(() -> clearDiscountsDialog());
+        discountsDialog.setDismissListener(() -> clearDiscountsDialog());
         discountsDialog.show(activity.getSupportFragmentManager(), "DISCOUNT");
         // This stores the earliest second the next dialog may appear. For example, shown at second
         // 1,000 with an interval of 3,600 gives 4,600.

@@ -67,7 +67,8 @@ public class CampaignDialog extends Dialog implements View.OnClickListener{
 
     @Override
     public void show() {
-        if (!campaign.getOpenUrl().startsWith("activity://") && !campaign.getOpenUrl().startsWith("http://")) {
+        // Shown only when a tap on it leads somewhere, as onClick handles.
+        if (campaign.getOpenUrl().startsWith("activity://") || campaign.getOpenUrl().startsWith("http://")) {
             super.show();
         }
     }

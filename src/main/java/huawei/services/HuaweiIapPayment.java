@@ -33,8 +33,8 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 
 /**
  * 内购支付功能

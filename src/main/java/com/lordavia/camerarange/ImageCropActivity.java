@@ -849,7 +849,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                                     Toast.makeText(ImageCropActivity.this, getString(R.string.add_times), Toast.LENGTH_SHORT).show();
                                 }
                                 if(!MyApp.isVipUser()){
-                                    DiscountManager.getInstance().showDiscount(ImageCropActivity.this, "ENTRY_AD_REWARD", null);
+                                    DiscountManager.getInstance().showDiscountIfNeeded(ImageCropActivity.this, "ENTRY_AD_REWARD", null);
                                 }
                             }
 
@@ -916,7 +916,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void close() {
                 if(!MyApp.isVipUser()){
-                    DiscountManager.getInstance().showDiscount(ImageCropActivity.this, "ENTRY_AD_REWARD", null);
+                    DiscountManager.getInstance().showDiscountIfNeeded(ImageCropActivity.this, "ENTRY_AD_REWARD", null);
                 }
             }
 

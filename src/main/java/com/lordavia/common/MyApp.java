@@ -12,7 +12,16 @@ import com.lordavia.ad.DefaultAdListener;
 import com.lordavia.camerarange.db.xddistance.DaoMaster;
 import com.lordavia.camerarange.db.xddistance.DaoSession;
 import com.lordavia.commonui.UIKitConfig;
+import com.lordavia.opensdk.core.login.entiy.LoginMode;
+import com.lordavia.opensdk.core.pay.PayManager;
+import com.lordavia.opensdk.core.pay.PayMode;
 import com.lordavia.core.AdBaseApplication;
+import app.pay.PayRequestHelper;
+import huawei.services.HuaweiIapPayment;
+import loginservice.AliLoginService;
+import loginservice.LoginManager;
+import loginservice.QqLoginService;
+import loginservice.WeChatLoginService;
 import market.MarketLauncher;
 import network.RequestManager;
 import pref.PrefUtil;
@@ -100,6 +109,18 @@ public class MyApp extends AdBaseApplication implements EventReporter {
         }
 
         initUIKit();
+
+        // Pay and third-party login modes: orders are placed through the app's server, paid with
+        // Huawei IAP; the region goes to the server as the order environment.
+        int environment = MarketLauncher.getInstance().isHuaweiIntl() ? LoginMode.ORDER_SOURCE_INTL : LoginMode.ORDER_SOURCE_CN;
+        PayManager.getInstance().init(this);
+        PayManager.getInstance().addPayMode(new PayMode.PayModeBuilder().setService(new HuaweiIapPayment(this, false))
+                .setRequester(PayRequestHelper.createPayRequestCallback()).setEnvironment(environment).build());
+        LoginManager.getInstance().init(this);
+        LoginManager.getInstance()
+                .addLoginMode(LoginMode.build(new WeChatLoginService(this, getString(com.lordavia.camerarange.R.string.wechat_app_id))).setOrderENV(environment).crate())
+                .addLoginMode(LoginMode.build(new QqLoginService(this, getString(com.lordavia.camerarange.R.string.qq_app_id))).setOrderENV(environment).crate())
+                .addLoginMode(LoginMode.build(new AliLoginService(this, getString(com.lordavia.camerarange.R.string.alipay_app_id))).setOrderENV(environment).crate());
     }
 
     public void disableAds() {

@@ -183,7 +183,7 @@ public class MainFragmentt extends Fragment {
         // The discount countdown exists only in builds with ads turned off. It needs
         // countDownLayout, so it has to follow bindViews.
         if (!MyApp.isAdEnabledBuild()) {
-            DiscountManager.getInstance().initCountDown(getActivity(), getCountDownLayout());
+            DiscountManager.getInstance().fetchConfig(getActivity(), getCountDownLayout());
         }
 
         return rootView;
@@ -539,7 +539,7 @@ public class MainFragmentt extends Fragment {
                 // In non-ad builds, closing the dialog offers the discount tagged with the feature
                 // id as text, e.g. "9" for AR.
                 if (!MyApp.isAdEnabledBuild()) {
-                    DiscountManager.getInstance().showDiscount(hostActivity, String.valueOf(featureId), null);
+                    DiscountManager.getInstance().showDiscountIfNeeded(hostActivity, String.valueOf(featureId), null);
                 }
             }
 
@@ -980,7 +980,7 @@ public class MainFragmentt extends Fragment {
                                 // In non-ad builds, every completed view is followed by the
                                 // discount offer.
                                 if (!MyApp.isAdEnabledBuild()) {
-                                    DiscountManager.getInstance().showDiscount(getActivity(), "ENTRY_AD_REWARD", null);
+                                    DiscountManager.getInstance().showDiscountIfNeeded(getActivity(), "ENTRY_AD_REWARD", null);
                                 }
                             }
 

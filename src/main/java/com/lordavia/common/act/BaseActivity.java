@@ -25,7 +25,7 @@ import com.lordavia.common.widget.LoginOrNoAdDialog;
 import com.lordavia.core.component.AdBaseActivity;
 import screen.DensityUtil;
 import tools.AppLogger;
-import tools.DiscountStats;
+import common.DiscountStats;
 
 public class BaseActivity extends AdBaseActivity {
     public static int noCommentLimit = 3;

@@ -37,7 +37,7 @@ import com.lordavia.userdatacollection.core.entiy.UpdateData;
 import com.lordavia.userdatacollection.core.impl.ConsentManager;
 
 import support.AppLogger;
-import support.DiscountStats;
+import common.DiscountStats;
 
 import datacollection.UserDataCollector;
 

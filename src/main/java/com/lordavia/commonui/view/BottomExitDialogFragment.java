@@ -23,7 +23,7 @@ import adsdk.AdEventListener;
 
 import market.MarketLauncher;
 
-import rating.DiscountShare;
+import share.DiscountShare;
 
 /**
  * Bottom-anchored exit sheet. Users who have not rated see a rate prompt. Users who have rated get

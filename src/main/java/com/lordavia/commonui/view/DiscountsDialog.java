@@ -164,7 +164,7 @@ public class DiscountsDialog extends DialogFragment implements View.OnClickListe
                     // one and is cached before its countdown is computed.
                     remoteDiscount.setLastGetTime(System.currentTimeMillis());
                     discount = remoteDiscount;
-                    StorageUtils.saveObject(remoteDiscount, DiscountManager.getDiscountCachePath());
+                    StorageUtils.writeObject(remoteDiscount, DiscountManager.getDiscountCachePath());
                     long now = System.currentTimeMillis();
                     long expireTime = remoteDiscount.getExpireDate();
                     // Remaining time is measured against System.currentTimeMillis. If 300000 ms
@@ -380,6 +380,7 @@ public class DiscountsDialog extends DialogFragment implements View.OnClickListe
             if (!(activity instanceof BeComeVipActivity)) {
                 Intent intent = new Intent(activity, BeComeVipActivity.class);
                 intent.putExtra("EXTRA_DISCOUNT", true);
+                intent.putExtra("EXTRA_TIMING", timing);
                 activity.startActivity(intent);
             }
             dismissAllowingStateLoss();

@@ -49,7 +49,7 @@ import adview.AdEventSource;
 
 import market.MarketLauncher;
 
-import util.DiscountShare;
+import share.DiscountShare;
 import util.PermissionChecker;
 
 /**

@@ -15,9 +15,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import v4.AliLoginService;
-import w4.AppTokenManager;
-import z4.LoginManager;
+import loginservice.AliLoginService;
+import loginservice.LoginManager;
+import payutil.AlipayChecker;
 
 /**
  * 支付宝登录Activity
@@ -66,7 +66,7 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
                     LoginResult.ThreeLoginInfo threeLoginInfo = new LoginResult.ThreeLoginInfo(LoginMode.Mode.ZHIFUBAO);
                     threeLoginInfo.setZfbAuthCode(authCode);
                     result.setLoginInfo(threeLoginInfo);
-                    loginService.onLoginResult(result);
+                    loginService.deliverResult(result);
 
                     AliOpenSdkProcessActivity.this.finish();
                 }
@@ -99,7 +99,7 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
         }
 
 
-        if (!AppTokenManager.isAlipayInstalled(this)) {
+        if (!AlipayChecker.isAlipayInstalled(this)) {
             loginService.onLoginError(401, "未安装支付宝客户端");
             Toast.makeText(this, com.lordavia.opensdk.core.R$string.alipay_no, Toast.LENGTH_LONG).show();
             finish();
@@ -150,7 +150,7 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
         new StringBuilder().append(" onFail code:").append(code).append(",errorMsg:").append(errorMsg);
 
         LoginResult loginResult = new LoginResult(LoginResult.Result.FAIL, code, errorMsg);
-        loginService.onLoginResult(loginResult);
+        loginService.deliverResult(loginResult);
         AliOpenSdkProcessActivity.this.finish();
     }
 }

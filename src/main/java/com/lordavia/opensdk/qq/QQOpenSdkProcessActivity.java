@@ -12,7 +12,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import qqservice.AppTokenManager;
+import loginservice.QqLoginService;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ import loginservice.LoginService;
  */
 public class QQOpenSdkProcessActivity extends BaseProcessActivity {
 
-    public AppTokenManager qqLoginService;
+    public QqLoginService qqLoginService;
     public Tencent mTencent;
     public String appId;
     /**
@@ -143,8 +143,8 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
             LoginService loginService = LoginManager.getInstance().getLoginService(LoginMode.Mode.QQ);
             // qqLoginService must be set before any callback, since sendFailure delivers through
             // it.
-            if (loginService instanceof AppTokenManager) {
-                qqLoginService = (AppTokenManager) loginService;
+            if (loginService instanceof QqLoginService) {
+                qqLoginService = (QqLoginService) loginService;
                 // A missing app id is reported to the login service as failure 101.
                 if (TextUtils.isEmpty(appId)) {
                     LoginResult result = new LoginResult(LoginResult.Result.FAIL, 101, "未配置app id");

@@ -9,17 +9,17 @@ import com.lordavia.opensdk.core.login.entiy.LoginMode;
 
 import loginservice.LoginManager;
 import loginservice.LoginService;
-import loginservice.WechatLoginService;
+import loginservice.WeChatLoginService;
 
 /**
- * Forwards WeChat callback intents to the registered WechatLoginService and closes at once.
+ * Forwards WeChat callback intents to the registered WeChatLoginService and closes at once.
  */
 public class WXBaseEntryActivity extends Activity {
     public final void handleIntent() {
         LoginService loginService = LoginManager.getInstance().getLoginService(LoginMode.Mode.WECHAT);
-        // If the WeChat service is not a WechatLoginService, the intent is dropped.
-        if(loginService instanceof WechatLoginService) {
-            ((WechatLoginService) loginService).handleIntent(getIntent());
+        // If the WeChat service is not a WeChatLoginService, the intent is dropped.
+        if(loginService instanceof WeChatLoginService) {
+            ((WeChatLoginService) loginService).handleIntent(getIntent());
         }
     }
 

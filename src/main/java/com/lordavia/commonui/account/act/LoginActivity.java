@@ -36,8 +36,8 @@ import io.reactivex.disposables.Disposable;
 
 import market.MarketLauncher;
 
-import thirdlogin.ThirdLoginManager;
-import thirdlogin.ThirdLoginService;
+import loginservice.LoginManager;
+import loginservice.LoginService;
 
 public class LoginActivity extends CommonBaseActivity implements View.OnClickListener {
     public boolean idle;
@@ -199,16 +199,16 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
             thirdTitle.setVisibility(View.VISIBLE);
             // These checks only ever make a button visible. A mode with no registered service
             // keeps the visibility the layout gives it.
-            if (ThirdLoginManager.getInstance().getLoginService(LoginMode.Mode.WECHAT) != null) {
+            if (LoginManager.getInstance().getLoginService(LoginMode.Mode.WECHAT) != null) {
                 wx.setVisibility(View.VISIBLE);
             }
-            if (ThirdLoginManager.getInstance().getLoginService(LoginMode.Mode.QQ) != null) {
+            if (LoginManager.getInstance().getLoginService(LoginMode.Mode.QQ) != null) {
                 qq.setVisibility(View.VISIBLE);
             }
-            if (ThirdLoginManager.getInstance().getLoginService(LoginMode.Mode.ZHIFUBAO) != null) {
+            if (LoginManager.getInstance().getLoginService(LoginMode.Mode.ZHIFUBAO) != null) {
                 zfb.setVisibility(View.VISIBLE);
             }
-            if (ThirdLoginManager.getInstance().getLoginService(LoginMode.Mode.HUAWEI) != null) {
+            if (LoginManager.getInstance().getLoginService(LoginMode.Mode.HUAWEI) != null) {
                 huawei.setVisibility(View.VISIBLE);
             }
         } else {
@@ -449,7 +449,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
     public final void startSdkLogin(LoginMode.Mode mode) {
         setLoadingState(false);
-        ThirdLoginManager.getInstance().login(mode, new ThirdLoginService.LoginCallback() {
+        LoginManager.getInstance().login(mode, new LoginService.LoginCallback() {
             @Override
             public void onError(int code, String msg) {
                 setLoadingState(true);

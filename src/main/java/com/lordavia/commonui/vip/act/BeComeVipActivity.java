@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import product.ProductInfo2;
+import paymodel.ProductInfo2;
 
 import loading.LoadingDialog;
 

@@ -53,9 +53,9 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
         // The layout picked here depends on the UIKitConfig style. It must stay in step with the
         // width and height branch in onBindViewHolder, and every layout must contain all the ids
         // ViewHolder looks up.
-        if(UIKitConfig.f().i() == UIKitConfig.VIPStyle.STYLE_COMPARISON_TWO_ROW){
+        if(UIKitConfig.getInstance().getVipStyle() == UIKitConfig.VIPStyle.STYLE_COMPARISON_TWO_ROW){
             return new VipPriceAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.vip_price_item_two_row, viewGroup, false));
-        }else if(UIKitConfig.f().i() == UIKitConfig.VIPStyle.STYLE_COMPARISON_ONE_ROW){
+        }else if(UIKitConfig.getInstance().getVipStyle() == UIKitConfig.VIPStyle.STYLE_COMPARISON_ONE_ROW){
             return new VipPriceAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.vip_price_item_two_row, viewGroup, false));
         }else{
             return new VipPriceAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.vip_price_item, viewGroup, false));
@@ -127,9 +127,9 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
         // Tiles are sized as fractions of the screen. On a 1080 x 2340 screen, 0.43 gives 464 px,
         // 0.23 gives 248 px, and the default style's 0.26 height gives 608 px.
         ViewGroup.LayoutParams lp = holder.rootView.getLayoutParams();
-        if(UIKitConfig.f().i() == UIKitConfig.VIPStyle.STYLE_COMPARISON_TWO_ROW){
+        if(UIKitConfig.getInstance().getVipStyle() == UIKitConfig.VIPStyle.STYLE_COMPARISON_TWO_ROW){
             lp.width = (int) (screenWidth * 0.43f);
-        }else if(UIKitConfig.f().i() == UIKitConfig.VIPStyle.STYLE_COMPARISON_ONE_ROW){
+        }else if(UIKitConfig.getInstance().getVipStyle() == UIKitConfig.VIPStyle.STYLE_COMPARISON_ONE_ROW){
             lp.width = (int) (screenWidth * 0.23f);
         }else{
             lp.height = (int) (screenHeight * 0.26f);

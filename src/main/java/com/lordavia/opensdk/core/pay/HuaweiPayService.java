@@ -24,7 +24,7 @@ public interface HuaweiPayService extends PayService {
     /**
      * PayManager passes its aliProductIds as subIDList and its huaweiProductIds as proIDList.
      */
-    void queryProducts(Activity activity, Collection subIDList, Collection proIDList, PurchaseCallback purchaseCallback);
+    void queryProducts(Activity activity, Collection<String> subIDList, Collection<String> proIDList, PurchaseCallback purchaseCallback);
 
     void queryPurchases(Activity activity, boolean onlyMine, QueryCallback queryCallback);
 

@@ -151,7 +151,7 @@ class PayTask2 implements PayChannelDialog.Listener {
      * @param result
      */
     private void onPayResult(final PayMode.Mode mode, String orderId, PayResult result) {
-        // A failure with an empty orderId or code 1002 is reported straight to the caller.
+        // A failure is reported straight to the caller, whatever its orderId or code.
         if (result.getResult() == PayResult.Result.FAILED) {//支付失败要不要通知服务器
             AnalyticsProxy.getInstance().onEvent("pay_result",
                     new String[]{"order_mode", mode.name()},
@@ -161,7 +161,7 @@ class PayTask2 implements PayChannelDialog.Listener {
                 if(dialog!=null)dialog.dismiss();
                 callback.onResult(result);
                 return;
-            } else if (result.getCode() == 1002) {
+            } else {
                 if(dialog!=null)dialog.dismiss();
                 callback.onResult(result);
                 return;

@@ -2,7 +2,7 @@ package com.lordavia.opensdk.core.login.entiy;
 
 import androidx.annotation.NonNull;
 
-import loginservice.AppTokenManager;
+import loginservice.AliLoginService;
 import loginservice.HuaweiLoginService;
 import loginservice.LoginService;
 import loginservice.QqLoginService;
@@ -68,14 +68,14 @@ public class LoginMode {
         }
 
         /**
-         * The mode is chosen from the service's runtime type. AppTokenManager maps to ZHIFUBAO.
+         * The mode is chosen from the service's runtime type. AliLoginService maps to ZHIFUBAO.
          */
         private Builder(@NonNull T loginService) {
             if (loginService instanceof QqLoginService) {
                 loginMode = new LoginMode(Mode.QQ);
             } else if (loginService instanceof WeChatLoginService) {
                 loginMode = new LoginMode(Mode.WECHAT);
-            } else if (loginService instanceof AppTokenManager) {
+            } else if (loginService instanceof AliLoginService) {
                 loginMode = new LoginMode(Mode.ZHIFUBAO);
             } else if(loginService instanceof HuaweiLoginService) {
                 loginMode = new LoginMode(Mode.HUAWEI);
