@@ -35,6 +35,8 @@ for (rtype, name), value in sorted(named.items()):
     if rtype == "id" and (rtype, name) not in defined and name in layout_ids:
         lines.append('    <item type="id" name="%s" />' % name)
         defined[(rtype, name)] = name
+    if rtype == "anim":
+        continue  # the R$ files put anim at type 0x01, which aapt 1 keeps for attr
     if (rtype, name) in defined:
         lines.append('    <public type="%s" name="%s" id="0x%08x" />' % (rtype, defined[(rtype, name)], value))
 lines.append("</resources>")
