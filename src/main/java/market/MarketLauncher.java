@@ -17,7 +17,15 @@ import java.util.List;
 public class MarketLauncher {
 
     public static MarketLauncher instance;
+    /**
+     * Store page of the paid edition, opened when openProVersion gets no package name.
+     */
+    public static final String PRO_PACKAGE = "com.lordavia.distancemeter.pro";
     public int storeId = 1;
+    /**
+     * The channel name last given to init(String); init() detects again with it.
+     */
+    public String channelName = "";
     public boolean free = false;
     public ChannelInfo channelInfo = new ChannelInfo();
 
@@ -39,7 +47,32 @@ public class MarketLauncher {
         if( instance == null) {
             instance = new MarketLauncher();
         }
+        instance.channelName = channelName;
         instance.detectChannel(channelName);
+    }
+
+    /**
+     * Makes sure detection has run on this instance with the channel name the app gave, so a
+     * class that loads before any screen (AdBaseActivity) sees the same store flags.
+     */
+    public void init() {
+        detectChannel(channelName);
+    }
+
+    /**
+     * True once detection has named a channel. An empty channel name names none, and the
+     * Google Play defaults stay.
+     */
+    public boolean checkMarket() {
+        return !TextUtils.isEmpty(getChannel());
+    }
+
+    /**
+     * The close countdown on banner ads is for the domestic stores; Google Play builds show the
+     * banner without it.
+     */
+    public boolean isCountdownEnabled() {
+        return !isGooglePlay();
     }
 
     /**
@@ -219,6 +252,13 @@ public class MarketLauncher {
             default:
                 openMarketDetail(context, packageName);
         }
+    }
+
+    /**
+     * Opens the store page of the paid edition; an empty name means PRO_PACKAGE.
+     */
+    public void openProVersion(Context context, String packageName) {
+        openStore(context, TextUtils.isEmpty(packageName) ? PRO_PACKAGE : packageName);
     }
 
     public void openDeveloperStore(Context context, String publisherName) {

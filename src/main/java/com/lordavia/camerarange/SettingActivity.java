@@ -4,22 +4,24 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.lordavia.ad.core.AdController;
 import com.lordavia.camerarange.ad.AdHelper;
 import com.lordavia.camerarange.ad.BannerAdHelper;
 import com.lordavia.camerarange.util.AppLinks;
 import com.lordavia.camerarange.util.RatingHelper;
-import com.lordavia.camerarange.view.Adjust1Dialog;
-import com.lordavia.camerarange.view.Adjust2Dialog;
+import com.lordavia.camerarange.view.Dialog_adjust_one;
+import com.lordavia.camerarange.view.Dialog_adjust_two;
+import com.lordavia.camerarange.view.Dialog_save;
 import com.lordavia.camerarange.view.HelpDialog;
-import com.lordavia.camerarange.view.StorageDialog;
+import com.lordavia.common.act.BaseActivity;
 import com.lordavia.mi.distancemeter.R;
 
 /**
@@ -40,20 +42,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private ScrollView scrollView;
 
-    private Adjust1Dialog adjustDialog1;//盲区调节对话框
-    private Adjust2Dialog adjustDialog2;//物高调节对话框
-    private StorageDialog storageDialog;//储存位置设置对话框
+    private Dialog_adjust_one adjustDialog1;//盲区调节对话框
+    private Dialog_adjust_two adjustDialog2;//物高调节对话框
+    private Dialog_save storageDialog;//储存位置设置对话框
     private HelpDialog helpDialog;//使用帮助对话框
     private AdController adController;
     private LinearLayout adContainer;
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from Lollipop on, so older systems use the translucent
         // status flag to get the same see-through bar.
@@ -73,9 +75,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initDialogs() {
-        adjustDialog1 = new Adjust1Dialog();
-        adjustDialog2 = new Adjust2Dialog();
-        storageDialog = new StorageDialog();
+        adjustDialog1 = new Dialog_adjust_one();
+        adjustDialog2 = new Dialog_adjust_two();
+        storageDialog = new Dialog_save();
         helpDialog = new HelpDialog();
     }
 
@@ -179,7 +181,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Every ad lifecycle call is null-checked, so resume, pause and destroy do nothing until a
         // controller is assigned.
@@ -189,7 +191,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (adController != null) {
             adController.pause();
@@ -197,7 +199,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (adController != null) {
             adController.destroy();

@@ -6,10 +6,11 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.o;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.lordavia.camerarange.config.PrefsConfig;
 import com.lordavia.mi.distancemeter.R;
@@ -19,7 +20,7 @@ import com.xiaomi.ad.adView.SplashAd;
 /**
  * Splash screen that shows an ad and then opens MainActivity exactly once.
  */
-public class SplashActivity extends o {
+public class SplashActivity extends FragmentActivity {
     /**
      * Bound to the main looper so the delayed jump starts the next activity on the UI thread.
      */

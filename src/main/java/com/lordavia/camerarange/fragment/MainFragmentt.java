@@ -363,7 +363,7 @@ public class MainFragmentt extends Fragment {
                 // Otherwise a free-use count above zero opens the feature; failing that, the
                 // unlock dialog opens with its flag false.
                 if (!DistanceSdk.getScoreManager().isLogin()) {
-                    if (MarketLauncher.getInstance().isEnabled() && VipChecker.isVip(hostActivity)) {
+                    if (MarketLauncher.getInstance().isGooglePlay() && VipChecker.isVip(hostActivity)) {
                         openFeatureActivity(1);
                     } else {
                         if (RewardHelper.getDistanceTimes() > 0) {
@@ -396,7 +396,7 @@ public class MainFragmentt extends Fragment {
                 break;
             case 2:
                 if (!DistanceSdk.getScoreManager().isLogin()) {
-                    if (MarketLauncher.getInstance().isEnabled() && VipChecker.isVip(hostActivity)) {
+                    if (MarketLauncher.getInstance().isGooglePlay() && VipChecker.isVip(hostActivity)) {
                         openFeatureActivity(2);
                     } else {
                         if (RewardHelper.getHeightTimes() > 0) {
@@ -442,7 +442,7 @@ public class MainFragmentt extends Fragment {
                 break;
             case 8:
                 if (!DistanceSdk.getScoreManager().isLogin()) {
-                    if (MarketLauncher.getInstance().isEnabled() && VipChecker.isVip(hostActivity)) {
+                    if (MarketLauncher.getInstance().isGooglePlay() && VipChecker.isVip(hostActivity)) {
                         openFeatureActivity(8);
                     } else {
                         if (RewardHelper.getPictureTimes() > 0) {
@@ -472,7 +472,7 @@ public class MainFragmentt extends Fragment {
                 break;
             case 9:
                 if (!DistanceSdk.getScoreManager().isLogin()) {
-                    if (MarketLauncher.getInstance().isEnabled() && VipChecker.isVip(hostActivity)) {
+                    if (MarketLauncher.getInstance().isGooglePlay() && VipChecker.isVip(hostActivity)) {
                         openFeatureActivity(9);
                     } else {
                         if (RewardHelper.getArTimes() > 0) {
@@ -512,7 +512,7 @@ public class MainFragmentt extends Fragment {
         dialog.showDialog(hostActivity.getSupportFragmentManager());
         dialog.setListener(new UnLockDialog.UnLockListener() {
             @Override
-            public void onBuyVip() {
+            public void onVipGo() {
                 // Ad builds open VipChecker's purchase. Other builds require login through
                 // checkLogin before the VIP page opens.
                 if (MyApp.isAdEnabledBuild()) {
@@ -525,7 +525,7 @@ public class MainFragmentt extends Fragment {
             }
 
             @Override
-            public void onWatchAd() {
+            public void onLookAds() {
                 showRewardAdForFeature(featureId);
             }
 
@@ -544,7 +544,7 @@ public class MainFragmentt extends Fragment {
             }
 
             @Override
-            public void onGetScore() {
+            public void onScoreGo() {
                 // Switching to tab 2 happens only for logged-in users, i.e. when the flag is true.
                 if (zhongxinPayFlag) {
                     hostActivity.switchTab(2);
@@ -673,9 +673,9 @@ public class MainFragmentt extends Fragment {
                 break;
         }
         // Uses request code 20. The last argument is true only in builds without ads.
-        hostActivity.checkPermissions(20, permissionDescriptions, new AdBaseActivity.PermissionResultCallback() {
+        hostActivity.checkAndRequestPermission2(20, permissionDescriptions, new AdBaseActivity.PermissionResultCallback() {
             @Override
-            public void onResult(int requestCode, List<String> grantedPermissions, List<String> deniedPermissions, boolean shouldShowRationale) {
+            public void onPermissionResult(int requestCode, List<String> grantedPermissions, List<String> deniedPermissions, boolean shouldShowRationale) {
                 // Launching needs CAMERA plus the storage or media permission for this API level.
                 // If either is missing, nothing opens.
                 if ((grantedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantedPermissions.contains(Manifest.permission.CAMERA)) || (grantedPermissions.contains(Manifest.permission.READ_MEDIA_IMAGES) && grantedPermissions.contains(Manifest.permission.CAMERA))) {

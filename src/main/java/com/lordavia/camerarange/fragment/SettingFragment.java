@@ -54,7 +54,7 @@ import consent.ConsentUrlProvider;
 import event.AppLogger;
 import event.BroadcastRegistry;
 
-import helper.CommonHelper;
+import helper.ActivityHelper;
 
 import image.ImageLoader;
 
@@ -65,7 +65,8 @@ import popup.PopupManager;
 import share.DiscountShare;
 
 import support.GdprHelper;
-import support.UpdateChecker;
+
+import huawei.services.AppUpdater;
 
 public class SettingFragment extends Fragment implements View.OnClickListener{
 
@@ -88,7 +89,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
     private RelativeLayout gdprCancelLayout;          //gdpr取消授权
     private Toolbar toolbar;                         //标题工具条
     private ScrollView scrollView;                   //滚动视图
-    private CommonHelper adjustHelper;               //公共函数封装
+    private ActivityHelper adjustHelper;               //公共函数封装
 
 
     private MainActivity activity; //所在Activity
@@ -115,7 +116,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         adjustOneDialog = new Dialog_adjust_one();
         adjustTwoDialog = new Dialog_adjust_two();
         saveDialog = new Dialog_save();
-        adjustHelper = new CommonHelper(activity);
+        adjustHelper = new ActivityHelper(activity);
     }
 
     //点击监听事件
@@ -361,12 +362,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
             saveDialog.show(getActivity().getSupportFragmentManager(), "storage");
         } else if (view.getId() == R.id.layout_share) {
         } else if (view.getId() == R.id.layout_buypro) {
-            MarketLauncher.getInstance().openProPage(activity, "");
+            MarketLauncher.getInstance().openProVersion(activity, "");
         } else if (view.getId() == R.id.layout_getmore) {
             if (MyApp.isVipUser()) {
-                MarketLauncher.getInstance().openMoreApps(activity, "");
+                MarketLauncher.getInstance().openDeveloperStore(activity, "");
             } else {
-                MarketLauncher.getInstance().openMoreApps(activity, "Example Studio");
+                MarketLauncher.getInstance().openDeveloperStore(activity, "Example Studio");
             }
 
         } else if (view.getId() == R.id.layout_getcoupon) {
@@ -395,7 +396,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                 startActivity(new Intent(activity, LoginActivity.class));
             }
         } else if (view.getId() == R.id.check_updata) {
-            UpdateChecker.check(activity, true);
+            AppUpdater.checkUpdate(activity, true);
         } else if (view.getId() == R.id.rl_feedback) {
             if (MyApp.isVipUser()) {
                 activity.startActivity(UIKitConfig.getInstance().getFeedbackIntent());

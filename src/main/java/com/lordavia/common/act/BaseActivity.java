@@ -48,7 +48,7 @@ public class BaseActivity extends AdBaseActivity {
                 @Override
                 public void onClose() {
                     AppLogger.log("");
-                    new LoginOrNoAdDialog(BaseActivity.this).showDialog(getSupportFragmentManager());
+                    new LoginOrNoAdDialog(BaseActivity.this).showIfNeeded(getSupportFragmentManager());
                 }
 
                 @Override
@@ -82,7 +82,7 @@ public class BaseActivity extends AdBaseActivity {
                 @Override
                 public void onClose() {
                     AppLogger.log("");
-                    new LoginOrNoAdDialog(BaseActivity.this).showDialog(getSupportFragmentManager());
+                    new LoginOrNoAdDialog(BaseActivity.this).showIfNeeded(getSupportFragmentManager());
                 }
 
                 @Override
@@ -158,6 +158,8 @@ public class BaseActivity extends AdBaseActivity {
     }
 
     public final void showCommentDialog(Activity act) {
+        // The comment prompt is the rate popup that AdBaseActivity shows.
+        showRateDialog();
     }
 
     public final void addFloatButton(MenuItem menuAd) {

@@ -52,7 +52,7 @@ import util.AppLogger;
 import market.MarketLauncher;
 import share.DiscountShare;
 import app.distancemeter.api.DistanceSdk;
-import update.VipChecker;
+import huawei.services.AppUpdater;
 import promo.DiscountManager;
 import image.ImageLoader;
 
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         shareLayout.setVisibility(View.GONE);
         buyProLayout.setVisibility(View.GONE);
         getCouponLayout.setVisibility(View.GONE);
-        getMoreLayout.setVisibility(MarketLauncher.getInstance().isMoreAppsEnabled() ? View.VISIBLE : View.GONE);
+        getMoreLayout.setVisibility(MarketLauncher.getInstance().isGooglePlay() ? View.VISIBLE : View.GONE);
         shareLayout.setVisibility(View.GONE);
         measurementsText = findViewById(R.id.measurements);
         showMeasurements();
@@ -187,7 +187,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         ConsentController.getInstance().updateConsent(SettingActivity.this, consentStatus, new ConsentCallback() {
                             @Override
-                            public void onSuccess(ConsentSettingStatus status) {
+                            public void onResult(ConsentSettingStatus status) {
                                 consentStatus = status;
                                 if (consentStatus.getStatus() == ConsentSettingStatus.Status.PERSONALIZED) {
                                     personalizeSwitch.setChecked(true);
@@ -260,7 +260,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public final void updateConsentSwitch() {
         ConsentController.getInstance().loadConsentStatus(this, new ConsentCallback() {
             @Override
-            public void onSuccess(ConsentSettingStatus status) {
+            public void onResult(ConsentSettingStatus status) {
                 if (!status.isConsentRequired()) {
                     personalizeSwitch.setVisibility(View.GONE);
                     consentLayout.setVisibility(View.GONE);
@@ -313,9 +313,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             MarketLauncher.getInstance().openProVersion(this, "");
         } else if (v.getId() == R.id.layout_getmore) {
             if (MyApp.isVipUser()) {
-                MarketLauncher.getInstance().showMoreApps(this, "");
+                MarketLauncher.getInstance().openDeveloperStore(this, "");
             } else {
-                MarketLauncher.getInstance().showMoreApps(this, "Sample Studio");
+                MarketLauncher.getInstance().openDeveloperStore(this, "Sample Studio");
             }
         } else if (v.getId() == R.id.layout_getcoupon) {
 
@@ -347,7 +347,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intentBuyVip);
             }
         } else if (v.getId() == R.id.check_updata) {
-            VipChecker.check(this, true);
+            AppUpdater.checkUpdate(this, true);
         } else if (v.getId() == R.id.rl_feedback) {
             DiscountManager.showFeedbackPopup(this);
         }
@@ -369,8 +369,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        if (MarketLauncher.getInstance().isMoreAppsEnabled()) {
-            if (MarketLauncher.getInstance().isFreeEdition()) {
+        if (MarketLauncher.getInstance().isGooglePlay()) {
+            if (MarketLauncher.getInstance().isFree()) {
                 getMenuInflater().inflate(R.menu.menu_main, menu);
             } else {
                 getMenuInflater().inflate(R.menu.menu_main_pro, menu);

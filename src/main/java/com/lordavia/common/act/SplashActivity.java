@@ -243,7 +243,7 @@ public class SplashActivity extends FragmentActivity {
 
                             @Override
                             public void onAdShow() {
-                                shimmerLayout.stopShimmerAnimation();
+                                shimmerLayout.stopShimmer();
                                 cancelAdTimeout();
                                 // On the "facebook" platform the container takes the ad background
                                 // colour, loaded at the start of showAd.
@@ -266,7 +266,7 @@ public class SplashActivity extends FragmentActivity {
                             }
 
                             public final void stopShimmer() {
-                                shimmerLayout.stopShimmerAnimation();
+                                shimmerLayout.stopShimmer();
                             }
                         });
                     }
@@ -500,7 +500,7 @@ public class SplashActivity extends FragmentActivity {
 
     @Override
     public void onPause() {
-        shimmerLayout.stopShimmerAnimation();
+        shimmerLayout.stopShimmer();
         // The fallback is only removed while a clicked ad is open. Otherwise it is left queued.
         if (adShowing) {
             mainHandler.removeCallbacks(adShowingFallback);
@@ -544,7 +544,7 @@ public class SplashActivity extends FragmentActivity {
         if (splashAd != null) {
             splashAd.resume();
         }
-        shimmerLayout.startShimmerAnimation();
+        shimmerLayout.startShimmer();
         // Returning from a clicked ad goes straight to the main screen. The flag is cleared first,
         // otherwise goToMain would still refuse.
         if (adShowing) {
