@@ -14,7 +14,7 @@ defined = {}
 layout_ids = set()  # aapt 1 wants a pinned id defined in values too
 for path in glob.glob("src/main/res/*/*"):
     if path.endswith("values/public.xml"):
-        continue  # its own output: the id items it writes would count as defined on a rerun
+        continue
     folder = os.path.basename(os.path.dirname(path)).split("-")[0]
     text = open(path, encoding="utf-8").read() if path.endswith(".xml") else ""
     if folder == "values":
