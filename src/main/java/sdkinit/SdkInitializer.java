@@ -5,11 +5,10 @@ import android.app.Application;
 import analytics.base.AnalyticsProxy;
 import analytics.base.IdentifiedChannelConfig;
 import analytics.umeng.UmengAnalytics;
-import update.UpdateManager;
 
 /**
  * Starts the outside SDKs that wait for the user's consent. The splash calls it once consent is
- * given: the analytics SDK, which only pre-initialises before that, is initialised here.
+ * given: the analytics SDK, which MyApp only pre-initialises before that, is initialised here.
  */
 public class SdkInitializer {
     public static SdkInitializer instance;
@@ -24,9 +23,7 @@ public class SdkInitializer {
     public void init(Application application) {
         if (AnalyticsProxy.delegate instanceof UmengAnalytics) {
             UmengAnalytics analytics = (UmengAnalytics) AnalyticsProxy.delegate;
-            UpdateManager.getInstance().applyTo(analytics);
-            if (analytics.config == null) return;
-            // The app key is the registered channel config's key.
+            // The app key is the analytics channel config's key.
             String key = analytics.config instanceof IdentifiedChannelConfig ? ((IdentifiedChannelConfig) analytics.config).key : "";
             analytics.init(application, analytics.getConfigName(), key);
         }

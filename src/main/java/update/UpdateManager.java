@@ -2,14 +2,11 @@ package update;
 
 import android.content.Context;
 
-import analytics.base.AnalyticsProxy;
-import analytics.base.BaseAnalytics;
 import analytics.base.ChannelConfigBase;
-import analytics.base.IdentifiedChannelConfig;
 
 /**
- * Keeps the channel config the app registers at start (its key, its version id and the channel
- * name) and hands it to the analytics delegate, which names its channel and version from it.
+ * Keeps the channel config the app registers at start: its key, its version id and the channel
+ * name that update checks and reports go under.
  */
 public class UpdateManager {
     public static UpdateManager instance;
@@ -26,24 +23,5 @@ public class UpdateManager {
     public void register(Context context, ChannelConfigBase config) {
         this.context = context.getApplicationContext();
         this.config = config;
-        applyTo(AnalyticsProxy.delegate);
-    }
-
-    /**
-     * Gives the registered config to an analytics delegate that has none yet.
-     */
-    public void applyTo(Object analytics) {
-        if (config == null || !(analytics instanceof BaseAnalytics)) return;
-        BaseAnalytics base = (BaseAnalytics) analytics;
-        if (base.config == null) {
-            base.setConfig(config);
-            if (config instanceof IdentifiedChannelConfig) {
-                base.setVersion(((IdentifiedChannelConfig) config).id);
-            }
-        }
-    }
-
-    public ChannelConfigBase getConfig() {
-        return config;
     }
 }
