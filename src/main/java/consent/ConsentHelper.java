@@ -41,7 +41,7 @@ public class ConsentHelper {
         }
         ConsentSettingStatus.Status status = isPersonalized(activity)
                 ? ConsentSettingStatus.Status.PERSONALIZED : ConsentSettingStatus.Status.NON_PERSONALIZED;
-        callback.onResult(new ConsentSettingStatus(status, MarketLauncher.getInstance().isOverseas()));
+        callback.onResult(new ConsentSettingStatus(MarketLauncher.getInstance().isOverseas(), status));
     }
 
     /**
