@@ -22,7 +22,7 @@ import app.dialog.CampaignDialog;
 import app.dialog.LoginTipDialog;
 import app.dialog.VipExpireDialog;
 
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonapi.ConfigAPi;
 import com.lordavia.commonapi.entiy.Config;
 import com.lordavia.commonapi.entiy.Discount;
@@ -99,13 +99,13 @@ public class DiscountManager {
         if (MarketLauncher.getInstance().isGooglePlay()) return;
         // A VIP whose expiry text contains "always" is treated as permanent and never offered
         // discounts.
-        if (CommonApiManager.getUserManager().isVip() && CommonApiManager.getUserManager().getUser().getExpired_at().contains("always")) {
+        if (NetworkManager.getUserManager().isVip() && NetworkManager.getUserManager().getCurrentUser().getExpired_at().contains("always")) {
             if (callback != null) callback.onSkip();
             return;
         }
         final Discount discount = (Discount) StorageUtils.readObject(getDiscountCachePath());
         final long currentTime = System.currentTimeMillis();
-        if (CommonApiManager.getUserManager().isLoggedIn()) {
+        if (NetworkManager.getUserManager().isLoggedIn()) {
             // An unexpired cached discount is shown with its remaining time. For example, an
             // expiry 90,000 ms ahead gives a 90-second dialog.
             if (discount != null && discount.getExpireDate() - currentTime > 0) {
@@ -115,7 +115,7 @@ public class DiscountManager {
             // The cached discount is refetched after 60,000 ms on Alpha channels and after
             // 10,800,000 ms (3 h) otherwise. The null test comes first so the || never reads a
             // null discount.
-            if (discount == null || currentTime - discount.getLastGetTime() > (CommonApiManager.getInstance().getConfig().getChannel().contains("Alpha") ? 60 * 1000L : 3 * 3600 * 1000)) {//3小时
+            if (discount == null || currentTime - discount.getLastGetTime() > (NetworkManager.getInstance().getConfig().getChannel().contains("Alpha") ? 60 * 1000L : 3 * 3600 * 1000)) {//3小时
                 fetchDiscount(activity,null, popId, callback,false);
                 return;
             }
@@ -128,7 +128,7 @@ public class DiscountManager {
         } else {
             // Logged-out users rely on the hasDiscounts flag and the local grant instead of the
             // server expiry.
-            if (discount == null || currentTime - discount.getLastGetTime() > (CommonApiManager.getInstance().getConfig().getChannel().contains("Alpha") ? 60 * 1000L : 3 * 3600 * 1000)) {//3小时
+            if (discount == null || currentTime - discount.getLastGetTime() > (NetworkManager.getInstance().getConfig().getChannel().contains("Alpha") ? 60 * 1000L : 3 * 3600 * 1000)) {//3小时
                 fetchDiscount(activity,null, popId, callback,false);
             } else if(discount.isHasDiscounts()){
                 showLocalDiscount(activity,null, discount, callback, popId, false);
@@ -137,12 +137,12 @@ public class DiscountManager {
     }
 
     public void showEntryDiscount(final FragmentActivity activity,final ViewGroup parentView,boolean showCampaign) {
-        if (CommonApiManager.getUserManager().isVip() && CommonApiManager.getUserManager().getUser().getExpired_at().contains("always")) return;
+        if (NetworkManager.getUserManager().isVip() && NetworkManager.getUserManager().getCurrentUser().getExpired_at().contains("always")) return;
 
         final Discount discount = (Discount) StorageUtils.readObject(getDiscountCachePath());
         final long currentTime = System.currentTimeMillis();
         String popId = "ENTRY_ACTIVATE_APP";
-        if (CommonApiManager.getUserManager().isLoggedIn()) {
+        if (NetworkManager.getUserManager().isLoggedIn()) {
             if (discount != null && discount.getExpireDate() - currentTime > 0) {
                 showDiscountDialog(activity,discount.getExpireDate() - currentTime, discount, null, popId, showCampaign);
                 showCountDownBar(activity, parentView,discount.getExpireDate() - currentTime, discount);
@@ -150,7 +150,7 @@ public class DiscountManager {
             }
             // There is no return here, so while the fetch runs, the bar for an always-on event can
             // still be drawn below from the stale cached discount.
-            if (discount == null || currentTime - discount.getLastGetTime() > (CommonApiManager.getInstance().getConfig().getChannel().contains("Alpha") ? 60 * 1000L : 3 * 3600 * 1000)) {//3小时
+            if (discount == null || currentTime - discount.getLastGetTime() > (NetworkManager.getInstance().getConfig().getChannel().contains("Alpha") ? 60 * 1000L : 3 * 3600 * 1000)) {//3小时
                 fetchDiscount(activity, parentView, popId, null,showCampaign);
             }
             //total_time 为 -1 时一直显示优惠
@@ -158,7 +158,7 @@ public class DiscountManager {
                 showCountDownBar(activity, parentView, 0, discount);
             }
         } else {
-            if (discount == null || currentTime - discount.getLastGetTime() > (CommonApiManager.getInstance().getConfig().getChannel().contains("Alpha") ? 60 * 1000L : 3 * 3600 * 1000)) {//3小时
+            if (discount == null || currentTime - discount.getLastGetTime() > (NetworkManager.getInstance().getConfig().getChannel().contains("Alpha") ? 60 * 1000L : 3 * 3600 * 1000)) {//3小时
                 fetchDiscount(activity, parentView, popId, null,showCampaign);
             } else if(discount.isHasDiscounts()) {
                 showLocalDiscount(activity, parentView, discount, null, popId,showCampaign);
@@ -247,7 +247,7 @@ public class DiscountManager {
                     discount.setLastGetTime(System.currentTimeMillis());
                     StorageUtils.writeObject(discount, getDiscountCachePath());
                     long currentTime = System.currentTimeMillis();
-                    if (CommonApiManager.getUserManager().isLoggedIn()) {
+                    if (NetworkManager.getUserManager().isLoggedIn()) {
                         //total_time 为 -1 时一直显示优惠
                         if (discount.getEvent() != null && discount.getEvent().getTotal_time() == -1) {
                             showDiscountDialog(activity,discount.getExpireDate() - currentTime, discount, callback, popId, showCampaign);
@@ -309,7 +309,7 @@ public class DiscountManager {
         final long currentDayCount = PreferenceHelper.getInstance().getInt("KEY_CURRENT_DAY_COUNT");
         // A local grant lasts 360,000 ms (6 min) on Alpha channels and 1,800,000 ms (30 min)
         // otherwise.
-        final long activateDuration = CommonApiManager.getInstance().getConfig().getChannel().contains("Alpha") ? 6 * 60 * 1000L : 30 * 60 * 1000;
+        final long activateDuration = NetworkManager.getInstance().getConfig().getChannel().contains("Alpha") ? 6 * 60 * 1000L : 30 * 60 * 1000;
         // The first grant needs at least two launches.
         if (DiscountStats.getInstance().getLaunchCount() >= 2 && currentDayCount == 0) {
             showDiscountDialog(activity, activateDuration, discount, callback, popId,showCampaign);
@@ -349,7 +349,7 @@ public class DiscountManager {
         long gap = System.currentTimeMillis() - PreferenceHelper.getInstance().getLong("KEY_DISCOUNT_SHOW_TIME");
         // The minimum gap between any two discount dialogs is 16,000 ms (16 s) on Alpha channels
         // and 14,400,000 ms (4 h) elsewhere.
-        long discountShowGap = (CommonApiManager.getInstance().getConfig().getChannel().contains("Alpha") ? 4 * 4000 : 4 * 3600 * 1000);
+        long discountShowGap = (NetworkManager.getInstance().getConfig().getChannel().contains("Alpha") ? 4 * 4000 : 4 * 3600 * 1000);
         if (gap < discountShowGap) {
             if (callback != null) callback.onSkip();
             return;
@@ -417,8 +417,8 @@ public class DiscountManager {
         config = (Config) StorageUtils.readObject(getConfigCachePath());
         // The config is refetched when there is no cache, when the cache is at least 86,400,000 ms
         // (24 h) old, or always on Alpha channels.
-        if (config == null || System.currentTimeMillis() - config.getLastGetTime() >= 24 * 3600 * 1000 || CommonApiManager.getInstance().getConfig().getChannel().contains("Alpha")) {
-            new ConfigAPi(activity).getConfig(CommonApiManager.getInstance().getConfig().getVersionCode()).subscribe(new Observer() {
+        if (config == null || System.currentTimeMillis() - config.getLastGetTime() >= 24 * 3600 * 1000 || NetworkManager.getInstance().getConfig().getChannel().contains("Alpha")) {
+            new ConfigAPi(activity).getConfig(NetworkManager.getInstance().getConfig().getVersionCode()).subscribe(new Observer() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     AppLogger.debug("getConfig onSubscribe", d.toString());
@@ -434,7 +434,7 @@ public class DiscountManager {
                     StorageUtils.writeObject(cachedConfig, getConfigCachePath());
                     AppLogger.info("getConfig onNext");
                     setConfig(cachedConfig);
-                    checkVersionUpdate(activity,parentView, cachedConfig, CommonApiManager.getInstance().getConfig().getVersionCode(),true);
+                    checkVersionUpdate(activity,parentView, cachedConfig, NetworkManager.getInstance().getConfig().getVersionCode(),true);
                 }
 
                 @Override
@@ -452,7 +452,7 @@ public class DiscountManager {
                 }
             });
         } else {
-            checkVersionUpdate(activity,parentView,config, CommonApiManager.getInstance().getConfig().getVersionCode(),true);
+            checkVersionUpdate(activity,parentView,config, NetworkManager.getInstance().getConfig().getVersionCode(),true);
         }
     }
 
@@ -522,8 +522,8 @@ public class DiscountManager {
             PreferenceHelper.getInstance().putBoolean("KEY_IS_FIRST_START_APP",false);
             return;
         }
-        if (CommonApiManager.getUserManager().isLoggedIn()) {
-            CommonApiManager.getUserManager().refreshUserInfo().subscribe(new Observer() {
+        if (NetworkManager.getUserManager().isLoggedIn()) {
+            NetworkManager.getUserManager().fetchUserInfo().subscribe(new Observer() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -531,7 +531,7 @@ public class DiscountManager {
 
                 @Override
                 public void onNext(Object o) {
-                    User2 user2 = CommonApiManager.getUserManager().getUser();
+                    User2 user2 = NetworkManager.getUserManager().getCurrentUser();
                     if(user2==null){
                         return;
                     }

@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import appserver.AppServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.BindException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -26,6 +32,27 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    private static AppServer server;
+
+    /**
+     * The app's server stand-in (stubs/appserver) beside the app, on the port of the app's
+     * api_base_url setting; one already serving there is used as it is.
+     */
+    @BeforeClass
+    public static void startServer() throws IOException {
+        try {
+            server = AppServer.start(AppServer.DEFAULT_PORT);
+        } catch (BindException e) {
+            System.out.println("server: port " + AppServer.DEFAULT_PORT + " in use, using the server there");
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
 
     @Test
     public void start() throws Exception {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonui.R;
 import com.lordavia.commonui.account.act.PhoneBindActivity;
@@ -53,7 +53,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener{
     public void show() {
         // 当前有弹框显示则不显示新弹框
         if (DiscountManager.updateDialogShowing) return;
-        User2 user = CommonApiManager.getUserManager().getUser();
+        User2 user = NetworkManager.getUserManager().getCurrentUser();
         if (user == null) return;
         if (!TextUtils.isEmpty(user.getMobile())) return;//绑定了手机号
         // VIPs with 7 or fewer days left are skipped here, because VipExpireDialog covers that

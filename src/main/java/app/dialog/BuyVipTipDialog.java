@@ -14,7 +14,7 @@ import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonui.R;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
@@ -79,7 +79,7 @@ public class BuyVipTipDialog extends Dialog implements View.OnClickListener{
         // returns before anything is shown.
         if (!(context instanceof Activity)) return;
         if (((Activity) context).isDestroyed()) return;
-        User2 user = CommonApiManager.getUserManager().getUser();
+        User2 user = NetworkManager.getUserManager().getCurrentUser();
         if (user == null) return;
         if (user.isVip()) return;
         // This skips valid days -3 to -1, the post-expiry window that VipExpireDialog covers. For
@@ -89,14 +89,14 @@ public class BuyVipTipDialog extends Dialog implements View.OnClickListener{
             if (TextUtils.isEmpty(user.getMobile())) return;//没绑定手机号
             long cur = System.currentTimeMillis();
             // The key ends with the user id, so each account keeps its own one-day timer.
-            long lastTime = PreferenceHelper.getInstance().getLong("KEY_DIALOG_FREE_VIP_LAST_TIME" + CommonApiManager.getUserManager().getUserId());
+            long lastTime = PreferenceHelper.getInstance().getLong("KEY_DIALOG_FREE_VIP_LAST_TIME" + NetworkManager.getUserManager().getUserId());
             // Login and VIP state are checked again through the user manager, apart from the User2
             // checks above.
-            if (CommonApiManager.getUserManager().isLoggedIn() && !CommonApiManager.getUserManager().isVip()) { // 已登录、非VIP
+            if (NetworkManager.getUserManager().isLoggedIn() && !NetworkManager.getUserManager().isVip()) { // 已登录、非VIP
                 if (cur - lastTime >= 24 * 60 * 60 * 1000) {
                     // The time is stored before showing, so the one-day wait starts even if the
                     // dialog is dismissed at once.
-                    PreferenceHelper.getInstance().putLong("KEY_DIALOG_FREE_VIP_LAST_TIME" + CommonApiManager.getUserManager().getUserId(), System.currentTimeMillis());
+                    PreferenceHelper.getInstance().putLong("KEY_DIALOG_FREE_VIP_LAST_TIME" + NetworkManager.getUserManager().getUserId(), System.currentTimeMillis());
                     super.show();
                     DiscountManager.updateDialogShowing = true;   // 标记弹框正在显示,避免其他弹框在此期间弹出
                 }

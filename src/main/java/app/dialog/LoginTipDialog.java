@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonui.R;
 
 import preference.PreferenceHelper;
@@ -48,7 +48,7 @@ public class LoginTipDialog extends Dialog implements View.OnClickListener{
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.login) {
-            CommonApiManager.getUserManager().login(context);
+            NetworkManager.getUserManager().login(context);
             // The dialog closes right after login is started, whatever its outcome.
             dismiss();
         }
@@ -64,7 +64,7 @@ public class LoginTipDialog extends Dialog implements View.OnClickListener{
         long cur = System.currentTimeMillis();
         long lastTime = PreferenceHelper.getInstance().getLong("KEY_DIALOG_LOGIN_LAST_TIME");
         // 非首次启动且未登录
-        if (!PreferenceHelper.getInstance().getBoolean("KEY_IS_FIRST_START_APP", true) && !CommonApiManager.getUserManager().isLoggedIn()) {
+        if (!PreferenceHelper.getInstance().getBoolean("KEY_IS_FIRST_START_APP", true) && !NetworkManager.getUserManager().isLoggedIn()) {
             // 86,400,000 ms is one day. The key is not tied to any user, so this is at most one
             // prompt a day for the whole install.
             if (cur - lastTime >= 24 * 60 * 60 * 1000) {

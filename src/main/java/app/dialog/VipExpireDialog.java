@@ -13,7 +13,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonui.R;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
@@ -76,14 +76,14 @@ public class VipExpireDialog extends Dialog implements View.OnClickListener {
         if (DiscountManager.updateDialogShowing) return;
         if (!(context instanceof Activity)) return;
         if (((Activity) context).isDestroyed()) return;
-        User2 user = CommonApiManager.getUserManager().getUser();
+        User2 user = NetworkManager.getUserManager().getCurrentUser();
         if (user == null) return;
         // A subscriber whose subscribe_status is 1 is never reminded. Other statuses fall through
         // to the expiry checks.
-        if (CommonApiManager.getUserManager().isSubscribed()) { // 当前为订阅状态
+        if (NetworkManager.getUserManager().isVipActive()) { // 当前为订阅状态
             if (user.getSubscribe_status() == 1) return;
         }
-        String expire = CommonApiManager.getUserManager().getUser().getExpired_at();
+        String expire = NetworkManager.getUserManager().getCurrentUser().getExpired_at();
         // 终生VIP不提示
         if (!TextUtils.isEmpty(expire) && expire.equals("always"))
             return;

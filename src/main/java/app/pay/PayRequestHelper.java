@@ -3,7 +3,7 @@ package app.pay;
 import com.lordavia.commonapi.entiy.HuaweiPayOrderInfo;
 import com.lordavia.commonapi.entiy.PayOrderResult;
 import com.lordavia.commonapi.entiy.ResponseResult;
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.opensdk.core.pay.ILordaviaPay;
 import com.lordavia.opensdk.core.pay.dto.PayInfo;
 import com.lordavia.opensdk.core.pay.dto.PayResult;
@@ -24,7 +24,7 @@ public abstract class PayRequestHelper {
 
             @Override
             public Observable createOrder(String productId, int channel, ILordaviaPay.OperationType type) {
-                return CommonApiManager.getUserManager().requestHuaweiPayOrder(productId, channel)
+                return NetworkManager.getUserManager().requestHuaweiPayOrder(productId, channel)
                         .map((Function)new Function<ResponseResult, PayInfo>() {
                             @Override
                             public PayInfo apply(ResponseResult responseResult) {
@@ -44,9 +44,9 @@ public abstract class PayRequestHelper {
                 // types. Both calls send the purchase data with its signature and share the same
                 // result mapper.
                 return type == ILordaviaPay.OperationType.PURCHASE ? // deliver
-                        CommonApiManager.getUserManager().requestPurchasePayResult(payResult.getHuaweiPurchaseData(), payResult.getHuaweiPurchaseDataSignature(), channel)
+                        NetworkManager.getUserManager().requestPurchasePayResult(payResult.getHuaweiPurchaseData(), payResult.getHuaweiPurchaseDataSignature(), channel)
                                 .map(createPayResultMapper()) :
-                        CommonApiManager.getUserManager().requestOtherPayResult(payResult.getHuaweiPurchaseData(), payResult.getHuaweiPurchaseDataSignature(), channel)
+                        NetworkManager.getUserManager().requestOtherPayResult(payResult.getHuaweiPurchaseData(), payResult.getHuaweiPurchaseDataSignature(), channel)
                                 .map(createPayResultMapper());
 
             }

@@ -2,7 +2,7 @@ package cloud.zalneren;
 
 import android.text.TextUtils;
 
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonapi.cloudstorage.NotSupportOSUrlElection;
 import com.lordavia.commonapi.entiy.BaiduToken;
 import com.lordavia.commonapi.entiy.CommonAPIConfig;
@@ -83,7 +83,7 @@ public abstract class CloudStorageBase implements CloudStorage{
      * unmatched key throws.
      */
     public Observable getTokenObservable() {
-        CommonAPIConfig.IGetAppBaseBosUrlObservable BaiduTokenObservable = (CommonAPIConfig.IGetAppBaseBosUrlObservable) CommonApiManager.getInstance().getConfig().getAppBaseBosUrlMap().get(bosClientKey);
+        CommonAPIConfig.IGetAppBaseBosUrlObservable BaiduTokenObservable = (CommonAPIConfig.IGetAppBaseBosUrlObservable) NetworkManager.getInstance().getConfig().getAppBaseBosUrlMap().get(bosClientKey);
         if (BaiduTokenObservable != null) {
             return BaiduTokenObservable.getObservable();
         }

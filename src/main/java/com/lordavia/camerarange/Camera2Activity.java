@@ -39,7 +39,7 @@ import account.UserSession;
 
 import camera.CameraController;
 
-import reward.RewardHelper;
+import core.RewardHelper;
 
 import dialog.LoadingDialog;
 

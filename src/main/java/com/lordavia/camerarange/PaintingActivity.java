@@ -27,7 +27,7 @@ import java.util.concurrent.ExecutionException;
 
 import app.distancemeter.api.DistanceSdk;
 
-import x3.RewardHelper;
+import core.RewardHelper;
 
 import static java.lang.Math.PI;
 import static java.lang.Math.acos;

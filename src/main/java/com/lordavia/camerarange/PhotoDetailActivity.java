@@ -28,7 +28,7 @@ import java.io.File;
 import app.distancemeter.api.DistanceSdk;
 
 import x3.CropFileManager;
-import x3.ScoreManager;
+import core.ScoreManager;
 import x3.ToastUtil;
 
 public class PhotoDetailActivity extends BaseActivity implements View.OnClickListener {

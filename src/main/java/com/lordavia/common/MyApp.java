@@ -11,6 +11,11 @@ import com.lordavia.ad.AdManager;
 import com.lordavia.ad.DefaultAdListener;
 import com.lordavia.camerarange.db.xddistance.DaoMaster;
 import com.lordavia.camerarange.db.xddistance.DaoSession;
+import com.lordavia.camerarange.R;
+import com.lordavia.commonapi.ApiClient;
+import com.lordavia.commonapi.ApiRepository;
+import com.lordavia.commonapi.AppSessionManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonui.UIKitConfig;
 import com.lordavia.core.AdBaseApplication;
 import market.MarketLauncher;
@@ -84,6 +89,13 @@ public class MyApp extends AdBaseApplication implements EventReporter {
         MarketLauncher.init("");
 
         AdManager.init(this, "config.json", MarketLauncher.getInstance().getChannel(), new DefaultAdListener());
+
+        // The app's server client; its base URL is the api_base_url setting (this machine by default).
+        ApiClient apiClient = new ApiClient(this, getString(R.string.api_base_url)) {
+        };
+        NetworkManager.getInstance().init(this, NetworkManager.appConfig(this))
+                .setServices(new ApiRepository(apiClient) {
+                }, new AppSessionManager(apiClient));
 
         RequestManager.getInstance().setHeaderProvider(new VipHeaderProvider(this));
 

@@ -3,13 +3,19 @@ package com.lordavia.commonapi;
 import android.text.TextUtils;
 
 import com.lordavia.commonapi.entiy.BaiduToken;
+import com.lordavia.commonapi.entiy.QuestionBean;
 import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.commonapi.entiy.ToutiaoAccessResult;
+import com.lordavia.commonapi.entiy.User2;
+import com.lordavia.commonapi.entiy.UserAndVipTime;
+import com.lordavia.commonapi.entiy.VipProducts;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.functions.Function;
 
+import java.util.List;
 import java.util.UUID;
 
 import util.PreferenceHelper;
@@ -38,7 +44,7 @@ public abstract class ApiRepository {
     }
 
     private static String getOrCreateUuid() {
-        if (CommonApiManager.getInstance().getConfig().isSSO()) {
+        if (NetworkManager.getInstance().getConfig().isSSO()) {
             return "";
         }
         String uuid = PreferenceHelper.getInstance().getString("");
@@ -50,8 +56,8 @@ public abstract class ApiRepository {
     }
 
 
-    public static ObservableTransformer defaultTransformer() {
-        return new TimeoutRetryTransformer();
+    public static <T> ObservableTransformer<T, T> defaultTransformer() {
+        return new TimeoutRetryTransformer<>();
     }
     public static ObservableSource applyRetryWhen(Observable<?> upstream) {
         return upstream.retryWhen(new TokenRetryFunction());
@@ -61,73 +67,73 @@ public abstract class ApiRepository {
         return upstream -> applyRetryWhen(upstream);
     }
 
-    public Observable<String> fetchToken() {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<String>> fetchToken() {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
             @Override
-            public ObservableSource<String> apply(String appToke) {
+            public ObservableSource<ResponseResult<String>> apply(String appToke) {
                 return getApiService().activateUser();
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<String> queryWithDeviceId(String email, String password) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<UserAndVipTime>> queryWithDeviceId(String email, String password) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
                 return getApiService().loginByPhone(getDeviceId(), email, password);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<String> queryPage(String email, int page) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<String>> queryPage(String email, int page) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<String>> apply(String s) {
                 return getApiService().getCaptcha(email, page);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<String> fetchSummary(String email) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<UserAndVipTime>> fetchSummary(String email) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
                 return getApiService().loginByAlipay(email);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<String> submitRecord(String name, String mobile, String price, String email) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<User2>> submitRecord(String name, String mobile, String price, String email) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<User2>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<User2>> apply(String s) {
                 return getApiService().forgetPassword(name, mobile, price, email);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<String> fetchDetail(String email) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<UserAndVipTime>> fetchDetail(String email) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
                 return getApiService().loginByQq(email);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<String> fetchStatus(String email) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<UserAndVipTime>> fetchStatus(String email) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
                 return getApiService().loginByWechat(email);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<String> fetchList(String name, String mobile, boolean indexPage) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<UserAndVipTime>> fetchList(String name, String mobile, boolean indexPage) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
                 int type = indexPage?0:1;
                 return getApiService().loginByHuawei(getDeviceId(), name, "", mobile, type, 0);
             }
@@ -148,74 +154,74 @@ public abstract class ApiRepository {
         }).compose(retryOnExpiryTransformer());
     }
 
-    public Observable<String> fetchUserByToken() {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<ToutiaoAccessResult>> fetchUserByToken() {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<ToutiaoAccessResult>>>() {
             @Override
-            public ObservableSource<String> apply(String token) {
+            public ObservableSource<ResponseResult<ToutiaoAccessResult>> apply(String token) {
                 String accessToken = PreferenceHelper.getInstance().getString("KEY_APP_TOKEN");
                 return getApiService().getToutiaoAccessToken(accessToken);
             }
         });
     }
 
-    public Observable<String> submitCount(int count,String token) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<VipProducts>> submitCount(int count,String token) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<VipProducts>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<VipProducts>> apply(String s) {
                 return getApiService().getVipProducts(count, token);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<String> fetchInfo(String appId, String machine) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<String>> fetchInfo(String appId, String machine) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<String>> apply(String s) {
                 return getApiService().sendValidationEmail(appId, machine);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<String> requestByName(String email) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<String>> requestByName(String email) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<String>> apply(String s) {
                 return getApiService().sendResetEmail(email);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<String> submitWithDeviceId(String email, String password) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<UserAndVipTime>> submitWithDeviceId(String email, String password) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
                 return getApiService().loginByEmail(getDeviceId(), email, password);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<String> postDeviceData(String email, String tall, String weight, String machine) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<User2>> postDeviceData(String email, String tall, String weight, String machine) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<User2>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<User2>> apply(String s) {
                 return getApiService().registerByEmail(getDeviceId(), email, tall, weight, machine);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<String> fetchByType(int type) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<List<QuestionBean>>> fetchByType(int type) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<List<QuestionBean>>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<List<QuestionBean>>> apply(String s) {
                 return getClient().getService().getQuestions(type);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<String> submitDeviceReport(String name, String mobile, String email, String password) {
-        return getTokenObservable().flatMap(new Function<String, ObservableSource<String>>() {
+    public Observable<ResponseResult<User2>> submitDeviceReport(String name, String mobile, String email, String password) {
+        return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<User2>>>() {
             @Override
-            public ObservableSource<String> apply(String s) {
+            public ObservableSource<ResponseResult<User2>> apply(String s) {
                 return getApiService().registerByPhone(getDeviceId(), name, mobile, email, password);
             }
         }).compose(defaultTransformer());

@@ -134,7 +134,7 @@ public abstract class BaseApiClient {
 
             Map<String, String> headers = new HashMap<>();
             String appToken = AppTokenManager.getInstance().getAppToken();
-            String userToken = UserTokenLoader.getInstance().getUserToken();
+            String userToken = UserTokenLoader.getInstance().getToken();
             if (!TextUtils.isEmpty(appToken)) {
                 headers.put("Authorization", appToken);
             }
@@ -142,7 +142,7 @@ public abstract class BaseApiClient {
                 headers.put("User-token", userToken);
                 // userid is only sent together with a user token. A missing user gives "" and is
                 // skipped.
-                String uid = String.valueOf(CommonApiManager.getInstance().getUser() == null ? "" : CommonApiManager.getInstance().getUser().getId());
+                String uid = String.valueOf(NetworkManager.getInstance().getUser() == null ? "" : NetworkManager.getInstance().getUser().getId());
                 if (!TextUtils.isEmpty(uid)) {
                     headers.put("userid", uid);
                 }
@@ -157,8 +157,8 @@ public abstract class BaseApiClient {
                 headers.put("oaid", oaid);
             }
 
-            headers.put("channel", CommonApiManager.getConfigProvider().getAppConfig().getChannel());
-            headers.put("version", CommonApiManager.getConfigProvider().getAppConfig().getVersion());//app版本
+            headers.put("channel", NetworkManager.getConfigProvider().getAppConfig().getChannel());
+            headers.put("version", NetworkManager.getConfigProvider().getAppConfig().getVersion());//app版本
 
             // 只记录是否存在，不输出令牌内容
             logDebug("getHeader UserToken值=" + (TextUtils.isEmpty(userToken) ? "" : "***")

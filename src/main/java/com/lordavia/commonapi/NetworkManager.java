@@ -2,9 +2,14 @@ package com.lordavia.commonapi;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import com.lordavia.commonapi.entiy.CommonAPIConfig;
+import com.lordavia.commonapi.entiy.User2;
+
+import market.MarketLauncher;
 
 import urls.BaseUrlRegistry;
 
@@ -74,6 +79,64 @@ public class NetworkManager {
     }
 
     public CommonAPIConfig getConfig() {
+        return config;
+    }
+
+    /**
+     * The app's API config: its package as the app key, the market channel ("" when none) and the
+     * installed version.
+     */
+    public static CommonAPIConfig appConfig(Context context) {
+        PackageInfo info;
+        try {
+            info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            info = new PackageInfo();
+        }
+        final PackageInfo packageInfo = info;
+        return new CommonAPIConfig() {
+            @Override
+            public String getAppKey() {
+                return context.getPackageName();
+            }
+
+            @Override
+            public String getSecretKey() {
+                return "";
+            }
+
+            @Override
+            public String getChannel() {
+                String channel = MarketLauncher.getInstance().getChannel();
+                return channel == null ? "" : channel;
+            }
+
+            @Override
+            public int getVersionCode() {
+                return packageInfo.versionCode;
+            }
+
+            public String getVersion() {
+                return packageInfo.versionName;
+            }
+        };
+    }
+
+    /**
+     * The signed-in user, or null when nobody is signed in or the services are not set yet.
+     */
+    public User2 getUser() {
+        return userManager == null ? null : userManager.getCurrentUser();
+    }
+
+    /**
+     * The header interceptor reads the app's channel and version through getAppConfig().
+     */
+    public static NetworkManager getConfigProvider() {
+        return getInstance();
+    }
+
+    public CommonAPIConfig getAppConfig() {
         return config;
     }
 

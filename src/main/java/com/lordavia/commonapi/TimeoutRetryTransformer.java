@@ -8,10 +8,10 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
-public class TimeoutRetryTransformer implements ObservableTransformer<String, String> {
+public class TimeoutRetryTransformer<T> implements ObservableTransformer<T, T> {
 
     @Override
-    public ObservableSource<String> apply(Observable<String> upstream) {
+    public ObservableSource<T> apply(Observable<T> upstream) {
         return  upstream.retryWhen(new RetryCounterFunction(this))
                .subscribeOn(Schedulers.io()) // 执行在 IO 线程
                 .timeout(30, TimeUnit.SECONDS) // 设置超时时间，超过30秒抛出超时异常

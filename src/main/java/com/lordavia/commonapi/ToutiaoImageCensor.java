@@ -114,7 +114,7 @@ public class ToutiaoImageCensor {
             return Observable.defer(new Callable<ObservableSource<? extends String>>() {
                 @Override
                 public ObservableSource<? extends String> call() throws Exception {
-                    CommonApiManager.getApiService().getToutiaoAccessToken()
+                    NetworkManager.getApiService().fetchUserByToken()
                             .subscribe(new Observer< ResponseResult<ToutiaoAccessResult>>() {
                         @Override
                         public void onSubscribe(Disposable d) {

@@ -2,6 +2,7 @@ package com.lordavia.commonapi;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -11,6 +12,7 @@ import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonapi.entiy.UserAndVipTime;
 import com.lordavia.commonapi.util.StorageUtils;
+import com.lordavia.commonui.account.act.LoginActivity;
 
 import analytics.base.AnalyticsProxy;
 import support.AppLogger;
@@ -117,7 +119,7 @@ public abstract class UserSessionManager {
         String imagesJson = (new Gson()).toJson(images);
         return fetchToken(true).flatMap(new Function<String, ObservableSource>() {
             public ObservableSource apply(String token) {
-                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().submitFeedback(content, contact, "huawei", imagesJson);
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().createRepair(0, content, "huawei", imagesJson, contact, null);
             }
         }).compose(retryTransformer());
     }
@@ -126,7 +128,7 @@ public abstract class UserSessionManager {
         String imagesJson = (new Gson()).toJson(images);
         return fetchToken(true).flatMap(new Function<String, ObservableSource>() {
             public ObservableSource apply(String token) {
-                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().submitFeedbackWithImages(type, content, "huawei", imagesJson, contact, remark);
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().createRepair(type, content, "huawei", imagesJson, contact, remark);
             }
         }).compose(retryTransformer());
     }
@@ -327,101 +329,10 @@ public abstract class UserSessionManager {
         }
     }
 
-    public Observable queryRecords(String first, String second, int page) {
-        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
-            @Override
-            public ObservableSource apply(String token) {
-                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getRecords(first, second, page);
-            }
-        }).compose(retryTransformer());
-    }
-
-    public Observable confirmPayment(String out_trade_no, String method_id, String backendPaymentUrl) {
-        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
-            public ObservableSource apply(String token) {
-                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().confirmPayment(out_trade_no, method_id, backendPaymentUrl);
-            }
-        }).compose(retryTransformer()).map(new Function<ResponseResult<User2>, ResponseResult<User2>>() {
-            public ResponseResult<User2> apply(ResponseResult<User2> result) {
-                if (result.getCode() == 0) {
-                    UserSessionManager.this.saveLoginUser(UserSessionManager.currentUserOf(UserSessionManager.this));
-                    UserSessionManager.refreshUserOf(UserSessionManager.this, UserSessionManager.currentUserOf(UserSessionManager.this));
-                }
-
-                return result;
-            }
-        });
-    }
-
-    public Observable queryPayment(String paymentId) {
-        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
-            public ObservableSource apply(String token) {
-                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getPayment(paymentId);
-            }
-        }).compose(retryTransformer());
-    }
-
-    public Observable queryOrder(String orderId) {
-        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
-            public ObservableSource apply(String token) {
-                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getOrder(orderId);
-            }
-        }).compose(retryTransformer());
-    }
-
-    public Observable submitReport(String first, String second, String third, String fourth, int type, String extra) {
-        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
-            public ObservableSource apply(String token) {
-                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().submitReport(first, second, third, fourth, type, extra);
-            }
-        }).compose(retryTransformer());
-    }
-
     public Observable destroyAccount() {
         return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
             public ObservableSource apply(String token) {
                 return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().destroy();
-            }
-        }).compose(retryTransformer());
-    }
-
-    public Observable getVipBuyInfo() {
-        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
-            public ObservableSource apply(String token) {
-                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getVipBuyInfo();
-            }
-        }).compose(retryTransformer());
-    }
-
-    public Observable queryUserPoints(String query, int page) {
-        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
-            public ObservableSource apply(String token) {
-                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getUserPoints(query, page);
-            }
-        }).compose(retryTransformer());
-    }
-
-    public Observable queryVipPlans(String first, String second, int type) {
-        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
-
-            public ObservableSource apply(String token) {
-                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getVipPlans(first, second, type);
-            }
-        }).compose(retryTransformer());
-    }
-
-    public Observable queryUser(String query) {
-        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
-            public ObservableSource apply(String token) {
-                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getUser(query);
-            }
-        }).compose(retryTransformer());
-    }
-
-    public Observable queryBalance() {
-        return this.fetchToken(true).flatMap(new Function<String, ObservableSource>() {
-            public ObservableSource apply(String token) {
-                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getBalance();
             }
         }).compose(retryTransformer());
     }
@@ -432,6 +343,104 @@ public abstract class UserSessionManager {
                 return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getUserInfo();
             }
         }).compose(retryTransformer());
+    }
+
+    /**
+     * Opens the login screen. A context that is not an Activity starts it in a new task.
+     */
+    public void login(Context context) {
+        Intent intent = new Intent(context, LoginActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * "" with no user.
+     */
+    public String getUserId() {
+        return currentUser == null ? "" : currentUser.getId();
+    }
+
+    public Observable cancelSubscribe() {
+        return fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().unsignAlipaySubscription();
+            }
+        }).compose(retryTransformer());
+    }
+
+    /**
+     * goods is the JSON list of the order's goods; environment is sent as is_international.
+     */
+    public Observable requestHuaweiPayOrder(String goods, int environment) {
+        return fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().createHuaweiOrder(goods, environment);
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable requestPurchasePayResult(String purchaseData, String signature, int environment) {
+        return fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().verifyHuaweiPurchase(purchaseData, signature, environment);
+            }
+        }).compose(retryTransformer());
+    }
+
+    public Observable requestOtherPayResult(String purchaseData, String signature, int environment) {
+        return fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().verifyHuaweiSubscription(purchaseData, signature, environment);
+            }
+        }).compose(retryTransformer());
+    }
+
+    /**
+     * Binds a phone to the current user with an SMS code. Code 0 stores the updated user.
+     */
+    public Observable setPhone(String phone, String code, String codeToken) {
+        return fetchToken(true).flatMap(new Function<String, Observable<ResponseResult<User2>>>() {
+            public Observable<ResponseResult<User2>> apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().setPhone(phone, code, codeToken);
+            }
+        }).compose(retryTransformer()).map(new Function<ResponseResult<User2>, ResponseResult<User2>>() {
+            public ResponseResult<User2> apply(ResponseResult<User2> result) {
+                if (result.getCode() == 0) {
+                    updateCurrentUser(result.getData());
+                }
+                return result;
+            }
+        });
+    }
+
+    public Observable setEmail(String email) {
+        return fetchToken(true).flatMap(new Function<String, ObservableSource>() {
+            public ObservableSource apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().setEmail(email);
+            }
+        }).compose(retryTransformer());
+    }
+
+    /**
+     * Renames the current user; the other profile fields are left as they are. Code 0 stores the
+     * updated user.
+     */
+    public Observable updateUserName(String name) {
+        return fetchToken(true).flatMap(new Function<String, Observable<ResponseResult<User2>>>() {
+            public Observable<ResponseResult<User2>> apply(String token) {
+                return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().updateUserInfo(null, null, name, null, 0, null);
+            }
+        }).compose(retryTransformer()).map(new Function<ResponseResult<User2>, ResponseResult<User2>>() {
+            public ResponseResult<User2> apply(ResponseResult<User2> result) {
+                if (result.getCode() == 0) {
+                    updateCurrentUser(result.getData());
+                }
+                return result;
+            }
+        });
     }
 
     public User2 getCurrentUser() {

@@ -17,6 +17,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import util.AppLogger;
+import util.PreferenceHelper;
 
 /**
  * Process-wide holder of the user token. It keeps a copy in memory and a copy in preferences, and
@@ -127,7 +128,7 @@ public class UserTokenLoader {
         String token = PreferenceHelper.getInstance().getString("KEY_USER_TOKEN");
         tokenObservable = PublishSubject.create();
         // 存token
-        CommonApiManager.getApiService().getUserApi().refreshUserToken(token).map(new Function<ResponseResult<String>, String>() {
+        NetworkManager.getApiService().getApiService().exchangeUserToken(token).map(new Function<ResponseResult<String>, String>() {
             @Override
             public String apply(ResponseResult<String> result) throws Exception {
                 String token = result.getData();
@@ -135,7 +136,7 @@ public class UserTokenLoader {
                 // case.
                 if (TextUtils.isEmpty(token) || result.getCode() == 1111) {
                     AppLogger.debug("获取UserToken失败,清空用户本地信息");
-                    CommonApiManager.getUserManager().clearLocalUser();
+                    NetworkManager.getUserManager().clearUserAndToken();
                 } else {
                     AppLogger.debug("存储UserToken=" + token);
                     saveToken(token);
@@ -219,7 +220,7 @@ public class UserTokenLoader {
 
                         // retryWhen resubscribes to the user-token call each time this emits. If
                         // it completes without emitting, the sequence ends.
-                        return AppTokenLoader.getInstance().refreshToken();
+                        return AppTokenManager.getInstance().refreshToken();
                     }
                 }
                 return Observable.error(error);

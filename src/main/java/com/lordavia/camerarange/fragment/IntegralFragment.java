@@ -46,8 +46,8 @@ import ui.LoadingDialog;
 import ads.AdEntity;
 import ads.RewardAd;
 
-import score.RewardHelper;
-import score.ScoreManager;
+import core.RewardHelper;
+import core.ScoreManager;
 
 import share.DiscountShare;
 

@@ -41,7 +41,7 @@ import com.lordavia.camerarange.net.entity.ZhongXinCardStatusResult;
 import com.lordavia.camerarange.view.Mydialog_short;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.widget.UnLockDialog;
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.entiy.ScoreRule;
 import com.lordavia.commonui.LordaviaWebViewActivity;
@@ -72,8 +72,8 @@ import alert.DialogBuilder;
 
 import app.distancemeter.api.DistanceSdk;
 
-import helper.RewardHelper;
-import helper.ScoreManager;
+import core.RewardHelper;
+import core.ScoreManager;
 import helper.PrefUtil;
 
 import vip.VipChecker;
@@ -271,7 +271,7 @@ public class MainFragmentt extends Fragment {
      * extra set.
      */
     public final void onCountDownClick(View v) {
-        if (!CommonApiManager.getUserManager().isLogin()) {
+        if (!NetworkManager.getUserManager().isLoggedIn()) {
             // 需要登录
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             getActivity().startActivity(intent);

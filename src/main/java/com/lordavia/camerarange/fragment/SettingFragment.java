@@ -32,7 +32,7 @@ import com.lordavia.camerarange.view.Dialog_adjust_one;
 import com.lordavia.camerarange.view.Dialog_adjust_two;
 import com.lordavia.camerarange.view.Dialog_save;
 import com.lordavia.common.MyApp;
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonui.UIKitConfig;
 import com.lordavia.commonui.account.act.LoginActivity;
@@ -255,7 +255,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         User2 user = DistanceSdk.getScoreManager().getUser();
 
 
-        if (CommonApiManager.getUserManager().isLoggedIn()) {
+        if (NetworkManager.getUserManager().isLoggedIn()) {
 
             if (user != null) {
                 userNameText.setText(user.getE_name());
@@ -384,12 +384,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         } else if (view.getId() == R.id.layout_feedback) {
             WebViewActivity.start(activity, "");
         } else if (view.getId() == R.id.iv_user_head) {
-            if (CommonApiManager.getUserManager().isLoggedIn())
+            if (NetworkManager.getUserManager().isLoggedIn())
                 startActivity(new Intent(activity, UserInfoActivity.class));
             else
                 startActivity(new Intent(activity, LoginActivity.class));
         } else if (view.getId() == R.id.ll_buy_vip) {
-            if (CommonApiManager.getUserManager().isLoggedIn()) {
+            if (NetworkManager.getUserManager().isLoggedIn()) {
                 startActivity(new Intent(activity, BeComeVipActivity.class));
             } else {
                 startActivity(new Intent(activity, LoginActivity.class));

@@ -33,7 +33,7 @@ import com.lordavia.camerarange.view.Dialog_adjust_two;
 import com.lordavia.camerarange.view.Dialog_save;
 import com.lordavia.common.MyApp;
 import com.lordavia.commonapi.entiy.User2;
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonui.account.act.LoginActivity;
 import com.lordavia.commonui.account.act.UserInfoActivity;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     public final void refreshUserInfo() {
         User2 user = DistanceSdk.getScoreManager().getUser();
-        if (CommonApiManager.getUserManager().isLoggedIn()) {
+        if (NetworkManager.getUserManager().isLoggedIn()) {
             if (user != null) {
                 userNameText.setText(user.getE_name());
                 ImageLoader.loadAvatar(user, this, userHeadView);
@@ -331,7 +331,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (v.getId() == R.id.layout_feedback) {
             WebViewActivity.start(this, "");
         } else if (v.getId() == R.id.iv_user_head) {
-            if (CommonApiManager.getUserManager().isLoggedIn()) {
+            if (NetworkManager.getUserManager().isLoggedIn()) {
                 Intent intent = new Intent(this, UserInfoActivity.class);
                 startActivity(intent);
             } else {
@@ -339,7 +339,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intentLogin);
             }
         } else if (v.getId() == R.id.ll_buy_vip) {
-            if (CommonApiManager.getUserManager().isLoggedIn()) {
+            if (NetworkManager.getUserManager().isLoggedIn()) {
                 Intent intentBuyVip = new Intent(this, BeComeVipActivity.class);
                 startActivity(intentBuyVip);
             } else {

@@ -26,7 +26,7 @@ import promo.DiscountManager;
 import app.distancemeter.api.DistanceSdk;
 
 import util.AppTokenManager;
-import util.ScoreManager;
+import core.ScoreManager;
 
 public class UnLockDialog extends DialogFragment implements ViewTreeObserver.OnGlobalLayoutListener {
 

@@ -15,7 +15,7 @@ import com.lordavia.ad.AdBanner;
 import com.lordavia.ad.AdFactory;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.strategy.AdStrategy;
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.camerarange.R;
 
 import adsdk.AdEntity;
@@ -158,7 +158,7 @@ public class BottomExitDialogFragment extends DialogFragment {
     private void loadExitAd() {
         // No ad when the market check is true or ads are disabled for the user. The container then
         // keeps whatever visibility the layout gives it.
-        if (MarketLauncher.getInstance().isHuawei() || !CommonApiManager.getUserManager().isAdEnabled()) return;
+        if (MarketLauncher.getInstance().isHuawei() || !NetworkManager.getUserManager().isNotVip()) return;
 
         // The container is shown only when the "exit_menu" strategy exists and allows display.
         // Otherwise it is hidden.

@@ -30,7 +30,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lordavia.commonapi.ConfigAPi;
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonapi.entiy.Discount;
 import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.util.StorageUtils;
@@ -89,7 +89,7 @@ public class DiscountsDialog extends DialogFragment implements View.OnClickListe
             // a non-empty id, and clears the flag so one login triggers one reload.
             if (type == 1 && awaitingLogin) {
                 // 在DisCount弹窗中点击体验有权益立即点击获赠，先登录之后再领取权益
-                if (CommonApiManager.getUserManager().isLoggedIn() && !TextUtils.isEmpty(CommonApiManager.getUserManager().getUser().getId())) {
+                if (NetworkManager.getUserManager().isLoggedIn() && !TextUtils.isEmpty(NetworkManager.getUserManager().getCurrentUser().getId())) {
                     awaitingLogin = false;
                     loadDiscount();
                 }
@@ -139,7 +139,7 @@ public class DiscountsDialog extends DialogFragment implements View.OnClickListe
         PreferenceHelper pref = PreferenceHelper.getInstance();
         // The stored local expiry is reset to 0 on both paths below.
         pref.putLong("KEY_LOCAL_DISCOUNT_EXPIRE", 0L);
-        String expireDate = CommonApiManager.getUserManager().getUser().getExpired_at();
+        String expireDate = NetworkManager.getUserManager().getCurrentUser().getExpired_at();
         // An expiry string containing "always" counts as a permanent entitlement. The dialog
         // closes and the countdown flag elsewhere is hidden instead of fetching a new discount.
         if (expireDate != null && expireDate.contains("always")) {
@@ -368,7 +368,7 @@ public class DiscountsDialog extends DialogFragment implements View.OnClickListe
             }
             // The dialog stays open while the user logs in so the receiver can reload the discount
             // afterwards.
-            if (!CommonApiManager.getUserManager().isLoggedIn()) {
+            if (!NetworkManager.getUserManager().isLoggedIn()) {
                 awaitingLogin = true;
                 Intent intent = new Intent(activity, LoginActivity.class);
                 intent.putExtra("EXTRA_DISCOUNT", true);

@@ -3,7 +3,7 @@ package com.lordavia.commonapi.cloudstorage.huaweiobs;
 import android.net.Uri;
 
 import com.lordavia.commonapi.cloudstorage.NotSupportOSUrlElection;
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonapi.util.StorageUtils;
 import com.obs.services.LogConfigurator;
 import com.obs.services.ObsClient;
@@ -43,7 +43,7 @@ public class HuaweiObsStorageService extends CloudStorageBase {
         // client, so any change must come before them.
         bosUrl = "obs.cn-north-4.myhuaweicloud.com" ;
         // SDK file logging is switched on only in debug mode.
-        if( CommonApiManager.getInstance().isDebugMode()) {
+        if( NetworkManager.getInstance().isDebugMode()) {
             initLogging() ;
         }
     }
@@ -169,7 +169,7 @@ public class HuaweiObsStorageService extends CloudStorageBase {
     public void putFileSyc(final String key, Uri aUploadFileUri, TransferCallback callback) {
         // The Uri content is copied into a cache file named by the current millisecond, then
         // uploaded through uploadFile.
-        File uploadFile = new File(StorageUtils.getCacheDir(CommonApiManager.getInstance().getContext(), "uploadTemp"), System.currentTimeMillis() + ".temp");
+        File uploadFile = new File(StorageUtils.getCacheDir(NetworkManager.getInstance().getContext(), "uploadTemp"), System.currentTimeMillis() + ".temp");
         StorageUtils.copyUriToFile( aUploadFileUri,  uploadFile );
         uploadFile(key,uploadFile,callback);
     }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.lordavia.commonapi.entiy.LoginingInfo;
 import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.entiy.UserAndVipTime;
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
 import com.lordavia.opensdk.core.login.entiy.LoginMode;
@@ -299,7 +299,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
     public final void loginWithPhone() {
         setLoadingState(false);
         LoginingInfo information = new LoginingInfo(phoneInput.getText().toString(), passwordInput.getText().toString(), -1);
-        CommonApiManager.getUserManager().login(this, information)
+        NetworkManager.getUserManager().loginWith(this, information)
                 .subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -391,7 +391,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
         LoginingInfo loginingInfo = new LoginingInfo(loginType,
                 MarketLauncher.getInstance().isHuaweiIntl(),
                 threeLoginInfo);
-        CommonApiManager.getUserManager().login(this, loginingInfo).subscribe(loginObserver);
+        NetworkManager.getUserManager().loginWith(this, loginingInfo).subscribe(loginObserver);
     }
 
     /**
@@ -504,10 +504,10 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!idle) {
             return;
         }
+        super.onBackPressed();
         // When this screen was opened without the third-party row, leaving it opens
         // ThreeLoginActivity with a slide transition.
         if (!showThreeLogin) {

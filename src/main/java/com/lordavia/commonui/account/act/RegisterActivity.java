@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
@@ -298,14 +298,14 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
             // The register button is recomputed from the fields rather than forced on. It stays
             // off if the input no longer qualifies.
             updateRegisterButton();
-            canGoBack = false;
+            canGoBack = true;
             registerButton.setText(R.string.register);
             phoneInput.setEnabled(true);
             passwordInput.setEnabled(true);
             clearButton.setEnabled(true);
             loadingLayout.setVisibility(View.GONE);
         } else {
-            canGoBack = true;
+            canGoBack = false;
             registerButton.setEnabled(false);
             registerButton.setClickable(false);
             registerButton.setText(R.string.register_send);
@@ -334,7 +334,7 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
      * 提交
      */
     private void submit() {
-        CommonApiManager.getUserManager().register(RegisterActivity.this, phoneInput.getText().toString(),
+        NetworkManager.getUserManager().loginWithCredentials(RegisterActivity.this, phoneInput.getText().toString(),
                         passwordInput.getText().toString(), codeInput.getText().toString(), sessionToken, -1)
                 .subscribe(new Observer<ResponseResult>() {
                     @Override
@@ -402,7 +402,7 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
      * 发送验证码
      */
     public void sendVerificationCode() {
-        CommonApiManager.getApiService().requestVerificationCode(phoneInput.getText().toString(), codeType)
+        NetworkManager.getApiService().queryPage(phoneInput.getText().toString(), codeType)
                 .subscribe(new Observer<ResponseResult>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
@@ -522,10 +522,10 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!canGoBack) {
             return;
         }
+        super.onBackPressed();
         finish();
     }
 

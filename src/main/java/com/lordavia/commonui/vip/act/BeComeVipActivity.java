@@ -32,7 +32,7 @@ import product.ProductInfo2;
 import loading.LoadingDialog;
 
 import com.google.gson.Gson;
-import com.lordavia.commonapi.CommonApiManager;
+import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonapi.ConfigAPi;
 import com.lordavia.commonapi.entiy.Discount;
 import com.lordavia.commonapi.entiy.Good;
@@ -141,8 +141,8 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
      * 加载用户信息
      */
     private void loadUser() {
-        if (CommonApiManager.getUserManager().isLogin()) {
-            CommonApiManager.getUserManager().fetchUserInfo().subscribe(new io.reactivex.Observer<ResponseResult>() {
+        if (NetworkManager.getUserManager().isLoggedIn()) {
+            NetworkManager.getUserManager().fetchUserInfo().subscribe(new io.reactivex.Observer<ResponseResult>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     AppLogger.info("UserActivity getUser onSubscribe.");
@@ -234,9 +234,9 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
         vipExpireText = findViewById(R.id.vip_expire);
         currentVipExpire = findViewById(R.id.current_vip_expire);
 
-        if (CommonApiManager.getUserManager().isLogin() && CommonApiManager.getUserManager().isVip()) {
+        if (NetworkManager.getUserManager().isLoggedIn() && NetworkManager.getUserManager().isVip()) {
             // Expiry strings containing "always" are shown as permanent.
-            if (CommonApiManager.getUserManager().getUser().getExpired_at().contains("always")) {
+            if (NetworkManager.getUserManager().getCurrentUser().getExpired_at().contains("always")) {
                 vipExpireText.setText(R.string.vip_permanent_expire);
             }
         }
@@ -283,7 +283,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 final LoadingDialog loadingDialog = new LoadingDialog(BeComeVipActivity.this);
                                 loadingDialog.show();
-                                CommonApiManager.getUserManager().cancelSubscribe()
+                                NetworkManager.getUserManager().cancelSubscribe()
                                         .subscribe(new Observer<ResponseResult>() {
                                             @Override
                                             public void onSubscribe(Disposable d) {
@@ -355,7 +355,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
     }
 
     private void startPay() {
-        if (CommonApiManager.getUserManager().isLogin()) {
+        if (NetworkManager.getUserManager().isLoggedIn()) {
             final VipPrice price = priceAdapter.getSelectedPrice();
             // The agreement must be ticked before paying. The toast names the subscription
             // agreement only when the selected price is a subscription.
@@ -484,7 +484,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                 promotionEnabled = false;
             }
         }
-        CommonApiManager.getApiService().submitCount(subscribeOnly ? 1 : 0,
+        NetworkManager.getApiService().submitCount(subscribeOnly ? 1 : 0,
                 promotionPrice == null ? null : promotionPrice.getCommodity_id()).
                 subscribe(new io.reactivex.Observer<ResponseResult>() {
                     @Override
@@ -531,7 +531,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                                 }
                                 // Opening with EXTRA_DISCOUNT for a logged-in user ticks the
                                 // agreement box and starts payment right after the list loads.
-                                if (CommonApiManager.getUserManager().isLogin() && getIntent() != null && getIntent().getBooleanExtra("EXTRA_DISCOUNT", false)) {
+                                if (NetworkManager.getUserManager().isLoggedIn() && getIntent() != null && getIntent().getBooleanExtra("EXTRA_DISCOUNT", false)) {
                                     agreeCheckBox.setChecked(true);
                                     startPay();
                                 }
@@ -652,7 +652,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
         } else if (v.getId() == R.id.vip_subscription_agreement) {
             LordaviaWebViewActivity.start(this, UIKitConfig.getInstance().getSubscriptionAgreementUrl(), getString(R.string.vip_subscription_title));
         } else if (v.getId() == R.id.cancel_subscribe_tv) {
-            User2 user = CommonApiManager.getUserManager().getUser();
+            User2 user = NetworkManager.getUserManager().getCurrentUser();
             if (user == null) {
                 return;
             } else {
@@ -681,7 +681,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
         } else if (v.getId() == R.id.iv_to_up) {
             scrollView.smoothScrollTo(0, 0);
         } else if (v.getId() == R.id.user_head || v.getId() == R.id.user_name) {
-            CommonApiManager.getUserManager().login(this);
+            NetworkManager.getUserManager().login(this);
         }
     }
 
@@ -803,8 +803,8 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
         Date date = new Date();
         // A non-VIP user's new expiry is counted from now. A parse failure returns early and skips
         // the price fields below.
-        if (CommonApiManager.getUserManager().isVip()) {
-            date = TimeFormatter.parseDate(CommonApiManager.getUserManager().getUser().getExpired_at());
+        if (NetworkManager.getUserManager().isVip()) {
+            date = TimeFormatter.parseDate(NetworkManager.getUserManager().getCurrentUser().getExpired_at());
         }
         if (date == null) {
             return;
@@ -867,7 +867,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
 
             @Override
             public void onCancel() {
-                CommonApiManager.getUserManager().login(BeComeVipActivity.this);
+                NetworkManager.getUserManager().login(BeComeVipActivity.this);
             }
         });
         dialog.setConfirmText(R.string.next_time);
@@ -906,9 +906,9 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
         if (isDestroyed()) {
             return;
         }
-        User2 user = CommonApiManager.getUserManager().getUser();
+        User2 user = NetworkManager.getUserManager().getCurrentUser();
         if (user != null) {
-            if (CommonApiManager.getUserManager().isVip() && user.getExpired_at().contains("always")) {
+            if (NetworkManager.getUserManager().isVip() && user.getExpired_at().contains("always")) {
             }
             userNameText.setText(user.getE_name());
             //用户头像
@@ -917,7 +917,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
             buyButton.setText(R.string.buy);
 
 
-            if (CommonApiManager.getUserManager().isSubscribed()) {
+            if (NetworkManager.getUserManager().isVipActive()) {
                 cancelSubscribeView.setVisibility(View.VISIBLE);
             } else {
                 cancelSubscribeView.setVisibility(View.GONE);
@@ -934,15 +934,15 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
     }
 
     private void updateVipExpire() {
-        if (CommonApiManager.getUserManager().isVip()) {
+        if (NetworkManager.getUserManager().isVip()) {
             currentVipExpire.setVisibility(View.VISIBLE);
             // Expiry strings containing "always" are shown as permanent, and nothing is parsed for
             // them.
-            if (CommonApiManager.getUserManager().getUser().getExpired_at().contains("always")) {
+            if (NetworkManager.getUserManager().getCurrentUser().getExpired_at().contains("always")) {
                 currentVipExpire.setText(R.string.vip_permanent_expire);
                 return;
             } else {
-                String date = TimeFormatter.formatExpiry(CommonApiManager.getUserManager().getUser().getExpired_at());
+                String date = TimeFormatter.formatExpiry(NetworkManager.getUserManager().getCurrentUser().getExpired_at());
                 // An expiry that cannot be formatted hides the expiry line instead of showing an
                 // empty date.
                 if (date != null) {

@@ -1,0 +1,205 @@
+package com.lordavia.commonui.account.act;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lordavia.commonapi.NetworkManager;
+import com.lordavia.commonapi.entiy.LoginingInfo;
+import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.commonui.CommonBaseActivity;
+import com.lordavia.commonui.R;
+import com.lordavia.commonui.view.AutoComplete;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.util.Locale;
+
+/**
+ * 邮箱: e-mail register (a code sent to the address) and login. Opened while a user is signed in
+ * (a third-party login without a phone), it binds the address to that account instead.
+ */
+public class EmailActivity extends CommonBaseActivity implements View.OnClickListener {
+    private static final String TAG = "EmailActivity";
+    /** Login type of the e-mail account (LoginingInfo, register). */
+    public static final int TYPE_EMAIL = 3;
+
+    public AutoComplete emailInput;
+    public EditText passwordInput;
+    public EditText codeInput;
+    public View loadingLayout;
+    public CodeCountDown countDown;
+    public String codeToken;
+    public boolean bindMode;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_email);
+        emailInput = findViewById(R.id.email_input);
+        passwordInput = findViewById(R.id.password_input);
+        codeInput = findViewById(R.id.code_input);
+        loadingLayout = findViewById(R.id.load);
+        countDown = new CodeCountDown((TextView) findViewById(R.id.get_code));
+        bindMode = NetworkManager.getUserManager().isLoggedIn();
+        // Binding needs only the address; register and login need the rest.
+        findViewById(R.id.ll_account).setVisibility(bindMode ? View.GONE : View.VISIBLE);
+        findViewById(R.id.bind).setVisibility(bindMode ? View.VISIBLE : View.GONE);
+        findViewById(R.id.get_code).setOnClickListener(this);
+        findViewById(R.id.register_tv).setOnClickListener(this);
+        findViewById(R.id.login_tv).setOnClickListener(this);
+        findViewById(R.id.bind).setOnClickListener(this);
+        findViewById(R.id.quit).setOnClickListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        countDown.cancel();
+        super.onDestroy();
+    }
+
+    public static boolean isValidEmail(String email) {
+        int at = email.indexOf('@');
+        return at > 0 && email.indexOf('.', at) > at + 1 && !email.endsWith(".");
+    }
+
+    @Override
+    public void onClick(View v) {
+        String email = emailInput.getText().toString().trim();
+        String password = passwordInput.getText().toString();
+        if (v.getId() == R.id.quit) {
+            finish();
+            return;
+        }
+        if (!isValidEmail(email)) {
+            Toast.makeText(this, R.string.correct_email, Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (v.getId() == R.id.get_code) {
+            countDown.sending();
+            NetworkManager.getApiService().fetchInfo(email, Locale.getDefault().toLanguageTag()).subscribe(new Observer<ResponseResult<String>>() {
+                @Override
+                public void onSubscribe(Disposable d) {
+                }
+
+                @Override
+                public void onNext(ResponseResult<String> result) {
+                    if (result.getCode() == 0) {
+                        codeToken = result.getData();
+                        countDown.start();
+                    } else {
+                        countDown.reset();
+                        toast(result.getMsg(), R.string.code_no);
+                    }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    countDown.reset();
+                    Toast.makeText(EmailActivity.this, R.string.code_no, Toast.LENGTH_LONG).show();
+                    Log.e(TAG, "EmailActivity get code onError.", e);
+                }
+
+                @Override
+                public void onComplete() {
+                }
+            });
+        } else if (v.getId() == R.id.register_tv) {
+            String code = codeInput.getText().toString();
+            if (password.isEmpty() || code.isEmpty()) {
+                Toast.makeText(this, R.string.correct_num, Toast.LENGTH_LONG).show();
+                return;
+            }
+            loadingLayout.setVisibility(View.VISIBLE);
+            NetworkManager.getUserManager().loginWithCredentials(this, email, password, code, codeToken, TYPE_EMAIL)
+                    .subscribe(new ResultObserver());
+        } else if (v.getId() == R.id.login_tv) {
+            if (password.isEmpty()) {
+                Toast.makeText(this, R.string.correct_num, Toast.LENGTH_LONG).show();
+                return;
+            }
+            loadingLayout.setVisibility(View.VISIBLE);
+            NetworkManager.getUserManager().loginWith(this, new LoginingInfo(email, password, TYPE_EMAIL))
+                    .subscribe(new ResultObserver());
+        } else if (v.getId() == R.id.bind) {
+            loadingLayout.setVisibility(View.VISIBLE);
+            NetworkManager.getUserManager().setEmail(email).subscribe(new ResultObserver());
+        }
+    }
+
+    private void toast(String msg, int fallback) {
+        if (TextUtils.isEmpty(msg)) {
+            Toast.makeText(this, fallback, Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Register, login and bind answer alike: code 0 closes the screen (the session already holds
+     * the user; a binding reloads it).
+     */
+    private class ResultObserver implements Observer<ResponseResult> {
+        @Override
+        public void onSubscribe(Disposable d) {
+        }
+
+        @Override
+        public void onNext(ResponseResult result) {
+            loadingLayout.setVisibility(View.GONE);
+            switch (result.getCode()) {
+                case 0:
+                    if (bindMode) {
+                        NetworkManager.getUserManager().fetchUserInfo().subscribe(new Observer<Object>() {
+                            @Override
+                            public void onSubscribe(Disposable d) {
+                            }
+
+                            @Override
+                            public void onNext(Object o) {
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                Log.e(TAG, "EmailActivity reload user onError.", e);
+                            }
+
+                            @Override
+                            public void onComplete() {
+                            }
+                        });
+                    }
+                    setResult(RESULT_OK);
+                    finish();
+                    break;
+                case 1000:
+                    Toast.makeText(EmailActivity.this, R.string.code_past, Toast.LENGTH_LONG).show();
+                    break;
+                case 1010:
+                    Toast.makeText(EmailActivity.this, R.string.email_registered, Toast.LENGTH_LONG).show();
+                    break;
+                case 1111:
+                    Toast.makeText(EmailActivity.this, R.string.login_no, Toast.LENGTH_LONG).show();
+                    break;
+                default:
+                    toast(result.getMsg(), R.string.unknown_error);
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            loadingLayout.setVisibility(View.GONE);
+            Toast.makeText(EmailActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
+            Log.e(TAG, "EmailActivity onError.", e);
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+}

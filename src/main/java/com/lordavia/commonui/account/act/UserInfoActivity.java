@@ -1,0 +1,152 @@
+package com.lordavia.commonui.account.act;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lordavia.commonapi.NetworkManager;
+import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.commonapi.entiy.User2;
+import com.lordavia.commonui.CommonBaseActivity;
+import com.lordavia.commonui.R;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * 个人信息: the signed-in user's profile (name, which can be changed, id, phone, e-mail, VIP),
+ * binding a phone, logging out and deleting the account.
+ */
+public class UserInfoActivity extends CommonBaseActivity implements View.OnClickListener {
+    private static final String TAG = "UserInfoActivity";
+
+    public EditText nameInput;
+    public View loadingLayout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_info);
+        nameInput = findViewById(R.id.user_name);
+        loadingLayout = findViewById(R.id.load);
+        findViewById(R.id.quit).setOnClickListener(this);
+        findViewById(R.id.save_name).setOnClickListener(this);
+        findViewById(R.id.bind_phone).setOnClickListener(this);
+        findViewById(R.id.logout).setOnClickListener(this);
+        findViewById(R.id.delete_account).setOnClickListener(this);
+        User2 user = NetworkManager.getUserManager().getCurrentUser();
+        if (user != null) {
+            nameInput.setText(user.getE_name());
+        }
+    }
+
+    /**
+     * Shown again on every return, e.g. after binding a phone.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        User2 user = NetworkManager.getUserManager().getCurrentUser();
+        if (user == null) {
+            finish();
+            return;
+        }
+        ((TextView) findViewById(R.id.user_id)).setText(user.getId());
+        ((TextView) findViewById(R.id.user_phone)).setText(TextUtils.isEmpty(user.getMobile()) ? getString(R.string.not_bound) : user.getMobile());
+        findViewById(R.id.bind_phone).setVisibility(TextUtils.isEmpty(user.getMobile()) ? View.VISIBLE : View.GONE);
+        String expiry = user.getExpired_at();
+        ((TextView) findViewById(R.id.user_vip)).setText(!user.isVip() ? getString(R.string.vip_none)
+                : TextUtils.isEmpty(expiry) || expiry.contains("always") ? getString(R.string.vip_forever)
+                : getString(R.string.vip_until, expiry.length() > 10 ? expiry.substring(0, 10) : expiry));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.quit) {
+            finish();
+        } else if (v.getId() == R.id.save_name) {
+            String name = nameInput.getText().toString().trim();
+            if (name.isEmpty()) {
+                Toast.makeText(this, R.string.name_empty, Toast.LENGTH_LONG).show();
+                return;
+            }
+            loadingLayout.setVisibility(View.VISIBLE);
+            NetworkManager.getUserManager().updateUserName(name).subscribe(new Answer(R.string.name_saved) {
+                @Override
+                void onSuccess() {
+                }
+            });
+        } else if (v.getId() == R.id.bind_phone) {
+            startActivity(new Intent(this, PhoneBindActivity.class));
+        } else if (v.getId() == R.id.logout) {
+            NetworkManager.getUserManager().logout();
+            finish();
+        } else if (v.getId() == R.id.delete_account) {
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.delete_account)
+                    .setMessage(R.string.delete_account_confirm)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.delete_account, (dialog, which) -> deleteAccount())
+                    .show();
+        }
+    }
+
+    /**
+     * The server deletes the account; the device then forgets the user and its token.
+     */
+    public void deleteAccount() {
+        loadingLayout.setVisibility(View.VISIBLE);
+        NetworkManager.getUserManager().destroyAccount().subscribe(new Answer(R.string.account_deleted) {
+            @Override
+            void onSuccess() {
+                NetworkManager.getUserManager().logout();
+                finish();
+            }
+        });
+    }
+
+    /**
+     * A code-0 answer toasts its message and runs onSuccess; any other shows the server's message.
+     */
+    private abstract class Answer implements Observer<ResponseResult> {
+        private final int successText;
+
+        Answer(int successText) {
+            this.successText = successText;
+        }
+
+        abstract void onSuccess();
+
+        @Override
+        public void onSubscribe(Disposable d) {
+        }
+
+        @Override
+        public void onNext(ResponseResult result) {
+            loadingLayout.setVisibility(View.GONE);
+            if (result.getCode() == 0) {
+                Toast.makeText(UserInfoActivity.this, successText, Toast.LENGTH_LONG).show();
+                onSuccess();
+            } else {
+                Toast.makeText(UserInfoActivity.this, TextUtils.isEmpty(result.getMsg()) ? getString(R.string.unknown_error) : result.getMsg(), Toast.LENGTH_LONG).show();
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            loadingLayout.setVisibility(View.GONE);
+            Toast.makeText(UserInfoActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
+            Log.e(TAG, "UserInfoActivity onError.", e);
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+}
