@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.commonapi.entiy.ScoreRule;
 
-import score.ScoreManager;
+import core.ScoreManager;
 
 /**
  * The points rules: what earns points and what a feature use costs, from the server's rules

@@ -39,7 +39,7 @@ public class ConfigAPi extends BaseApiClient {
 
     public ConfigAPi(Context context) {
         super(context.getApplicationContext());
-        service = (ConfigService) createService(NetworkManager.getInstance().getConfig().getBaseUrl(), ConfigService.class);
+        service = (ConfigService) createService(context.getString(com.lordavia.camerarange.R.string.api_base_url), ConfigService.class);
     }
 
     /**
