@@ -55,7 +55,7 @@ public class AppServer {
 
     /** The modules that serve the endpoints, new ones for each server. */
     static List<Module> modules() {
-        return List.of(new Accounts(), new Points(), new VipShop());
+        return List.of(new Accounts(), new Points(), new VipShop(), new PrivacyPolicy());
     }
 
     public interface Module {
@@ -90,6 +90,17 @@ public class AppServer {
         public Page(String title, String text) {
             this.html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
                     + "</h3><p>" + text + "</p></body></html>";
+        }
+    }
+
+    /** A payload served as it is, with its content type, instead of the envelope (files, other services' formats). */
+    public static class Raw {
+        final String type;
+        final byte[] bytes;
+
+        public Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
         }
     }
 
@@ -162,6 +173,7 @@ public class AppServer {
     }
 
     private final List<Route> routes = new ArrayList<>();
+    private final List<Module> modules = new ArrayList<>();
     private final Map<String, Long> appTokens = new HashMap<>();
     private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private final File dataDir;
@@ -176,6 +188,7 @@ public class AppServer {
                 accounts = (Accounts) module;
             }
             module.register(this);
+            modules.add(module);
         }
     }
 
@@ -206,6 +219,16 @@ public class AppServer {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    /** This server's module of the given type, or null. */
+    public <T extends Module> T module(Class<T> type) {
+        for (Module module : modules) {
+            if (type.isInstance(module)) {
+                return type.cast(module);
+            }
+        }
+        return null;
     }
 
     public void get(String path, Handler handler) {
@@ -284,8 +307,10 @@ public class AppServer {
         Map<String, Object> envelope = new LinkedHashMap<>();
         envelope.put("data", answer);
         boolean page = payload instanceof Page;
-        byte[] body = (page ? ((Page) payload).html : gson.toJson(envelope)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
+        byte[] body = payload instanceof Raw ? ((Raw) payload).bytes
+                : (page ? ((Page) payload).html : gson.toJson(envelope)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", payload instanceof Raw ? ((Raw) payload).type
+                : (page ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -143,7 +143,7 @@ public class ConsentManager implements ConsentService {
 
     @Override
     public Observable checkPolicyUpdate(Context context, int version_code, String platform) {
-        return checkPolicyVersion(context, "https://config-service.example/config/", version_code, platform);
+        return checkPolicyVersion(context, context.getString(R.string.api_base_url), version_code, platform);
     }
 
     /**

@@ -1,0 +1,138 @@
+package com.lordavia.userdatacollection.core.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.lordavia.camerarange.MainActivity;
+import com.lordavia.camerarange.R;
+import com.lordavia.common.act.SplashActivity;
+
+import appserver.PrivacyPolicy;
+import testing.ServerRule;
+import testing.Waits;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The consent notice the splash screen asks for on start, and the privacy-policy check that
+ * follows an agreement (answered by the stand-in server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConsentNoticeTest {
+    @ClassRule
+    public static ServerRule server = new ServerRule();
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("udc_default_prefers", 0);
+    }
+
+    private static SplashActivity start() {
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /** Taps a button of the notice; the dialog hands the tap on through the main looper. */
+    private static void answer(int button) {
+        notice().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static AlertDialog notice() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    @Test
+    public void agreeingIsStoredAndTheSplashGoesOn() {
+        SplashActivity splash = start();
+        AlertDialog notice = notice();
+        String text = ((TextView) notice.findViewById(R.id.alertMessage)).getText().toString();
+        // The splash lists the camera and installed apps, not the other permissions.
+        assertTrue(text, text.contains(splash.getString(R.string.udc_desc_camera)));
+        assertTrue(text.contains(splash.getString(R.string.udc_desc_query_install_packages)));
+        assertFalse(text.contains(splash.getString(R.string.udc_desc_access_fine_location)));
+
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(prefs().getBoolean("udc_compliance_has_shown", false));
+        assertTrue(prefs().getBoolean("udc_user_has_agreed", false));
+        assertTrue(prefs().getBoolean("udc_collection_enabled", false));
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rejectingClosesTheAppAndTheNextStartAsksAgain() {
+        SplashActivity splash = start();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+
+        assertTrue(splash.isFinishing());
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+        assertTrue(prefs().getBoolean("udc_compliance_has_shown", false));
+        assertFalse(prefs().getBoolean("udc_user_has_agreed", true));
+
+        start();
+        assertNotNull(notice());
+    }
+
+    @Test
+    public void secondStartShowsNoNotice() {
+        start();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The policy check after the agreement finds the server's policy no newer than the app's.
+        Waits.until(() -> prefs().getLong("udc_privacy_policy_last_check_time", 0) != 0);
+        ShadowAlertDialog.reset();
+
+        SplashActivity second = start();
+        assertNull(notice());
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerPolicyIsDownloadedOnceADayAndAsksForAgreementAgain() {
+        PrivacyPolicy policy = server.server.module(PrivacyPolicy.class);
+        policy.version = 3;
+        try {
+            start();
+            answer(DialogInterface.BUTTON_POSITIVE);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Waits.until(() -> "3".equals(prefs().getString("udc_privacy_policy_version", null)));
+            assertFalse(prefs().getBoolean("udc_user_has_agreed", true));
+            String local = prefs().getString("udc_privacy_policy_local", "");
+            assertTrue(local, local.startsWith("file://") && local.endsWith("privacy_policy.html"));
+            assertTrue(new File(local.substring("file://".length())).isFile());
+
+            ShadowAlertDialog.reset();
+            start();
+            assertNotNull(notice());
+
+            // Once a day: a still newer policy is not asked for until tomorrow.
+            policy.version = 4;
+            new ConsentManager().checkPolicyUpdate(RuntimeEnvironment.getApplication(), 2, "huaweiFree").test()
+                    .assertNoValues().assertErrorMessage("No updated:每天仅请求一次");
+        } finally {
+            policy.version = 2;
+        }
+    }
+}

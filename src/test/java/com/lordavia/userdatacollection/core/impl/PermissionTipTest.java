@@ -1,0 +1,87 @@
+package com.lordavia.userdatacollection.core.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.lordavia.camerarange.AngleMeasureActivity;
+import com.lordavia.camerarange.MainActivity;
+import com.lordavia.camerarange.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+
+/**
+ * The permission tips of the home screen's tools: the dialog that explains the permissions a
+ * tool needs, then one tip per permission while the system asks for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionTipTest {
+    private MainActivity main;
+
+    @Before
+    public void openTheAngleTool() {
+        // Photos are allowed already, so only the camera is asked for.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_angle).performClick();
+    }
+
+    private static AlertDialog tipDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String text = ((TextView) dialog.findViewById(R.id.alertMessage)).getText().toString();
+        assertTrue(text, text.contains(dialog.getContext().getString(R.string.desc_camera)));
+        return dialog;
+    }
+
+    @Test
+    public void eachPermissionAskedForShowsItsTip() {
+        tipDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(main.tipPopup.isShowing());
+        assertEquals(main.getString(R.string.desc_camera), main.tipTextView.getText().toString());
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(main).getLastRequestedPermission();
+        assertEquals(20, request.requestCode);
+        assertEquals(Collections.singletonList(Manifest.permission.CAMERA), java.util.Arrays.asList(request.requestedPermissions));
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(20, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(main.tipPopup.isShowing());
+        assertEquals(AngleMeasureActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancellingTheTipAsksForNothing() {
+        tipDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(Shadows.shadowOf(main).getLastRequestedPermission());
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+        assertFalse(main.checkingPermissions);
+    }
+
+    @Test
+    public void aPermissionWithoutItsOwnTextGetsTheBuiltInOneAsPlainText() {
+        ConsentManager consent = new ConsentManager();
+        assertEquals(main.getString(R.string.udc_label_record_audio) + " " + main.getString(R.string.udc_desc_record_audio),
+                consent.getPermissionDescription(main, Manifest.permission.RECORD_AUDIO, Collections.singletonMap(Manifest.permission.RECORD_AUDIO, "")));
+    }
+}
