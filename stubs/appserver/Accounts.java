@@ -99,11 +99,13 @@ public class Accounts implements AppServer.Module {
     private final Map<String, Code> codes = new HashMap<>();
     private final Map<String, String> outbox = new ConcurrentHashMap<>();
     private final Random random = new Random();
+    private AppServer server;
     private int nextId = 10001;
     private volatile long userTokenLifetime = 30L * 24 * 60 * 60 * 1000;
 
     @Override
     public void register(AppServer server) {
+        this.server = server;
         server.post("/api/v2/user/get_captcha", this::sendSmsCode);
         server.post("/api/v3/user/send_validation_email", call -> sendCode(call.required("email")));
         server.post("/api/v2/user/register", call -> {
@@ -188,6 +190,13 @@ public class Accounts implements AppServer.Module {
     /** How long the user tokens issued from now on live. */
     public void setUserTokenLifetime(long millis) {
         userTokenLifetime = millis;
+    }
+
+    /** Lets every user token issued so far expire now (the client is then answered 55555). */
+    public void expireUserTokens() {
+        synchronized (server) {
+            tokens.replaceAll((token, entry) -> new Token(entry.userId, 0L));
+        }
     }
 
     public User findByPhone(String phone) {

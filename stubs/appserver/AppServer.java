@@ -204,6 +204,11 @@ public class AppServer {
         }
     }
 
+    /** Lets every app token issued so far expire now (the client is then answered 3333). */
+    public synchronized void expireAppTokens() {
+        appTokens.replaceAll((token, expiry) -> 0L);
+    }
+
     public Accounts accounts() {
         return accounts;
     }

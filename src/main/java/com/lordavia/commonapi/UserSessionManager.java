@@ -140,8 +140,10 @@ public abstract class UserSessionManager {
             public Observable<ResponseResult<User2>> apply(String token) {
                 return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().getUserInfo();
             }
-        }).map(new Function<ResponseResult<User2>, ResponseResult<User2>>() {
+        }).compose(retryTransformer()).map(new Function<ResponseResult<User2>, ResponseResult<User2>>() {
             public ResponseResult<User2> apply(ResponseResult<User2> result) {
+                // On the main thread, after the retries: updateCurrentUser clears the user for a
+                // moment, which no other thread may see.
                 if (result.getCode() == 0) {
                     User2 user = result.getData();
                     NetworkManager.getUserManager().updateCurrentUser(user);
@@ -149,7 +151,7 @@ public abstract class UserSessionManager {
 
                 return result;
             }
-        }).compose(retryTransformer());
+        });
     }
 
     /**
