@@ -55,7 +55,7 @@ public class AppServer {
 
     /** The modules that serve the endpoints, new ones for each server. */
     static List<Module> modules() {
-        return List.of(new Accounts(), new Points(), new VipShop());
+        return List.of(new Accounts(), new Points(), new VipShop(), new AiCounter());
     }
 
     public interface Module {
