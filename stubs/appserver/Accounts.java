@@ -3,6 +3,9 @@ package appserver;
 import appserver.AppServer.Call;
 import appserver.AppServer.Reply;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -43,6 +46,8 @@ public class Accounts implements AppServer.Module {
         String expiredAt = "";
         int subscribeStatus;
         int payMethod;
+        /** A campaign the operator started for this user (Offers), or null. */
+        Map<String, Object> campaign;
 
         User(String id) {
             this.id = id;
@@ -63,12 +68,25 @@ public class Accounts implements AppServer.Module {
             json.put("email", email);
             json.put("vip", vip);
             json.put("expired_at", expiredAt);
-            json.put("valid_days", 0);
+            json.put("valid_days", validDays());
             json.put("subscribe_status", subscribeStatus);
             json.put("pay_method", payMethod);
             json.put("login_way", loginWay);
             json.put("first_login", firstLogin);
+            if (campaign != null) {
+                json.put("campaign", campaign);
+            }
             return json;
+        }
+
+        /** Whole days left until expiredAt ("yyyy-MM-ddTHH:mm:ss"), negative once past; 0 without a date. */
+        int validDays() {
+            try {
+                long left = LocalDateTime.parse(expiredAt).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() - System.currentTimeMillis();
+                return (int) Math.floorDiv(left, 24 * 60 * 60 * 1000L);
+            } catch (DateTimeParseException e) {
+                return 0;
+            }
         }
     }
 

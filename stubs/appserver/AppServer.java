@@ -55,7 +55,7 @@ public class AppServer {
 
     /** The modules that serve the endpoints, new ones for each server. */
     static List<Module> modules() {
-        return List.of(new Accounts(), new Points(), new VipShop());
+        return List.of(new Accounts(), new Points(), new VipShop(), new Offers(), new Support());
     }
 
     public interface Module {
@@ -162,6 +162,7 @@ public class AppServer {
     }
 
     private final List<Route> routes = new ArrayList<>();
+    private final List<Module> modules = new ArrayList<>();
     private final Map<String, Long> appTokens = new HashMap<>();
     private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private final File dataDir;
@@ -176,6 +177,7 @@ public class AppServer {
                 accounts = (Accounts) module;
             }
             module.register(this);
+            modules.add(module);
         }
     }
 
@@ -206,6 +208,16 @@ public class AppServer {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    /** This server's module of the given type, or null. */
+    public <T extends Module> T module(Class<T> type) {
+        for (Module module : modules) {
+            if (type.isInstance(module)) {
+                return type.cast(module);
+            }
+        }
+        return null;
     }
 
     public void get(String path, Handler handler) {

@@ -56,6 +56,18 @@ public class VipShop implements AppServer.Module {
         });
     }
 
+    /**
+     * VIP that a payment made elsewhere gave a user, until expiredAt ("yyyy-MM-ddTHH:mm:ss" or "always"),
+     * paid through payMethod (2 Huawei, 4 Alipay, 6 WeChat), subscribed when subscribeStatus is 1. For a
+     * test's own call only: this stand-in's own verification never grants VIP.
+     */
+    public void grantVip(Accounts.User user, String expiredAt, int subscribeStatus, int payMethod) {
+        user.vip = true;
+        user.expiredAt = expiredAt;
+        user.subscribeStatus = subscribeStatus;
+        user.payMethod = payMethod;
+    }
+
     /** goods: [{"goods":{"id":commodity_id},"goods_count":n}]; every id must be a product. */
     private Object createOrder(Call call) throws Reply {
         String userId = call.user().id;

@@ -208,9 +208,9 @@ public class DiscountManager {
             updateDialog.setTitle(R.string.new_versiong_tip);
 
             String str = activity.getResources().getString(config.getVerisonInfo().isForces() ? R.string.new_versiong_msg_forces : R.string.new_versiong_msg, config.getVerisonInfo().getVersion());
-            updateDialog.setTitle(str);
+            updateDialog.setMessage(str);
             updateDialog.setButtonText(R.string.go_new_version);
-            updateDialog.setButtonText(R.string.later_again);
+            updateDialog.setCancelText(R.string.later_again);
             updateDialog.setCancelable(false);
             if(config.getVerisonInfo().isForces()){//强制更新
                 updateDialog.setForceUpdate();

@@ -15,13 +15,17 @@ import com.huawei.hms.iap.entity.PurchaseIntentResult;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
 import com.huawei.hms.iap.entity.StartIapActivityReq;
 import com.huawei.hms.iap.entity.StartIapActivityResult;
+import com.huawei.hms.support.api.client.Status;
 
 /**
  * Stand-in for the Huawei IAP client. Billing is not rebuilt: there is no HMS Core and no cashier
  * on this machine, so every request fails as unavailable and nothing is ever bought. Purchases stay
- * unpaid.
+ * unpaid. Only a test's own call may set {@link #cashierAnswer}, the answer of a cashier that
+ * opens for a purchase.
  */
 public class IapClient {
+    /** The cashier's answer for a test, or null: no cashier, the purchase fails as unavailable. */
+    public static PurchaseResultInfo cashierAnswer;
 
     public interface PriceType {
         int IN_APP_CONSUMABLE = 0;
@@ -46,6 +50,9 @@ public class IapClient {
     }
 
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
+        if (cashierAnswer != null) {
+            return new Task<>(new PurchaseIntentResult(new Status(0, "cashier", new Intent("com.huawei.hms.iap.CASHIER"))), null);
+        }
         return unavailable();
     }
 
@@ -54,9 +61,9 @@ public class IapClient {
     }
 
     /**
-     * No cashier ran, so its answer is always a cancelled purchase.
+     * Without a test's answer no cashier ran, so its answer is a cancelled purchase.
      */
     public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent data) {
-        return new PurchaseResultInfo(OrderStatusCode.ORDER_STATE_CANCEL);
+        return cashierAnswer != null ? cashierAnswer : new PurchaseResultInfo(OrderStatusCode.ORDER_STATE_CANCEL);
     }
 }

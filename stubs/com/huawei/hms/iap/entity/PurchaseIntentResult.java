@@ -6,7 +6,11 @@ import com.huawei.hms.support.api.client.Status;
  * Stand-in for Huawei IAP's purchase request answer (the HMS SDK is not served here).
  */
 public class PurchaseIntentResult {
-    private Status status;
+    private final Status status;
+
+    public PurchaseIntentResult(Status status) {
+        this.status = status;
+    }
 
     public Status getStatus() {
         return status;

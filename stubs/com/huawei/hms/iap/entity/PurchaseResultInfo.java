@@ -12,6 +12,12 @@ public class PurchaseResultInfo {
         this.returnCode = returnCode;
     }
 
+    public PurchaseResultInfo(int returnCode, String inAppPurchaseData, String inAppDataSignature) {
+        this.returnCode = returnCode;
+        this.inAppPurchaseData = inAppPurchaseData;
+        this.inAppDataSignature = inAppDataSignature;
+    }
+
     public int getReturnCode() {
         return returnCode;
     }

@@ -1,0 +1,154 @@
+package promo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.lordavia.camerarange.R;
+import com.lordavia.commonapi.entiy.Discount;
+import com.lordavia.commonapi.util.StorageUtils;
+import com.lordavia.commonui.account.act.LoginActivity;
+import com.lordavia.commonui.vip.act.BeComeVipActivity;
+
+import common.DiscountStats;
+import market.MarketLauncher;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import testing.Accounts;
+import testing.FreshProcess;
+import testing.ServerRule;
+import testing.Waits;
+
+/**
+ * The discount popup as the screens ask for it (after a rewarded ad, on leaving the VIP page, ...),
+ * from the stand-in server's offer. The app offers discounts outside Google Play only, so these
+ * tests run as a Huawei build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscountManagerTest {
+    @ClassRule
+    public static ServerRule server = new ServerRule();
+    @Rule
+    public FreshProcess fresh = new FreshProcess();
+
+    private FragmentActivity host;
+    private final List<String> answers = new ArrayList<>();
+
+    @Before
+    public void huaweiBuild() {
+        MarketLauncher.init("huawei");
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private void ask(String popId) {
+        DiscountManager.getInstance().showDiscountIfNeeded(host, popId, new DiscountManager.DiscountCallback() {
+            @Override
+            public void onShow() {
+                answers.add("show");
+            }
+
+            @Override
+            public void onSkip() {
+                answers.add("skip");
+            }
+        });
+    }
+
+    private View popup() {
+        Waits.until(() -> host.getSupportFragmentManager().findFragmentByTag("DISCOUNT") != null
+                && host.getSupportFragmentManager().findFragmentByTag("DISCOUNT").getView() != null);
+        return host.getSupportFragmentManager().findFragmentByTag("DISCOUNT").getView();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheServersDiscountThatLeadsToItsPriceOnTheVipPage() {
+        Accounts.registerPhone(server, "13600000001", "secret");
+        ask("ENTRY_AD_REWARD");
+        View popup = popup();
+        assertEquals(List.of("show"), answers);
+        assertEquals("Flash sale", text(popup, R.id.tv_title));
+        assertEquals("¥300.00", text(popup, R.id.tv_original));
+        assertEquals("¥68.00", text(popup, R.id.tv_discount));
+        assertEquals("All measuring tools", text(popup, R.id.tv_equity1));
+        assertTrue(text(popup, R.id.count_down).startsWith("Offer ends in 00:29:"));
+
+        popup.findViewById(R.id.bg).performClick();
+        Intent vip = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(BeComeVipActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals("ENTRY_AD_REWARD", vip.getStringExtra("EXTRA_TIMING"));
+
+        // The VIP page offers the discount's price, selected, and goes straight on to paying.
+        BeComeVipActivity page = Robolectric.buildActivity(BeComeVipActivity.class, vip).setup().get();
+        Waits.until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("12 months - flash sale", text(page.getWindow().getDecorView(), R.id.tv_now_price_name));
+        assertEquals("68.0", text(page.getWindow().getDecorView(), R.id.now_price));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_countdown).getVisibility());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.pay_huawei_tv).getVisibility());
+    }
+
+    @Test
+    public void aVisitorIsOfferedItFromTheSecondLaunchAndTakesItByLoggingIn() {
+        DiscountStats.getInstance().bindActivity(host);
+        ask("ENTRY_AD_REWARD");
+        Waits.until(() -> cached() != null);
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("DISCOUNT"));
+
+        DiscountStats.getInstance().bindActivity(host);
+        ask("ENTRY_AD_REWARD");
+        View popup = popup();
+        assertTrue(text(popup, R.id.count_down).startsWith("Offer ends in 00:29:"));
+
+        // The popup stays while the visitor logs in, then takes the offer under the new user.
+        popup.findViewById(R.id.bg).performClick();
+        Intent login = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("EXTRA_DISCOUNT", false));
+        assertEquals(0, cached().getExpireDate());
+        Accounts.registerPhone(server, "13600000003", "secret");
+        Waits.until(() -> cached().getExpireDate() > System.currentTimeMillis());
+        assertTrue(host.getSupportFragmentManager().findFragmentByTag("DISCOUNT").isAdded());
+    }
+
+    @Test
+    public void asksAtMostOnceInFourHoursAndNeverOnGooglePlay() {
+        Accounts.registerPhone(server, "13600000002", "secret");
+        ask("ENTRY_AD_REWARD");
+        popup().findViewById(R.id.next_time).performClick();
+        Waits.until(() -> host.getSupportFragmentManager().findFragmentByTag("DISCOUNT") == null);
+
+        answers.clear();
+        ask("ENTRY_EXIT_VIP");
+        assertEquals(List.of("skip"), answers);
+
+        MarketLauncher.init("google");
+        answers.clear();
+        ask("ENTRY_EXIT_VIP");
+        assertTrue(answers.isEmpty());
+    }
+
+    private static Discount cached() {
+        return (Discount) StorageUtils.readObject(DiscountManager.getDiscountCachePath());
+    }
+}
