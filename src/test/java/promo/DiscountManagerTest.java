@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordavia.camerarange.R;
 import com.lordavia.commonapi.entiy.Discount;
@@ -28,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import testing.Accounts;
 import testing.FreshProcess;
@@ -106,6 +109,11 @@ public class DiscountManagerTest {
         assertEquals("68.0", text(page.getWindow().getDecorView(), R.id.now_price));
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_countdown).getVisibility());
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.pay_huawei_tv).getVisibility());
+
+        // When the offer runs out, the page withdraws its price.
+        ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
+        assertEquals(View.GONE, page.findViewById(R.id.ll_countdown).getVisibility());
+        assertEquals(4, ((RecyclerView) page.findViewById(R.id.price_rl)).getAdapter().getItemCount());
     }
 
     @Test

@@ -439,7 +439,13 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                     // adapter is refreshed, so the expired offer can no longer be picked.
                     countDownTimer = null;
                     if (priceList != null && price != null) {
-                        priceList.remove(price);
+                        // The listed price is the server's copy of the promotion, so it is
+                        // matched by its commodity id.
+                        for (Object listed : new ArrayList<>(priceList)) {
+                            if (((VipPrice) listed).getCommodity_id().equals(price.getCommodity_id())) {
+                                priceList.remove(listed);
+                            }
+                        }
                         priceAdapter.updatePrices(priceList);
                     }
                     countdownLayout.setVisibility(View.GONE);
