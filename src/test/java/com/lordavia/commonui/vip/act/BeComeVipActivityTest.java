@@ -74,7 +74,7 @@ public class BeComeVipActivityTest {
     }
 
     private static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
+        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((Activity) parent).findViewById(id);
         return ((TextView) view).getText().toString();
     }
 
