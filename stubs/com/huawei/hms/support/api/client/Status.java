@@ -11,7 +11,6 @@ import android.content.IntentSender;
 public class Status {
     private final int statusCode;
     private final String statusMessage;
-
     private final Intent resolution;
 
     public Status(int statusCode, String statusMessage) {
