@@ -55,7 +55,8 @@ public class AppServer {
 
     /** The modules that serve the endpoints, new ones for each server. */
     static List<Module> modules() {
-        return List.of(new Accounts(), new Points(), new VipShop(), new PrivacyPolicy(), new AiCounter());
+        return List.of(new Accounts(), new Points(), new VipShop(), new PrivacyPolicy(), new AiCounter(),
+                new Offers(), new Support());
     }
 
     public interface Module {
