@@ -1,0 +1,62 @@
+package com.lordavia.camerarange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.hardware.Sensor;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import adnetwork.AdNetwork;
+import testing.Device;
+
+/**
+ * The picture-hanging level: the same level over the camera preview.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaintingActivityTest {
+    private PaintingActivity activity;
+
+    @Before
+    public void open() {
+        Device.hasSensors(Sensor.TYPE_ACCELEROMETER);
+        activity = Robolectric.buildActivity(PaintingActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theLevelShowsTheAnglesFromTheAccelerometer() {
+        Device.hold(20, 0);
+        assertEquals("20°", Device.frame(activity.paintingView));
+        // a picture hanging 3° off upright
+        Device.hold(90, 357);
+        assertEquals("357°", Device.frame(activity.paintingView));
+    }
+
+    @Test
+    public void theFlashTogglesTheTorch() {
+        activity.flashButton.performClick();
+        assertTrue(activity.camera.getCameraControl().isTorchOn());
+        activity.flashButton.performClick();
+        assertFalse(activity.camera.getCameraControl().isTorchOn());
+    }
+
+    @Test
+    public void withoutVipAnInterstitialAdOpensWithTheScreen() {
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        // the ad network's placeholder ad: full screen ads come in a dialog
+        ViewGroup content = ad.findViewById(android.R.id.content);
+        assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof AdNetwork.AdView);
+    }
+}
