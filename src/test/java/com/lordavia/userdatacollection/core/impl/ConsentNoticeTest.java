@@ -117,8 +117,9 @@ public class ConsentNoticeTest {
             start();
             answer(DialogInterface.BUTTON_POSITIVE);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Waits.until(() -> "3".equals(prefs().getString("udc_privacy_policy_version", null)));
-            assertFalse(prefs().getBoolean("udc_user_has_agreed", true));
+            // The version and the cleared agreement are written one after the other on a background thread.
+            Waits.until(() -> "3".equals(prefs().getString("udc_privacy_policy_version", null))
+                    && !prefs().getBoolean("udc_user_has_agreed", true));
             String local = prefs().getString("udc_privacy_policy_local", "");
             assertTrue(local, local.startsWith("file://") && local.endsWith("privacy_policy.html"));
             assertTrue(new File(local.substring("file://".length())).isFile());
