@@ -58,23 +58,18 @@ public class IntegralListAdapter extends RecyclerView.Adapter<IntegralListAdapte
         }
         JsonElement tree = gson.toJsonTree(data.get(position));
         JsonObject item = tree.isJsonObject() ? tree.getAsJsonObject() : new JsonObject();
-        holder.name.setText(text(item, "rule_name", "name"));
-        String score = text(item, "score", "rule_score");
+        holder.name.setText(text(item, "title"));
+        String score = text(item, "score");
         // Spent points come as negative numbers and keep their sign.
         holder.score.setText(score.isEmpty() || score.startsWith("-") ? score : "+" + score);
-        holder.time.setText(text(item, "created_at", "time"));
+        holder.time.setText(text(item, "created_at"));
     }
 
     /**
-     * The first of the keys that the entry has, as text; empty when it has none.
+     * The entry's value under the key (ScoreHistory's field name), as text; empty when it has none.
      */
-    public static String text(JsonObject item, String... keys) {
-        for (String key : keys) {
-            if (item.has(key) && !item.get(key).isJsonNull()) {
-                return item.get(key).getAsString();
-            }
-        }
-        return "";
+    public static String text(JsonObject item, String key) {
+        return item.has(key) && !item.get(key).isJsonNull() ? item.get(key).getAsString() : "";
     }
 
     public static class Holder extends RecyclerView.ViewHolder {

@@ -452,7 +452,9 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                 progressDialog = new LoadingDialog(getActivity());
             }
             progressDialog.show();
-            // The dialog is passed to signIn. This fragment does not dismiss it on this path.
+            // The dialog is passed to signIn. This fragment does not dismiss it on this path; once
+            // the answer has closed it, the balance shown is refreshed.
+            progressDialog.setOnDismissListener(dialog -> refreshScore());
             ScoreManager.getInstance().signIn(getActivity(), progressDialog);
         } else if (v.getId() == R.id.score_go_share_app) {
             // 去分享App

@@ -1,0 +1,25 @@
+package testing;
+
+import com.lordavia.commonapi.NetworkManager;
+import com.lordavia.commonapi.entiy.ResponseResult;
+
+import appserver.AppServer;
+
+/**
+ * Signs a new user in through the app's own account client: asks the stand-in server for an
+ * e-mail code, registers with it (which logs the user in) and waits until the session has the user.
+ */
+public final class Users {
+    private Users() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void logIn(AppServer server, String email) {
+        ResponseResult<String>[] sent = new ResponseResult[1];
+        NetworkManager.getApiService().fetchInfo(email, "en").subscribe(r -> sent[0] = (ResponseResult<String>) r);
+        Waits.until(() -> sent[0] != null);
+        NetworkManager.getUserManager().loginWithCredentials(null, email, "secret12",
+                server.accounts().lastCode(email), sent[0].getData(), 3).subscribe(r -> { });
+        Waits.until(() -> NetworkManager.getUserManager().isLoggedIn());
+    }
+}
