@@ -1,16 +1,19 @@
 package com.lordavia.camerarange.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -26,15 +29,16 @@ import com.lordavia.camerarange.R;
 import com.lordavia.camerarange.RulerActivity;
 import com.lordavia.camerarange.SpiritLevelActivity;
 import com.lordavia.common.widget.UnLockDialog;
+import com.lordavia.commonui.account.act.LoginActivity;
 import com.lordavia.mi.ar.ArActivity;
 
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import core.ScoreManager;
@@ -50,12 +54,14 @@ public class MainFragmenttTest {
 
     private MainActivity main;
 
-    @Before
-    public void grantCameraAndPictures() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+    private static final String[] CAMERA_AND_PICTURES = {Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES};
+
+    private static void grantCameraAndPictures() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_PICTURES);
     }
 
     private void start() {
+        grantCameraAndPictures();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -98,13 +104,58 @@ public class MainFragmenttTest {
         assertEquals("help_qianzi", help.getStringExtra("type"));
     }
 
+    /**
+     * The user's answers to the system's permission requests, one permission at a time.
+     */
+    private void answerPermissionRequests(boolean grant) {
+        for (int i = 0; i < CAMERA_AND_PICTURES.length; i++) {
+            Intent request = shadowOf(main).getNextStartedActivity();
+            String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            }
+            shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                            new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aTileAsksForCameraAndPicturesAndOpensOnlyWithThem() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_angle).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answerPermissionRequests(false);
+        // Refused: the reason and the way to the settings; cancelling opens nothing.
+        androidx.appcompat.app.AlertDialog rationale = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rationale.isShowing());
+        rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(rationale.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.findViewById(R.id.ll_angle).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answerPermissionRequests(true);
+        assertOpens(AngleMeasureActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
     @Test
     public void aGatedTileShowsTheUnlockDialogUntilAWatchedAdGivesAFreeUse() {
         start();
         assertNull(tap(R.id.ll_distance));
         UnLockDialog dialog = unlockDialog();
-        assertNotNull(dialog);
-        dialog.getDialog().findViewById(R.id.look_ads).performClick();
+        assertFalse(dialog.locked);
+        // Buying VIP needs an account first.
+        dialog.getDialog().findViewById(R.id.tv_vip_go).performClick();
+        assertOpens(LoginActivity.class, shadowOf(main).getNextStartedActivity());
+
+        tap(R.id.ll_distance);
+        unlockDialog().getDialog().findViewById(R.id.look_ads).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // The reward ad is shown over the screen; watching it gives one free use of the tile.
         Ads.closeFullScreenAd();
