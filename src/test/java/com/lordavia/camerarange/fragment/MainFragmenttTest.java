@@ -145,8 +145,9 @@ public class MainFragmenttTest {
     }
 
     @Test
-    public void aGatedTileShowsTheUnlockDialogUntilAWatchedAdGivesAFreeUse() {
+    public void gatedTilesShowTheUnlockDialogUntilAWatchedAdGivesAFreeUse() {
         start();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AR, true);
         assertNull(tap(R.id.ll_distance));
         UnLockDialog dialog = unlockDialog();
         assertFalse(dialog.locked);
@@ -154,19 +155,25 @@ public class MainFragmenttTest {
         dialog.getDialog().findViewById(R.id.tv_vip_go).performClick();
         assertOpens(LoginActivity.class, shadowOf(main).getNextStartedActivity());
 
-        tap(R.id.ll_distance);
-        unlockDialog().getDialog().findViewById(R.id.look_ads).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The reward ad is shown over the screen; watching it gives one free use of the tile.
-        Ads.closeFullScreenAd();
-
-        assertNull(tap(R.id.ll_distance));
-        AlertDialog height = (AlertDialog) ShadowDialog.getLatestDialog();
-        height.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent camera = shadowOf(main).getNextStartedActivity();
-        assertOpens(Camera2Activity.class, camera);
-        assertEquals(0, camera.getIntExtra("type", -1));
+        int[] tiles = {R.id.ll_distance, R.id.ll_height, R.id.ll_painting, R.id.ll_ar};
+        Class<?>[] screens = {Camera2Activity.class, Camera2Activity.class, PaintingActivity.class, ArActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            assertNull(tap(tiles[i]));
+            unlockDialog().getDialog().findViewById(R.id.look_ads).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The reward ad is shown over the screen; watching it gives one free use of the tile.
+            Ads.closeFullScreenAd();
+            Intent opened = tap(tiles[i]);
+            if (i < 2) {
+                // Distance and height first ask for the person's height.
+                assertNull(opened);
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                opened = shadowOf(main).getNextStartedActivity();
+                assertEquals(i, opened.getIntExtra("type", -1));
+            }
+            assertOpens(screens[i], opened);
+        }
     }
 
     @Test
