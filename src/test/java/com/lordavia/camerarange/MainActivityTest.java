@@ -45,7 +45,11 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertShows(main, 3);
         assertTrue(main.findViewById(R.id.layout_adjust_1).isShown());
-        main.findViewById(R.id.tab_photo).performClick();
+        main.findViewById(R.id.tab_integral).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShows(main, 2);
+        // The points tab's "share a measurement" leads to the photos.
+        main.tabs[2].getView().findViewById(R.id.score_go_share_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertShows(main, 1);
     }

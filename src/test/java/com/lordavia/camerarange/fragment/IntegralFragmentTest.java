@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -47,8 +46,9 @@ public class IntegralFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Users.logIn(server.server, email);
         main.findViewById(R.id.tab_integral).performClick();
-        Waits.until(() -> ScoreManager.getInstance().getScoreAll() != null && ScoreManager.getInstance().getScore() == 0);
-        return main.tabs[2].getView();
+        View tab = main.tabs[2].getView();
+        Waits.until(() -> text(tab, R.id.score_score).equals("0"));
+        return tab;
     }
 
     private static String text(View root, int id) {
