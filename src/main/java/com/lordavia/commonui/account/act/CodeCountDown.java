@@ -2,9 +2,14 @@ package com.lordavia.commonui.account.act;
 
 import android.graphics.Color;
 import android.os.CountDownTimer;
+import android.util.Log;
 import android.widget.TextView;
 
+import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonui.R;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * The 60 s cooldown of a "get code" button after a code was sent: the button shows the seconds
@@ -16,6 +21,27 @@ class CodeCountDown extends CountDownTimer {
     CodeCountDown(TextView button) {
         super(60000, 1000);
         this.button = button;
+    }
+
+    /**
+     * Asks the server for a code: its token goes to sent and the cooldown starts; any other answer
+     * (null after an error) goes to refused and the button can be tapped again.
+     */
+    void request(Observable<ResponseResult<String>> call, Consumer<String> sent, Consumer<ResponseResult<String>> refused) {
+        sending();
+        call.subscribe(result -> {
+            if (result.getCode() == 0) {
+                sent.accept(result.getData());
+                start();
+            } else {
+                reset();
+                refused.accept(result);
+            }
+        }, e -> {
+            reset();
+            Log.e("CodeCountDown", "get code onError.", e);
+            refused.accept(null);
+        });
     }
 
     /**

@@ -81,34 +81,8 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
             return;
         }
         if (v.getId() == R.id.get_code) {
-            countDown.sending();
-            NetworkManager.getApiService().fetchInfo(email, Locale.getDefault().toLanguageTag()).subscribe(new Observer<ResponseResult<String>>() {
-                @Override
-                public void onSubscribe(Disposable d) {
-                }
-
-                @Override
-                public void onNext(ResponseResult<String> result) {
-                    if (result.getCode() == 0) {
-                        codeToken = result.getData();
-                        countDown.start();
-                    } else {
-                        countDown.reset();
-                        toast(result.getMsg(), R.string.code_no);
-                    }
-                }
-
-                @Override
-                public void onError(Throwable e) {
-                    countDown.reset();
-                    Toast.makeText(EmailActivity.this, R.string.code_no, Toast.LENGTH_LONG).show();
-                    Log.e(TAG, "EmailActivity get code onError.", e);
-                }
-
-                @Override
-                public void onComplete() {
-                }
-            });
+            countDown.request(NetworkManager.getApiService().fetchInfo(email, Locale.getDefault().toLanguageTag()), token -> codeToken = token,
+                    result -> toast(result == null ? null : result.getMsg(), R.string.code_no));
         } else if (v.getId() == R.id.register_tv) {
             String code = codeInput.getText().toString();
             if (password.isEmpty() || code.isEmpty()) {

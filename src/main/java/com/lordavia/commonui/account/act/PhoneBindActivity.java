@@ -60,34 +60,8 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
                 Toast.makeText(this, R.string.correct_phone, Toast.LENGTH_LONG).show();
                 return;
             }
-            countDown.sending();
-            NetworkManager.getApiService().queryPage(phone, CODE_TYPE_BIND).subscribe(new Observer<ResponseResult<String>>() {
-                @Override
-                public void onSubscribe(Disposable d) {
-                }
-
-                @Override
-                public void onNext(ResponseResult<String> result) {
-                    if (result.getCode() == 0) {
-                        codeToken = result.getData();
-                        countDown.start();
-                    } else {
-                        countDown.reset();
-                        Toast.makeText(PhoneBindActivity.this, result.getCode() == 1010 ? R.string.phone_registered : R.string.code_no, Toast.LENGTH_LONG).show();
-                    }
-                }
-
-                @Override
-                public void onError(Throwable e) {
-                    countDown.reset();
-                    Toast.makeText(PhoneBindActivity.this, R.string.code_no, Toast.LENGTH_LONG).show();
-                    Log.e(TAG, "PhoneBindActivity get code onError.", e);
-                }
-
-                @Override
-                public void onComplete() {
-                }
-            });
+            countDown.request(NetworkManager.getApiService().queryPage(phone, CODE_TYPE_BIND), token -> codeToken = token,
+                    result -> Toast.makeText(this, result != null && result.getCode() == 1010 ? R.string.phone_registered : R.string.code_no, Toast.LENGTH_LONG).show());
         } else if (v.getId() == R.id.bind) {
             String code = codeInput.getText().toString();
             if (!RegisterActivity.isPhoneValid(phone) || code.isEmpty()) {

@@ -63,34 +63,8 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
                 Toast.makeText(this, R.string.correct_phone, Toast.LENGTH_LONG).show();
                 return;
             }
-            countDown.sending();
-            NetworkManager.getApiService().queryPage(phone, CODE_TYPE_RESET).subscribe(new Observer<ResponseResult<String>>() {
-                @Override
-                public void onSubscribe(Disposable d) {
-                }
-
-                @Override
-                public void onNext(ResponseResult<String> result) {
-                    if (result.getCode() == 0) {
-                        codeToken = result.getData();
-                        countDown.start();
-                    } else {
-                        countDown.reset();
-                        showMessage(result.getMsg(), R.string.code_no);
-                    }
-                }
-
-                @Override
-                public void onError(Throwable e) {
-                    countDown.reset();
-                    Toast.makeText(PhoneForgetPwdActivity.this, R.string.code_no, Toast.LENGTH_LONG).show();
-                    Log.e(TAG, "PhoneForgetPwdActivity get code onError.", e);
-                }
-
-                @Override
-                public void onComplete() {
-                }
-            });
+            countDown.request(NetworkManager.getApiService().queryPage(phone, CODE_TYPE_RESET), token -> codeToken = token,
+                    result -> showMessage(result == null ? null : result.getMsg(), R.string.code_no));
         } else if (v.getId() == R.id.submit) {
             String code = codeInput.getText().toString();
             String password = passwordInput.getText().toString();
