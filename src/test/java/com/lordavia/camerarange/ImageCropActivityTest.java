@@ -1,5 +1,6 @@
 package com.lordavia.camerarange;
 
+import com.lordavia.commonapi.NetworkManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ import javax.imageio.ImageIO;
 
 import core.RewardHelper;
 import core.ScoreManager;
+import testing.Accounts;
 import testing.ServerRule;
 import testing.Waits;
 
@@ -58,7 +60,7 @@ public class ImageCropActivityTest {
 
     @After
     public void signOut() {
-        SignIn.out();
+        NetworkManager.getUserManager().logout();
     }
 
     /**
@@ -169,7 +171,7 @@ public class ImageCropActivityTest {
 
     @Test
     public void signedInExchangesPointsForAUseOnlyWithEnoughPoints() throws Exception {
-        SignIn.newUser(server.server, "13800000002");
+        Accounts.registerPhone(server, "13800000002", "secret123");
         ScoreManager.getInstance().refreshScore();
         Waits.until(() -> ScoreManager.getInstance().getScoreAll() != null && ScoreManager.getInstance().getScore() == 0);
         ImageCropActivity crop = openCrop();

@@ -1,5 +1,6 @@
 package com.lordavia.camerarange;
 
+import com.lordavia.commonapi.NetworkManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import core.ScoreManager;
+import testing.Accounts;
 import testing.ServerRule;
 import testing.Waits;
 
@@ -48,7 +50,7 @@ public class PhotoDetailActivityTest {
 
     @After
     public void signOut() {
-        SignIn.out();
+        NetworkManager.getUserManager().logout();
     }
 
     /** A measurement photo saved where the cameras save them, and its record. */
@@ -73,7 +75,7 @@ public class PhotoDetailActivityTest {
 
     @Test
     public void shareSendsThePictureThroughTheFileProviderAndEarnsTheSharingPoints() throws Exception {
-        SignIn.newUser(server.server, "13800000001");
+        Accounts.registerPhone(server, "13800000001", "secret123");
         PhotoDetailActivity detail = open(savedPicture());
 
         detail.findViewById(R.id.detail_share).performClick();

@@ -44,7 +44,7 @@ public class IntegralFragmentTest {
      */
     private View pointsTab(String email) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Users.logIn(server.server, email);
+        Users.logIn(server, email);
         main.findViewById(R.id.tab_integral).performClick();
         View tab = main.tabs[2].getView();
         Waits.until(() -> text(tab, R.id.score_score).equals("0"));

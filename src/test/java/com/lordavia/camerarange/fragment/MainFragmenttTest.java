@@ -179,7 +179,7 @@ public class MainFragmenttTest {
     @Test
     public void redeemingEnoughPointsOpensATileAndTooFewPointsDoNot() {
         start();
-        Users.logIn(server.server, "points@example.com");
+        Users.logIn(server, "points@example.com");
         main.tabs[2].getView().findViewById(R.id.score_sign_in_click).performClick();
         Waits.until(() -> ScoreManager.getInstance().getScore() == 10);
         shadowOf(Looper.getMainLooper()).idle();

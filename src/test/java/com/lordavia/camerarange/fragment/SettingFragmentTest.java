@@ -136,7 +136,7 @@ public class SettingFragmentTest {
         assertEquals(View.GONE, tab.findViewById(R.id.ll_buy_vip).getVisibility());
         assertOpens(LoginActivity.class, tap(R.id.iv_user_head));
 
-        Users.logIn(server.server, "settings@example.com");
+        Users.logIn(server, "settings@example.com");
         Waits.until(() -> tab.findViewById(R.id.ll_buy_vip).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) tab.findViewById(R.id.tv_user_name)).getText().toString().startsWith("user"));
         assertEquals(main.getString(R.string.buy_VIP), ((TextView) tab.findViewById(R.id.tv_buy_vip)).getText().toString());
