@@ -254,10 +254,6 @@ public class AppServer {
         routes.add(new Route("POST", path, needsAppToken, handler));
     }
 
-    public void put(String path, Handler handler) {
-        routes.add(new Route("PUT", path, true, handler));
-    }
-
     /** Reads a JSON data file of the data folder into the given type. */
     public <T> T readData(String name, Type type) {
         try (Reader reader = Files.newBufferedReader(new File(dataDir, name).toPath(), StandardCharsets.UTF_8)) {
