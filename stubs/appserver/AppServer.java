@@ -174,22 +174,17 @@ public class AppServer {
     }
 
     private final List<Route> routes = new ArrayList<>();
-    private final List<Module> modules = new ArrayList<>();
+    private final List<Module> modules = modules();
     private final Map<String, Long> appTokens = new HashMap<>();
     private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private final File dataDir;
-    private Accounts accounts;
     private HttpServer http;
 
     public AppServer(File dataDir) {
         this.dataDir = dataDir;
         post("/api/v1/gettoken", false, this::issueAppToken);
-        for (Module module : modules()) {
-            if (module instanceof Accounts) {
-                accounts = (Accounts) module;
-            }
+        for (Module module : modules) {
             module.register(this);
-            modules.add(module);
         }
     }
 
@@ -224,7 +219,7 @@ public class AppServer {
     }
 
     public Accounts accounts() {
-        return accounts;
+        return module(Accounts.class);
     }
 
     /** This server's module of the given type, or null. */
