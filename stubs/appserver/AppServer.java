@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -249,18 +248,14 @@ public class AppServer {
         routes.add(new Route("POST", path, needsAppToken, handler));
     }
 
-    /** Reads a JSON data file of the data folder into the given type. */
-    public <T> T readData(String name, Type type) {
+    /** Reads a JSON object data file of the data folder. */
+    public Map<String, Object> readDataMap(String name) {
         try (Reader reader = Files.newBufferedReader(new File(dataDir, name).toPath(), StandardCharsets.UTF_8)) {
-            return gson.fromJson(reader, type);
+            return gson.fromJson(reader, new TypeToken<LinkedHashMap<String, Object>>() {
+            }.getType());
         } catch (IOException e) {
             throw new IllegalStateException("appserver data file " + name + " not readable", e);
         }
-    }
-
-    public Map<String, Object> readDataMap(String name) {
-        return readData(name, new TypeToken<LinkedHashMap<String, Object>>() {
-        }.getType());
     }
 
     public static void log(String line) {
