@@ -22,12 +22,12 @@ public class Accounts implements AppServer.Module {
     /** Code of a wrong or expired SMS code, and of a phone or e-mail that is already taken. */
     public static final int CODE_WRONG = 1000;
     public static final int ALREADY_REGISTERED = 1010;
-    /** get_captcha types: register, reset the password, bind a phone. */
+    /** get_captcha types: register, reset the password (binding a phone, 2, is answered as register). */
     public static final int CODE_REGISTER = 0;
     public static final int CODE_RESET = 1;
-    public static final int CODE_BIND = 2;
 
     private static final long CODE_LIFETIME = 10 * 60 * 1000L;
+    private static final long USER_TOKEN_LIFETIME = 30L * 24 * 60 * 60 * 1000;
 
     public static class User {
         public final String id;
@@ -36,7 +36,6 @@ public class Accounts implements AppServer.Module {
         String password;
         String name;
         String image = "";
-        String imageType = "";
         int sex;
         String birthday = "";
         int loginWay;
@@ -119,7 +118,6 @@ public class Accounts implements AppServer.Module {
     private final Random random = new Random();
     private AppServer server;
     private int nextId = 10001;
-    private volatile long userTokenLifetime = 30L * 24 * 60 * 60 * 1000;
 
     @Override
     public void register(AppServer server) {
@@ -203,11 +201,6 @@ public class Accounts implements AppServer.Module {
     /** The last code sent to a phone or e-mail address (what the user reads in the message). */
     public String lastCode(String to) {
         return outbox.get(to);
-    }
-
-    /** How long the user tokens issued from now on live. */
-    public void setUserTokenLifetime(long millis) {
-        userTokenLifetime = millis;
     }
 
     /** Lets every user token issued so far expire now (the client is then answered 55555). */
@@ -296,7 +289,7 @@ public class Accounts implements AppServer.Module {
 
     private String issueToken(User user) {
         String token = "user-" + UUID.randomUUID();
-        tokens.put(token, new Token(user.id, System.currentTimeMillis() + userTokenLifetime));
+        tokens.put(token, new Token(user.id, System.currentTimeMillis() + USER_TOKEN_LIFETIME));
         return token;
     }
 
@@ -317,7 +310,6 @@ public class Accounts implements AppServer.Module {
         }
         if (notEmpty(call.param("e_image"))) {
             user.image = call.param("e_image");
-            user.imageType = call.param("e_image_type");
         }
         if (notEmpty(call.param("e_email"))) {
             user.email = call.param("e_email");
