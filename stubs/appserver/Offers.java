@@ -63,11 +63,12 @@ public class Offers implements AppServer.Module {
         Map<String, Object> discount = new LinkedHashMap<>();
         discount.put("id", offer.get("id"));
         discount.put("expireDate", expireDate);
-        discount.put("hasDiscounts", user == null ? open : expireDate > now);
-        if ((boolean) discount.get("hasDiscounts")) {
+        boolean hasDiscounts = user == null ? open : expireDate > now;
+        discount.put("hasDiscounts", hasDiscounts);
+        if (hasDiscounts) {
             discount.put("event", offer.get("event"));
         }
-        AppServer.log("discount at " + popId + " for " + (user == null ? "a visitor" : user.id) + ": " + discount.get("hasDiscounts"));
+        AppServer.log("discount at " + popId + " for " + (user == null ? "a visitor" : user.id) + ": " + hasDiscounts);
         return discount;
     }
 
