@@ -17,7 +17,7 @@ import java.util.Map;
  * dropped, as the SDK reports nothing before that.
  */
 public class MobclickAgent {
-    public enum PageMode {AUTO, MANUAL}
+    public enum PageMode {AUTO}
 
     public static class Event {
         public final String id;
@@ -30,9 +30,6 @@ public class MobclickAgent {
     }
 
     public static final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
-    public static PageMode pageMode = PageMode.AUTO;
-    public static String signedInProvider;
-    public static String signedInId;
 
     public static void onEventObject(Context context, String eventId, Map<String, Object> attributes) {
         if (!UMConfigure.isReporting()) {
@@ -43,17 +40,13 @@ public class MobclickAgent {
         if (UMConfigure.logEnabled) Log.i("MobclickAgent", eventId + " " + attributes);
     }
 
+    /** The signed-in account and the page collection mode are kept by Umeng's servers, not here. */
     public static void onProfileSignIn(String provider, String id) {
-        signedInProvider = provider;
-        signedInId = id;
     }
 
     public static void onProfileSignOff() {
-        signedInProvider = null;
-        signedInId = null;
     }
 
     public static void setPageCollectionMode(PageMode mode) {
-        pageMode = mode;
     }
 }

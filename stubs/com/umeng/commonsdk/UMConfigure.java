@@ -15,12 +15,8 @@ public class UMConfigure {
     public static boolean logEnabled = false;
     public static boolean policyGranted = false;
     public static boolean initialized = false;
-    public static String appKey;
-    public static String channel;
 
     public static void preInit(Context context, String key, String channel) {
-        UMConfigure.appKey = key;
-        UMConfigure.channel = channel;
     }
 
     public static void setLogEnabled(boolean enabled) {
@@ -32,8 +28,6 @@ public class UMConfigure {
     }
 
     public static void init(Context context, String key, String channel, int deviceType, String pushSecret) {
-        UMConfigure.appKey = key;
-        UMConfigure.channel = channel;
         initialized = policyGranted;
         if (logEnabled) Log.i("UMConfigure", "init " + (initialized ? "done" : "refused: policy not granted"));
     }
