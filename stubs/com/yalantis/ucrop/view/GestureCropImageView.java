@@ -13,7 +13,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -41,11 +40,7 @@ public class GestureCropImageView extends TransformImageView {
     private float minScale = 1f;
 
     public GestureCropImageView(Context context) {
-        this(context, null);
-    }
-
-    public GestureCropImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         dimPaint.setColor(Color.argb(140, 0, 0, 0));
         framePaint.setColor(Color.WHITE);
         framePaint.setStyle(Paint.Style.STROKE);
