@@ -31,7 +31,6 @@ public class TransformImageView extends ImageView {
     protected final Matrix currentMatrix = new Matrix();
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
     protected TransformImageListener transformImageListener;
-    protected Uri imageInputUri;
     protected Uri imageOutputUri;
     protected Bitmap bitmap;
     /** Pixels of the source picture per pixel of the loaded bitmap. */
@@ -61,7 +60,6 @@ public class TransformImageView extends ImageView {
      * Loads the picture at imageUri in the background; a later crop is written to outputUri.
      */
     public void setImageUri(@NonNull Uri imageUri, @Nullable Uri outputUri) throws Exception {
-        imageInputUri = imageUri;
         imageOutputUri = outputUri;
         final ContentResolver resolver = getContext().getContentResolver();
         new Thread(() -> {
