@@ -1,7 +1,6 @@
 package com.lordavia.commonui.account.act;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -82,7 +81,7 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
         }
         if (v.getId() == R.id.get_code) {
             countDown.request(NetworkManager.getApiService().fetchInfo(email, Locale.getDefault().toLanguageTag()), token -> codeToken = token,
-                    result -> toast(result == null ? null : result.getMsg(), R.string.code_no));
+                    result -> AccountAnswer.showMessage(this, result == null ? null : result.getMsg(), R.string.code_no));
         } else if (v.getId() == R.id.register_tv) {
             String code = codeInput.getText().toString();
             if (password.isEmpty() || code.isEmpty()) {
@@ -106,51 +105,44 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
         }
     }
 
-    private void toast(String msg, int fallback) {
-        if (TextUtils.isEmpty(msg)) {
-            Toast.makeText(this, fallback, Toast.LENGTH_LONG).show();
-        } else {
-            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-        }
-    }
-
     /**
      * Register, login and bind answer alike: code 0 closes the screen (the session already holds
      * the user; a binding reloads it).
      */
-    private class ResultObserver implements Observer<ResponseResult> {
-        @Override
-        public void onSubscribe(Disposable d) {
+    private class ResultObserver extends AccountAnswer<Object> {
+        ResultObserver() {
+            super(EmailActivity.this, loadingLayout);
         }
 
         @Override
-        public void onNext(ResponseResult result) {
-            loadingLayout.setVisibility(View.GONE);
-            switch (result.getCode()) {
-                case 0:
-                    if (bindMode) {
-                        NetworkManager.getUserManager().fetchUserInfo().subscribe(new Observer<Object>() {
-                            @Override
-                            public void onSubscribe(Disposable d) {
-                            }
-
-                            @Override
-                            public void onNext(Object o) {
-                            }
-
-                            @Override
-                            public void onError(Throwable e) {
-                                Log.e(TAG, "EmailActivity reload user onError.", e);
-                            }
-
-                            @Override
-                            public void onComplete() {
-                            }
-                        });
+        void onSuccess(ResponseResult<Object> result) {
+            if (bindMode) {
+                NetworkManager.getUserManager().fetchUserInfo().subscribe(new Observer<Object>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
                     }
-                    setResult(RESULT_OK);
-                    finish();
-                    break;
+
+                    @Override
+                    public void onNext(Object o) {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.e(TAG, "EmailActivity reload user onError.", e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+            }
+            setResult(RESULT_OK);
+            finish();
+        }
+
+        @Override
+        void onRefused(ResponseResult<Object> result) {
+            switch (result.getCode()) {
                 case 1000:
                     Toast.makeText(EmailActivity.this, R.string.code_past, Toast.LENGTH_LONG).show();
                     break;
@@ -161,19 +153,8 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
                     Toast.makeText(EmailActivity.this, R.string.login_no, Toast.LENGTH_LONG).show();
                     break;
                 default:
-                    toast(result.getMsg(), R.string.unknown_error);
+                    super.onRefused(result);
             }
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            loadingLayout.setVisibility(View.GONE);
-            Toast.makeText(EmailActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
-            Log.e(TAG, "EmailActivity onError.", e);
-        }
-
-        @Override
-        public void onComplete() {
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.lordavia.commonui.account.act;
 
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,15 +11,11 @@ import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
-
 /**
  * 绑定手机: binds a phone to the signed-in account with an SMS code (set_phone); the session
  * then holds the updated user.
  */
 public class PhoneBindActivity extends CommonBaseActivity implements View.OnClickListener {
-    private static final String TAG = "PhoneBindActivity";
     /** get_captcha type of a phone binding. */
     public static final int CODE_TYPE_BIND = 2;
 
@@ -69,35 +63,22 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
                 return;
             }
             loadingLayout.setVisibility(View.VISIBLE);
-            NetworkManager.getUserManager().setPhone(phone, code, codeToken).subscribe(new Observer<ResponseResult>() {
+            NetworkManager.getUserManager().setPhone(phone, code, codeToken).subscribe(new AccountAnswer<Object>(this, loadingLayout) {
                 @Override
-                public void onSubscribe(Disposable d) {
+                void onSuccess(ResponseResult<Object> result) {
+                    Toast.makeText(PhoneBindActivity.this, R.string.phone_bound, Toast.LENGTH_LONG).show();
+                    finish();
                 }
 
                 @Override
-                public void onNext(ResponseResult result) {
-                    loadingLayout.setVisibility(View.GONE);
-                    if (result.getCode() == 0) {
-                        Toast.makeText(PhoneBindActivity.this, R.string.phone_bound, Toast.LENGTH_LONG).show();
-                        finish();
-                    } else if (result.getCode() == 1000) {
+                void onRefused(ResponseResult<Object> result) {
+                    if (result.getCode() == 1000) {
                         Toast.makeText(PhoneBindActivity.this, R.string.code_past, Toast.LENGTH_LONG).show();
                     } else if (result.getCode() == 1010) {
                         Toast.makeText(PhoneBindActivity.this, R.string.phone_registered, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(PhoneBindActivity.this, TextUtils.isEmpty(result.getMsg()) ? getString(R.string.unknown_error) : result.getMsg(), Toast.LENGTH_LONG).show();
+                        super.onRefused(result);
                     }
-                }
-
-                @Override
-                public void onError(Throwable e) {
-                    loadingLayout.setVisibility(View.GONE);
-                    Toast.makeText(PhoneBindActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
-                    Log.e(TAG, "PhoneBindActivity bind onError.", e);
-                }
-
-                @Override
-                public void onComplete() {
                 }
             });
         }

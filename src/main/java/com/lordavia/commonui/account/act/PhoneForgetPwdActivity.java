@@ -2,8 +2,6 @@ package com.lordavia.commonui.account.act;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,18 +9,15 @@ import android.widget.Toast;
 
 import com.lordavia.commonapi.NetworkManager;
 import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
-
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 
 /**
  * 忘记密码: an SMS code to the account's phone, then a new password. On success the phone goes
  * back to the login screen (RESULT_OK, extra "phone").
  */
 public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.OnClickListener {
-    private static final String TAG = "PhoneForgetPwdActivity";
     /** get_captcha type of a password reset. */
     public static final int CODE_TYPE_RESET = 1;
 
@@ -64,7 +59,7 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
                 return;
             }
             countDown.request(NetworkManager.getApiService().queryPage(phone, CODE_TYPE_RESET), token -> codeToken = token,
-                    result -> showMessage(result == null ? null : result.getMsg(), R.string.code_no));
+                    result -> AccountAnswer.showMessage(this, result == null ? null : result.getMsg(), R.string.code_no));
         } else if (v.getId() == R.id.submit) {
             String code = codeInput.getText().toString();
             String password = passwordInput.getText().toString();
@@ -73,44 +68,23 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
                 return;
             }
             loadingLayout.setVisibility(View.VISIBLE);
-            NetworkManager.getApiService().submitRecord(phone, code, codeToken, password).subscribe(new Observer<ResponseResult>() {
+            NetworkManager.getApiService().submitRecord(phone, code, codeToken, password).subscribe(new AccountAnswer<User2>(this, loadingLayout) {
                 @Override
-                public void onSubscribe(Disposable d) {
+                void onSuccess(ResponseResult<User2> result) {
+                    Toast.makeText(PhoneForgetPwdActivity.this, R.string.password_reset, Toast.LENGTH_LONG).show();
+                    setResult(RESULT_OK, new Intent().putExtra("phone", phone));
+                    finish();
                 }
 
                 @Override
-                public void onNext(ResponseResult result) {
-                    loadingLayout.setVisibility(View.GONE);
-                    if (result.getCode() == 0) {
-                        Toast.makeText(PhoneForgetPwdActivity.this, R.string.password_reset, Toast.LENGTH_LONG).show();
-                        setResult(RESULT_OK, new Intent().putExtra("phone", phone));
-                        finish();
-                    } else if (result.getCode() == 1000) {
+                void onRefused(ResponseResult<User2> result) {
+                    if (result.getCode() == 1000) {
                         Toast.makeText(PhoneForgetPwdActivity.this, R.string.code_past, Toast.LENGTH_LONG).show();
                     } else {
-                        showMessage(result.getMsg(), R.string.unknown_error);
+                        super.onRefused(result);
                     }
                 }
-
-                @Override
-                public void onError(Throwable e) {
-                    loadingLayout.setVisibility(View.GONE);
-                    Toast.makeText(PhoneForgetPwdActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
-                    Log.e(TAG, "PhoneForgetPwdActivity submit onError.", e);
-                }
-
-                @Override
-                public void onComplete() {
-                }
             });
-        }
-    }
-
-    private void showMessage(String msg, int fallback) {
-        if (TextUtils.isEmpty(msg)) {
-            Toast.makeText(this, fallback, Toast.LENGTH_LONG).show();
-        } else {
-            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -19,9 +19,6 @@ import com.lordavia.opensdk.core.login.entiy.LoginResult;
 import com.lordavia.userdatacollection.core.impl.ConsentManager;
 import com.lordavia.userdatacollection.core.utils.WebViewActivity;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
-
 import market.MarketLauncher;
 
 import loginservice.LoginManager;
@@ -104,36 +101,23 @@ public class ThreeLoginActivity extends CommonBaseActivity implements View.OnCli
                     return;
                 }
                 LoginingInfo info = new LoginingInfo(loginType, MarketLauncher.getInstance().isHuaweiIntl(), loginResult.getLoginInfo());
-                NetworkManager.getUserManager().loginWith(ThreeLoginActivity.this, info).subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
+                NetworkManager.getUserManager().loginWith(ThreeLoginActivity.this, info).subscribe(new AccountAnswer<UserAndVipTime>(ThreeLoginActivity.this, loadingLayout) {
                     @Override
-                    public void onSubscribe(Disposable d) {
+                    void onSuccess(ResponseResult<UserAndVipTime> result) {
+                        // An account without a phone goes on to bind one (an e-mail abroad).
+                        if (TextUtils.isEmpty(result.getData().getUser().getMobile())) {
+                            startActivity(new Intent(ThreeLoginActivity.this, MarketLauncher.getInstance().isHuaweiIntl() ? EmailActivity.class : PhoneBindActivity.class));
+                        }
+                        finish();
                     }
 
                     @Override
-                    public void onNext(ResponseResult<UserAndVipTime> result) {
-                        loadingLayout.setVisibility(View.GONE);
-                        if (result.getCode() == 0) {
-                            // An account without a phone goes on to bind one (an e-mail abroad).
-                            if (TextUtils.isEmpty(result.getData().getUser().getMobile())) {
-                                startActivity(new Intent(ThreeLoginActivity.this, MarketLauncher.getInstance().isHuaweiIntl() ? EmailActivity.class : PhoneBindActivity.class));
-                            }
-                            finish();
-                        } else if (result.getCode() == 1111) {
+                    void onRefused(ResponseResult<UserAndVipTime> result) {
+                        if (result.getCode() == 1111) {
                             Toast.makeText(ThreeLoginActivity.this, R.string.login_no, Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(ThreeLoginActivity.this, TextUtils.isEmpty(result.getMsg()) ? getString(R.string.unknown_error) : result.getMsg(), Toast.LENGTH_LONG).show();
+                            super.onRefused(result);
                         }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        loadingLayout.setVisibility(View.GONE);
-                        Toast.makeText(ThreeLoginActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
-                        Log.e(TAG, "ThreeLoginActivity login onError.", e);
-                    }
-
-                    @Override
-                    public void onComplete() {
                     }
                 });
             }

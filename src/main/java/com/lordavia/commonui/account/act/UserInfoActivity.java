@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,16 +15,11 @@ import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
-
 /**
  * 个人信息: the signed-in user's profile (name, which can be changed, id, phone, e-mail, VIP),
  * binding a phone, logging out and deleting the account.
  */
 public class UserInfoActivity extends CommonBaseActivity implements View.OnClickListener {
-    private static final String TAG = "UserInfoActivity";
-
     public EditText nameInput;
     public View loadingLayout;
 
@@ -77,9 +71,10 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
                 return;
             }
             loadingLayout.setVisibility(View.VISIBLE);
-            NetworkManager.getUserManager().updateUserName(name).subscribe(new Answer(R.string.name_saved) {
+            NetworkManager.getUserManager().updateUserName(name).subscribe(new AccountAnswer<Object>(this, loadingLayout) {
                 @Override
-                void onSuccess() {
+                void onSuccess(ResponseResult<Object> result) {
+                    Toast.makeText(UserInfoActivity.this, R.string.name_saved, Toast.LENGTH_LONG).show();
                 }
             });
         } else if (v.getId() == R.id.bind_phone) {
@@ -102,51 +97,13 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
      */
     public void deleteAccount() {
         loadingLayout.setVisibility(View.VISIBLE);
-        NetworkManager.getUserManager().destroyAccount().subscribe(new Answer(R.string.account_deleted) {
+        NetworkManager.getUserManager().destroyAccount().subscribe(new AccountAnswer<Object>(this, loadingLayout) {
             @Override
-            void onSuccess() {
+            void onSuccess(ResponseResult<Object> result) {
+                Toast.makeText(UserInfoActivity.this, R.string.account_deleted, Toast.LENGTH_LONG).show();
                 NetworkManager.getUserManager().logout();
                 finish();
             }
         });
-    }
-
-    /**
-     * A code-0 answer toasts its message and runs onSuccess; any other shows the server's message.
-     */
-    private abstract class Answer implements Observer<ResponseResult> {
-        private final int successText;
-
-        Answer(int successText) {
-            this.successText = successText;
-        }
-
-        abstract void onSuccess();
-
-        @Override
-        public void onSubscribe(Disposable d) {
-        }
-
-        @Override
-        public void onNext(ResponseResult result) {
-            loadingLayout.setVisibility(View.GONE);
-            if (result.getCode() == 0) {
-                Toast.makeText(UserInfoActivity.this, successText, Toast.LENGTH_LONG).show();
-                onSuccess();
-            } else {
-                Toast.makeText(UserInfoActivity.this, TextUtils.isEmpty(result.getMsg()) ? getString(R.string.unknown_error) : result.getMsg(), Toast.LENGTH_LONG).show();
-            }
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            loadingLayout.setVisibility(View.GONE);
-            Toast.makeText(UserInfoActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
-            Log.e(TAG, "UserInfoActivity onError.", e);
-        }
-
-        @Override
-        public void onComplete() {
-        }
     }
 }
