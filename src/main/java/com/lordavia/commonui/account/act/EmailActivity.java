@@ -1,7 +1,6 @@
 package com.lordavia.commonui.account.act;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,17 +13,15 @@ import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
 import com.lordavia.commonui.view.AutoComplete;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
-
 import java.util.Locale;
+
+import vip.VipChecker;
 
 /**
  * 邮箱: e-mail register (a code sent to the address) and login. Opened while a user is signed in
  * (a third-party login without a phone), it binds the address to that account instead.
  */
 public class EmailActivity extends CommonBaseActivity implements View.OnClickListener {
-    private static final String TAG = "EmailActivity";
     /** Login type of the e-mail account (LoginingInfo, register). */
     public static final int TYPE_EMAIL = 3;
 
@@ -117,24 +114,7 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
         @Override
         void onSuccess(ResponseResult<Object> result) {
             if (bindMode) {
-                NetworkManager.getUserManager().fetchUserInfo().subscribe(new Observer<Object>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                    }
-
-                    @Override
-                    public void onNext(Object o) {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        Log.e(TAG, "EmailActivity reload user onError.", e);
-                    }
-
-                    @Override
-                    public void onComplete() {
-                    }
-                });
+                VipChecker.check(EmailActivity.this);
             }
             setResult(RESULT_OK);
             finish();
