@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.lordavia.commonapi.NetworkManager;
-import com.lordavia.commonapi.UserSessionManager;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
 
 import account.UserSession;
@@ -26,11 +25,10 @@ public class VipChecker {
      * Refreshes the signed-in user's data, and with it the VIP state, from the server.
      */
     public static void check(Context context) {
-        UserSessionManager manager = NetworkManager.getUserManager();
-        if (manager == null || !manager.isLoggedIn()) {
+        if (!UserSession.getInstance().isLoggedIn()) {
             return;
         }
-        manager.fetchUserInfo().subscribe(new Observer<Object>() {
+        NetworkManager.getUserManager().fetchUserInfo().subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -51,8 +49,7 @@ public class VipChecker {
     }
 
     public static boolean isVip(Context context) {
-        UserSessionManager manager = NetworkManager.getUserManager();
-        return manager != null && manager.isVip();
+        return UserSession.getInstance().isVip();
     }
 
     /**
