@@ -1,12 +1,12 @@
 package util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
-import androidx.core.content.ContextCompat;
+import permission.PermissionHelper;
 
 /**
- * Whether a runtime permission is granted (the permission flow of AdBaseActivity).
+ * Whether a runtime permission is granted (the permission flow of AdBaseActivity), under the name
+ * it imports; permission.PermissionHelper checks it.
  */
 public final class PermissionChecker {
 
@@ -14,6 +14,6 @@ public final class PermissionChecker {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return PermissionHelper.hasPermission(context, permission);
     }
 }
