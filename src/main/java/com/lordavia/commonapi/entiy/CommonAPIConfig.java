@@ -57,10 +57,6 @@ public class CommonAPIConfig {
         return SSO;
     }
 
-    public void setSSO(boolean SSO) {
-        this.SSO = SSO;
-    }
-
     /**
      * Host -> credential source; empty until hosts are added.
      */

@@ -33,10 +33,6 @@ public class Discount implements Serializable {
         this.lastGetTime = lastGetTime;
     }
 
-    public long getOpenDiscountTime() {
-        return openDiscountTime;
-    }
-
     public void setOpenDiscountTime(long openDiscountTime) {
         this.openDiscountTime = openDiscountTime;
     }

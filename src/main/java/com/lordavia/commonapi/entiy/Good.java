@@ -9,16 +9,8 @@ public class Good implements Serializable {
     private GoodId goods;
     private int goods_count;
 
-    public GoodId getGoods() {
-        return goods;
-    }
-
     public void setGoods(GoodId goods) {
         this.goods = goods;
-    }
-
-    public int getGoods_count() {
-        return goods_count;
     }
 
     public void setGoods_count(int goods_count) {
@@ -27,10 +19,6 @@ public class Good implements Serializable {
 
     public static class GoodId implements Serializable {
         private String id;
-
-        public String getId() {
-            return id;
-        }
 
         public void setId(String id) {
             this.id = id;

@@ -6,9 +6,4 @@ import java.io.Serializable;
  * The answer to a new feedback ticket.
  */
 public class NewRepairResult implements Serializable {
-    private String id;
-
-    public String getId() {
-        return id;
-    }
 }

@@ -6,13 +6,8 @@ import java.io.Serializable;
  * A frequently asked question.
  */
 public class QuestionBean implements Serializable {
-    private String id;
     private String question;
     private String answer;
-
-    public String getId() {
-        return id;
-    }
 
     public String getQuestion() {
         return question;

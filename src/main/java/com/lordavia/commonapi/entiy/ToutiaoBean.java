@@ -10,24 +10,12 @@ public class ToutiaoBean implements Serializable {
     private String app_id;
     private String access_token;
 
-    public String getImage_data() {
-        return image_data;
-    }
-
     public void setImage_data(String image_data) {
         this.image_data = image_data;
     }
 
-    public String getApp_id() {
-        return app_id;
-    }
-
     public void setApp_id(String app_id) {
         this.app_id = app_id;
-    }
-
-    public String getAccess_token() {
-        return access_token;
     }
 
     public void setAccess_token(String access_token) {

@@ -11,8 +11,6 @@ public class User2 implements Serializable {
     private String e_name;
     private String e_image;
     private String e_email;
-    private int e_sex;
-    private String e_birthday;
     private String head_portrait;
     private String mobile;
     private boolean vip;
@@ -42,14 +40,6 @@ public class User2 implements Serializable {
 
     public String getE_email() {
         return e_email;
-    }
-
-    public int getE_sex() {
-        return e_sex;
-    }
-
-    public String getE_birthday() {
-        return e_birthday;
     }
 
     public String getHead_portrait() {
