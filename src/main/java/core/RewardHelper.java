@@ -127,16 +127,8 @@ public class RewardHelper {
         add(AR, times);
     }
 
-    public static int getGangjinTimes() {
-        return get(GANGJIN);
-    }
-
     public static void addGangjinTimes(int times) {
         add(GANGJIN, times);
-    }
-
-    public static int getQianziTimes() {
-        return get(QIANZI);
     }
 
     public static void addQianziTimes(int times) {
@@ -176,7 +168,7 @@ public class RewardHelper {
     }
 
     public static int getGangjinCount() {
-        return getGangjinTimes();
+        return get(GANGJIN);
     }
 
     public static void addGangjinCount(int times) {
@@ -184,7 +176,7 @@ public class RewardHelper {
     }
 
     public static int getQianziCount() {
-        return getQianziTimes();
+        return get(QIANZI);
     }
 
     public static void addQianziCount(int times) {
@@ -216,7 +208,7 @@ public class RewardHelper {
     }
 
     public static int getSteelTimes() {
-        return getGangjinTimes();
+        return get(GANGJIN);
     }
 
     public static void addSteelTimes(int times) {
@@ -228,7 +220,7 @@ public class RewardHelper {
     }
 
     public static int getStickTimes() {
-        return getQianziTimes();
+        return get(QIANZI);
     }
 
     public static void addStickTimes(int times) {

@@ -54,14 +54,6 @@ public final class PrefUtil {
         prefs.edit().putFloat(key, value).apply();
     }
 
-    public static long getLong(String key) {
-        return prefs.getLong(key, 0L);
-    }
-
-    public static void putLong(String key, long value) {
-        prefs.edit().putLong(key, value).apply();
-    }
-
     public static String getString(String key, String defValue) {
         return prefs.getString(key, defValue);
     }
