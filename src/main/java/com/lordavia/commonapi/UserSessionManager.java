@@ -408,14 +408,21 @@ public abstract class UserSessionManager {
             public Observable<ResponseResult<User2>> apply(String token) {
                 return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().setPhone(phone, code, codeToken);
             }
-        }).compose(retryTransformer()).map(new Function<ResponseResult<User2>, ResponseResult<User2>>() {
+        }).compose(retryTransformer()).map(keepUpdatedUser());
+    }
+
+    /**
+     * Code 0 makes the user the server sent back the current one.
+     */
+    private Function<ResponseResult<User2>, ResponseResult<User2>> keepUpdatedUser() {
+        return new Function<ResponseResult<User2>, ResponseResult<User2>>() {
             public ResponseResult<User2> apply(ResponseResult<User2> result) {
                 if (result.getCode() == 0) {
                     updateCurrentUser(result.getData());
                 }
                 return result;
             }
-        });
+        };
     }
 
     public Observable setEmail(String email) {
@@ -435,14 +442,7 @@ public abstract class UserSessionManager {
             public Observable<ResponseResult<User2>> apply(String token) {
                 return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().updateUserInfo(null, null, name, null, 0, null);
             }
-        }).compose(retryTransformer()).map(new Function<ResponseResult<User2>, ResponseResult<User2>>() {
-            public ResponseResult<User2> apply(ResponseResult<User2> result) {
-                if (result.getCode() == 0) {
-                    updateCurrentUser(result.getData());
-                }
-                return result;
-            }
-        });
+        }).compose(retryTransformer()).map(keepUpdatedUser());
     }
 
     public User2 getCurrentUser() {
