@@ -1,8 +1,6 @@
 package com.lordavia.commonui.account.act;
 
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,17 +13,15 @@ import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
 import com.lordavia.commonui.view.AutoComplete;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
-
 import java.util.Locale;
+
+import vip.VipChecker;
 
 /**
  * 邮箱: e-mail register (a code sent to the address) and login. Opened while a user is signed in
  * (a third-party login without a phone), it binds the address to that account instead.
  */
 public class EmailActivity extends CommonBaseActivity implements View.OnClickListener {
-    private static final String TAG = "EmailActivity";
     /** Login type of the e-mail account (LoginingInfo, register). */
     public static final int TYPE_EMAIL = 3;
 
@@ -82,7 +78,7 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
         }
         if (v.getId() == R.id.get_code) {
             countDown.request(NetworkManager.getApiService().fetchInfo(email, Locale.getDefault().toLanguageTag()), token -> codeToken = token,
-                    result -> toast(result == null ? null : result.getMsg(), R.string.code_no));
+                    result -> AccountAnswer.showMessage(this, result == null ? null : result.getMsg(), R.string.code_no));
         } else if (v.getId() == R.id.register_tv) {
             String code = codeInput.getText().toString();
             if (password.isEmpty() || code.isEmpty()) {
@@ -106,51 +102,27 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
         }
     }
 
-    private void toast(String msg, int fallback) {
-        if (TextUtils.isEmpty(msg)) {
-            Toast.makeText(this, fallback, Toast.LENGTH_LONG).show();
-        } else {
-            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-        }
-    }
-
     /**
      * Register, login and bind answer alike: code 0 closes the screen (the session already holds
      * the user; a binding reloads it).
      */
-    private class ResultObserver implements Observer<ResponseResult> {
-        @Override
-        public void onSubscribe(Disposable d) {
+    private class ResultObserver extends AccountAnswer<Object> {
+        ResultObserver() {
+            super(EmailActivity.this, loadingLayout);
         }
 
         @Override
-        public void onNext(ResponseResult result) {
-            loadingLayout.setVisibility(View.GONE);
+        void onSuccess(ResponseResult<Object> result) {
+            if (bindMode) {
+                VipChecker.check(EmailActivity.this);
+            }
+            setResult(RESULT_OK);
+            finish();
+        }
+
+        @Override
+        void onRefused(ResponseResult<Object> result) {
             switch (result.getCode()) {
-                case 0:
-                    if (bindMode) {
-                        NetworkManager.getUserManager().fetchUserInfo().subscribe(new Observer<Object>() {
-                            @Override
-                            public void onSubscribe(Disposable d) {
-                            }
-
-                            @Override
-                            public void onNext(Object o) {
-                            }
-
-                            @Override
-                            public void onError(Throwable e) {
-                                Log.e(TAG, "EmailActivity reload user onError.", e);
-                            }
-
-                            @Override
-                            public void onComplete() {
-                            }
-                        });
-                    }
-                    setResult(RESULT_OK);
-                    finish();
-                    break;
                 case 1000:
                     Toast.makeText(EmailActivity.this, R.string.code_past, Toast.LENGTH_LONG).show();
                     break;
@@ -161,19 +133,8 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
                     Toast.makeText(EmailActivity.this, R.string.login_no, Toast.LENGTH_LONG).show();
                     break;
                 default:
-                    toast(result.getMsg(), R.string.unknown_error);
+                    super.onRefused(result);
             }
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            loadingLayout.setVisibility(View.GONE);
-            Toast.makeText(EmailActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
-            Log.e(TAG, "EmailActivity onError.", e);
-        }
-
-        @Override
-        public void onComplete() {
         }
     }
 }
