@@ -1,16 +1,13 @@
 package com.lordavia.ad;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import adview.AdEventSource;
 
 /**
- * Listeners that hear every ad event of the app, registered by whoever wants them.
+ * The app-wide registry of ad-event listeners. Nothing in the app registers one (AdManager's
+ * listener hears every ad event), so it holds none; a screen unregisters its own when it goes.
  */
 public class AdEventRegistry implements AdEventSource {
     private static AdEventRegistry instance;
-    private final List<AdEventListener> listeners = new ArrayList<>();
 
     public static synchronized AdEventRegistry getInstance() {
         if (instance == null) {
@@ -19,23 +16,6 @@ public class AdEventRegistry implements AdEventSource {
         return instance;
     }
 
-    public synchronized void register(AdEventListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    public synchronized void unregister(AdEventListener listener) {
-        listeners.remove(listener);
-    }
-
-    public void dispatch(String key, String event) {
-        List<AdEventListener> copy;
-        synchronized (this) {
-            copy = new ArrayList<>(listeners);
-        }
-        for (AdEventListener listener : copy) {
-            listener.onAdEvent(key, event);
-        }
+    public void unregister(AdEventListener listener) {
     }
 }

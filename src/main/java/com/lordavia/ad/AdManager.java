@@ -118,12 +118,11 @@ public class AdManager {
     }
 
     /**
-     * Reports an ad event to the app-wide listener and to the registry.
+     * Reports an ad event to the app-wide listener.
      */
     public void dispatch(String key, String event) {
         if (listener != null) {
             listener.onAdEvent(key, event);
         }
-        AdEventRegistry.getInstance().dispatch(key, event);
     }
 }
