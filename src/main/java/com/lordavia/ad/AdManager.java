@@ -25,7 +25,6 @@ public class AdManager {
     private static AdManager instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Application application;
-    private String configAsset;
     private AdsConfig adsConfig;
     private boolean configLoaded = false;
     private Listener listener;
@@ -44,23 +43,22 @@ public class AdManager {
     public static void init(Application application, String configAsset, String channel, Listener listener) {
         AdManager manager = getInstance();
         manager.application = application;
-        manager.configAsset = configAsset;
         manager.listener = listener;
         manager.deliver(AdsConfigHelper.load(application, configAsset), true);
     }
 
     /**
      * Fetches the configuration for this version and channel. No configuration server is part of
-     * the app, so the asset given to init stands in for it. The result comes on the main thread,
-     * after this returns; the configuration then counts as loaded, also when it failed, so the
-     * splash goes on.
+     * the app, so the configuration init read from the asset stands in for it. The result comes on
+     * the main thread, after this returns; the configuration then counts as loaded, also when it
+     * failed, so the splash goes on.
      */
     public void loadConfiguration(final int versionCode, final String channel) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 configLoaded = true;
-                deliver(application == null ? null : AdsConfigHelper.load(application, configAsset), false);
+                deliver(adsConfig, false);
             }
         });
     }
