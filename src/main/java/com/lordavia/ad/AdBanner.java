@@ -15,9 +15,10 @@ import ads.RewardAd;
 import adview.AdDisplay;
 
 /**
- * Places the ad of one strategy. show(container) requests it from the network; the callback then
- * hears exactly one of onAdLoaded (with the ad, whose listener the screen may set there) or
- * onAdFailed, always after show has returned. The ad itself appears once onAdLoaded is done.
+ * Places one ad of a strategy (a screen makes a controller for each ad it shows). show(container)
+ * requests it from the network; the callback then hears exactly one of onAdLoaded (with the ad,
+ * whose listener the screen may set there) or onAdFailed, always after show has returned. The ad
+ * itself appears once onAdLoaded is done.
  */
 public class AdBanner implements AdController {
 
@@ -103,11 +104,6 @@ public class AdBanner implements AdController {
      */
     public void show(ViewGroup container) {
         this.container = container;
-        if (ad != null) {
-            ad.destroy();
-            ad = null;
-            adEntity = null;
-        }
         if (strategy == null || !strategy.isShow() || container == null) {
             handler.post(new Runnable() {
                 @Override
