@@ -24,15 +24,15 @@ public class SplashAdEntity extends AdEntity implements StyledAdEntity {
         void onAdFinished();
     }
 
-    public int style = 0;
-
     public SplashAdEntity(AdBanner adBanner, AdNetwork.Ad ad) {
         super(adBanner, ad);
     }
 
+    /**
+     * The placeholder ad has a single look, so the style changes nothing.
+     */
     @Override
     public void setStyle(int style) {
-        this.style = style;
     }
 
     private SplashAdListener splashListener() {

@@ -37,7 +37,6 @@ public class AdBanner implements AdController {
     private final AdStrategy strategy;
     private AdControllerCallback callback;
     private boolean countdownEnabled = false;
-    private Class<?> targetActivity;
     private ViewGroup container;
     private AdNetwork.Ad ad;
     private AdEntity adEntity;
@@ -60,10 +59,10 @@ public class AdBanner implements AdController {
     }
 
     /**
-     * The screen the app goes on to after the ad.
+     * The screen the app goes on to after the ad. The screen showing the ad opens it itself, so the
+     * controller keeps nothing.
      */
     public void setTargetActivity(Class<?> targetActivity) {
-        this.targetActivity = targetActivity;
     }
 
     public AdStrategy getStrategy() {
