@@ -11,10 +11,10 @@ public class AdStrategy {
     public static final String TYPE_REWARD = "reward";
     public static final String TYPE_NATIVE = "native";
 
-    public final String key;
-    public final String type;
-    public final String platform;
-    public final boolean show;
+    private final String key;
+    private final String type;
+    private final String platform;
+    private final boolean show;
 
     public AdStrategy(String key, String type, String platform, boolean show) {
         this.key = key;

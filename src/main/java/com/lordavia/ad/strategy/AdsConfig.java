@@ -13,8 +13,8 @@ import java.util.Map;
  * without its own platform uses the top-level one; without "show" it is not shown.
  */
 public class AdsConfig {
-    public final String platform;
-    public final Map<String, AdStrategy> strategies = new HashMap<>();
+    private final String platform;
+    private final Map<String, AdStrategy> strategies = new HashMap<>();
 
     public AdsConfig(String platform) {
         this.platform = platform;
