@@ -48,11 +48,9 @@ public class ConsentHelper {
      * Switches the setting away from the status the screen shows, then answers with the new one.
      */
     public void updateStatus(Activity activity, ConsentSettingStatus current, ConsentCallback callback) {
-        if (activity == null) {
-            if (callback != null) callback.onFail("no activity");
-            return;
+        if (activity != null) {
+            setPersonalized(activity, current.getStatus() != ConsentSettingStatus.Status.PERSONALIZED);
         }
-        setPersonalized(activity, current.getStatus() != ConsentSettingStatus.Status.PERSONALIZED);
         loadStatus(activity, callback);
     }
 
