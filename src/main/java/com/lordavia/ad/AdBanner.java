@@ -15,9 +15,10 @@ import ads.RewardAd;
 import adview.AdDisplay;
 
 /**
- * Places the ad of one strategy. show(container) requests it from the network; the callback then
- * hears exactly one of onAdLoaded (with the ad, whose listener the screen may set there) or
- * onAdFailed, always after show has returned. The ad itself appears once onAdLoaded is done.
+ * Places one ad of a strategy (a screen makes a controller for each ad it shows). show(container)
+ * requests it from the network; the callback then hears exactly one of onAdLoaded (with the ad,
+ * whose listener the screen may set there) or onAdFailed, always after show has returned. The ad
+ * itself appears once onAdLoaded is done.
  */
 public class AdBanner implements AdController {
 
@@ -36,7 +37,6 @@ public class AdBanner implements AdController {
     private final AdStrategy strategy;
     private AdControllerCallback callback;
     private boolean countdownEnabled = false;
-    private Class<?> targetActivity;
     private ViewGroup container;
     private AdNetwork.Ad ad;
     private AdEntity adEntity;
@@ -59,10 +59,10 @@ public class AdBanner implements AdController {
     }
 
     /**
-     * The screen the app goes on to after the ad.
+     * The screen the app goes on to after the ad. The screen showing the ad opens it itself, so the
+     * controller keeps nothing.
      */
     public void setTargetActivity(Class<?> targetActivity) {
-        this.targetActivity = targetActivity;
     }
 
     public AdStrategy getStrategy() {
@@ -103,11 +103,6 @@ public class AdBanner implements AdController {
      */
     public void show(ViewGroup container) {
         this.container = container;
-        if (ad != null) {
-            ad.destroy();
-            ad = null;
-            adEntity = null;
-        }
         if (strategy == null || !strategy.isShow() || container == null) {
             handler.post(new Runnable() {
                 @Override
