@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.widget.Toast;
 
 import com.lordavia.camerarange.R;
 import com.lordavia.camerarange.db.xddistance.PictureInfo;
+import com.lordavia.camerarange.utils.StorageUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,6 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import storage.CropFileManager;
 import util.PrefUtil;
 
 /**
@@ -181,7 +181,7 @@ public class CameraController {
             public void onPictureTaken(byte[] data, Camera camera) {
                 // Taking a picture stops the preview.
                 camera.startPreview();
-                PictureInfo pictureInfo = savePicture(context, data, result, (isResult || type == 1) ? "height" : "distance");
+                PictureInfo pictureInfo = savePicture(data, result, (isResult || type == 1) ? "height" : "distance");
                 if (pictureInfo == null) {
                     Toast.makeText(context, R.string.save_fail, Toast.LENGTH_SHORT).show();
                 } else if (listener != null) {
@@ -192,28 +192,26 @@ public class CameraController {
     }
 
     /**
-     * Writes the JPEG into the folder that the "save_path" setting names (default "Camerarange")
-     * under the app's pictures folder. Returns the PictureInfo that describes it, or null when the
-     * file cannot be written.
+     * Writes the JPEG into a new photo file (CropFileManager.createFile). Returns the PictureInfo
+     * that describes it, or null when the file cannot be written.
      */
-    public static PictureInfo savePicture(Context context, byte[] jpeg, String result, String tips) {
-        File base = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File dir = new File(base == null ? context.getFilesDir() : base, PrefUtil.getString("save_path", "Camerarange"));
-        Date now = new Date();
-        File file = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(now) + ".jpg");
-        dir.mkdirs();
+    public static PictureInfo savePicture(byte[] jpeg, String result, String tips) {
+        File file = CropFileManager.createFile(CropFileManager.TYPE_IMAGE);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(jpeg);
         } catch (IOException e) {
             return null;
         }
-        return new PictureInfo(null, file.getAbsolutePath(), result,
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now), tips);
+        return pictureInfo(file.getAbsolutePath(), result, tips);
     }
 
     public static PictureInfo savePicture(Context context, Bitmap bitmap, String result, String tips) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return savePicture(context, out.toByteArray(), result, tips);
+        String path = StorageUtils.saveBitmap(context, bitmap);
+        return path == null ? null : pictureInfo(path, result, tips);
+    }
+
+    private static PictureInfo pictureInfo(String path, String result, String tips) {
+        return new PictureInfo(null, path, result,
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()), tips);
     }
 }
