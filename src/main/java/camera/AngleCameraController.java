@@ -25,10 +25,7 @@ public class AngleCameraController extends CameraController {
     public byte[] frozenPicture;
 
     public static AngleCameraController init(Context context) {
-        if (angleInstance == null) {
-            angleInstance = new AngleCameraController();
-        }
-        angleInstance.context = context.getApplicationContext();
+        getInstance().context = context.getApplicationContext();
         return angleInstance;
     }
 

@@ -48,10 +48,7 @@ public class CameraController {
     }
 
     public static CameraController init(Activity activity) {
-        if (instance == null) {
-            instance = new CameraController();
-        }
-        instance.setActivity(activity);
+        getInstance().setActivity(activity);
         return instance;
     }
 
