@@ -9,15 +9,7 @@ import android.widget.ImageView;
  */
 public class Myimageview extends ImageView {
 
-    public Myimageview(Context context) {
-        super(context);
-    }
-
     public Myimageview(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Myimageview(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
