@@ -126,8 +126,8 @@ public class RectControlView extends SurfaceView implements SurfaceHolder.Callba
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // surfaceChanged, which always follows, draws the first frame.
         running = true;
-        update();
     }
 
     @Override
