@@ -19,10 +19,12 @@ import com.lordavia.camerarange.R;
 
 /**
  * Shows a web page, such as the privacy policy or the user agreement, given as the EXTRA_URL
- * extra. The title is the page's own. Finishes at once when the url is missing or empty.
+ * extra. The title is the page's own, unless the EXTRA_TITLE extra gives one. Finishes at once
+ * when the url is missing or empty.
  */
 public class WebViewActivity extends FragmentActivity {
     public static final String EXTRA_URL = "EXTRA_URL";
+    public static final String EXTRA_TITLE = "EXTRA_TITLE";
     public WebView webView;
     public ProgressBar progressBar;
     public TextView titleView;
@@ -46,6 +48,8 @@ public class WebViewActivity extends FragmentActivity {
         }
         setContentView(R.layout.activity_webview);
         titleView = findViewById(R.id.tv_title);
+        final String title = getIntent().getStringExtra(EXTRA_TITLE);
+        titleView.setText(title);
         progressBar = findViewById(R.id.myProgressBar);
         webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -60,8 +64,10 @@ public class WebViewActivity extends FragmentActivity {
             }
 
             @Override
-            public void onReceivedTitle(WebView view, String title) {
-                titleView.setText(title);
+            public void onReceivedTitle(WebView view, String pageTitle) {
+                if (title == null) {
+                    titleView.setText(pageTitle);
+                }
             }
         });
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
