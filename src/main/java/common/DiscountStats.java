@@ -1,10 +1,8 @@
 package common;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 
-import com.lordavia.common.MyApp;
+import preference.PreferenceHelper;
 
 /**
  * Launch statistics the discount offers go by: how many times the app was started and on how many
@@ -12,7 +10,6 @@ import com.lordavia.common.MyApp;
  * enabled for this run).
  */
 public class DiscountStats {
-    private static final String PREFS = "discount_stats";
     private static final String KEY_LAUNCH_COUNT = "launch_count";
     private static final String KEY_DAY_COUNT = "launch_day_count";
     private static final String KEY_LAST_DAY = "last_launch_day";
@@ -31,33 +28,29 @@ public class DiscountStats {
         return instance;
     }
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
-
     /**
      * Counts a start of the app from its splash screen, and a new launch day when the last start
      * was on another (local) day.
      */
     public void bindActivity(Activity activity) {
-        SharedPreferences prefs = prefs(activity);
+        PreferenceHelper prefs = PreferenceHelper.getInstance();
         long today = (System.currentTimeMillis() + java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis())) / DAY_MS;
-        SharedPreferences.Editor editor = prefs.edit().putInt(KEY_LAUNCH_COUNT, prefs.getInt(KEY_LAUNCH_COUNT, 0) + 1);
-        if (prefs.getLong(KEY_LAST_DAY, -1) != today) {
-            editor.putLong(KEY_LAST_DAY, today).putInt(KEY_DAY_COUNT, prefs.getInt(KEY_DAY_COUNT, 0) + 1);
+        prefs.putInt(KEY_LAUNCH_COUNT, prefs.getInt(KEY_LAUNCH_COUNT) + 1);
+        if (prefs.getLongOrDefault(KEY_LAST_DAY, -1) != today) {
+            prefs.putLong(KEY_LAST_DAY, today);
+            prefs.putInt(KEY_DAY_COUNT, prefs.getInt(KEY_DAY_COUNT) + 1);
         }
-        editor.apply();
     }
 
     public int getLaunchCount() {
-        return prefs(MyApp.getContext()).getInt(KEY_LAUNCH_COUNT, 0);
+        return PreferenceHelper.getInstance().getInt(KEY_LAUNCH_COUNT);
     }
 
     /**
      * The number of different days on which the app was started.
      */
     public int getCurrentDayCount() {
-        return prefs(MyApp.getContext()).getInt(KEY_DAY_COUNT, 0);
+        return PreferenceHelper.getInstance().getInt(KEY_DAY_COUNT);
     }
 
     public void setSplashStarted(boolean splashStarted) {
