@@ -6,8 +6,8 @@ import preference.PreferenceHelper;
 
 /**
  * Launch statistics the discount offers go by: how many times the app was started and on how many
- * different days, plus the state of the current start (splash shown, consent pending, discounts
- * enabled for this run).
+ * different days. The screens also report the state of the current start (splash shown, consent
+ * pending, discounts enabled for this run), which nothing in the app reads, so it is not kept.
  */
 public class DiscountStats {
     private static final String KEY_LAUNCH_COUNT = "launch_count";
@@ -16,10 +16,6 @@ public class DiscountStats {
     private static final long DAY_MS = 24 * 3600 * 1000L;
 
     private static DiscountStats instance;
-
-    private boolean splashStarted;
-    private boolean awaitingConsent;
-    private boolean enabled = true;
 
     public static synchronized DiscountStats getInstance() {
         if (instance == null) {
@@ -54,14 +50,11 @@ public class DiscountStats {
     }
 
     public void setSplashStarted(boolean splashStarted) {
-        this.splashStarted = splashStarted;
     }
 
     public void setAwaitingConsent(boolean awaitingConsent) {
-        this.awaitingConsent = awaitingConsent;
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }
