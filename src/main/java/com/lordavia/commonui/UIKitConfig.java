@@ -19,10 +19,7 @@ public class UIKitConfig {
     private String guideUrl;
     private String agreementUrl;
     private VIPStyle vipStyle = VIPStyle.STYLE_DEFAULT;
-    private String appId;
     private String channel;
-    private String feedbackEmail;
-    private String feedbackPhone;
 
     public static synchronized UIKitConfig getInstance() {
         if (instance == null) {
@@ -60,8 +57,10 @@ public class UIKitConfig {
         return this;
     }
 
+    /**
+     * Nothing in the UI kit goes by the app id, so it is not kept.
+     */
     public UIKitConfig setAppId(String appId) {
-        this.appId = appId;
         return this;
     }
 
@@ -95,24 +94,21 @@ public class UIKitConfig {
     }
 
     /**
-     * The app gives no feedback email or phone, so these stay null and feedback opens the app's
+     * The app gives no feedback email or phone, so these are null and feedback opens the app's
      * own screens.
      */
     public String getFeedbackEmail() {
-        return feedbackEmail;
+        return null;
     }
 
     public String getFeedbackPhone() {
-        return feedbackPhone;
+        return null;
     }
 
     /**
-     * An email to the feedback address, or null when there is none.
+     * An email to the feedback address; null, as there is none.
      */
     public Intent getFeedbackIntent() {
-        if (feedbackEmail == null) {
-            return null;
-        }
-        return new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:" + feedbackEmail));
+        return null;
     }
 }
