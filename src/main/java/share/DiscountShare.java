@@ -2,40 +2,34 @@ package share;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.lordavia.camerarange.R;
 
 import java.lang.ref.WeakReference;
 
 import market.MarketLauncher;
+import preference.PreferenceHelper;
 
 /**
  * Rating and sharing of the app: the store page (to rate or to update), the rating prompt, and the
  * share sheet.
  */
 public class DiscountShare {
-    private static final String PREFS = "discount_share";
     private static final String KEY_RATED = "rated";
-
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
 
     /**
      * Whether the user has already gone to the store to rate the app.
      */
     public static boolean hasRated(Activity activity) {
-        return activity != null && prefs(activity).getBoolean(KEY_RATED, false);
+        return activity != null && PreferenceHelper.getInstance().getBoolean(KEY_RATED, false);
     }
 
     public static void rate(Activity activity) {
         if (activity == null) {
             return;
         }
-        prefs(activity).edit().putBoolean(KEY_RATED, true).apply();
+        PreferenceHelper.getInstance().putBoolean(KEY_RATED, true);
         openAppStore(activity);
     }
 
