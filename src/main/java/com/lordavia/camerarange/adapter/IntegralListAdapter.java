@@ -8,24 +8,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.lordavia.camerarange.R;
+import com.lordavia.commonapi.entiy.ScoreHistory;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows of the points history: what the points were for, the points and the time. Each entry is
- * read through its JSON form, so server beans and plain maps show alike; an empty list shows one
- * "no records" row.
+ * Rows of the points history (the server's ScoreHistory entries): what the points were for, the
+ * points and the time; an empty list shows one "no records" row.
  */
 public class IntegralListAdapter extends RecyclerView.Adapter<IntegralListAdapter.Holder> {
     public final Context context;
     public final RecyclerView recyclerView;
-    public final List<Object> data = new ArrayList<>();
-    public final Gson gson = new Gson();
+    public final List<ScoreHistory> data = new ArrayList<>();
 
     public IntegralListAdapter(Context context, RecyclerView recyclerView) {
         this.context = context;
@@ -56,20 +52,11 @@ public class IntegralListAdapter extends RecyclerView.Adapter<IntegralListAdapte
             holder.time.setText("");
             return;
         }
-        JsonElement tree = gson.toJsonTree(data.get(position));
-        JsonObject item = tree.isJsonObject() ? tree.getAsJsonObject() : new JsonObject();
-        holder.name.setText(text(item, "title"));
-        String score = text(item, "score");
+        ScoreHistory item = data.get(position);
+        holder.name.setText(item.getTitle());
         // Spent points come as negative numbers and keep their sign.
-        holder.score.setText(score.isEmpty() || score.startsWith("-") ? score : "+" + score);
-        holder.time.setText(text(item, "created_at"));
-    }
-
-    /**
-     * The entry's value under the key (ScoreHistory's field name), as text; empty when it has none.
-     */
-    public static String text(JsonObject item, String key) {
-        return item.has(key) && !item.get(key).isJsonNull() ? item.get(key).getAsString() : "";
+        holder.score.setText(item.getScore() < 0 ? String.valueOf(item.getScore()) : "+" + item.getScore());
+        holder.time.setText(item.getCreated_at());
     }
 
     public static class Holder extends RecyclerView.ViewHolder {
