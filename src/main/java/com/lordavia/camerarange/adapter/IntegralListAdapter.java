@@ -20,12 +20,10 @@ import java.util.List;
  */
 public class IntegralListAdapter extends RecyclerView.Adapter<IntegralListAdapter.Holder> {
     public final Context context;
-    public final RecyclerView recyclerView;
     public final List<ScoreHistory> data = new ArrayList<>();
 
     public IntegralListAdapter(Context context, RecyclerView recyclerView) {
         this.context = context;
-        this.recyclerView = recyclerView;
     }
 
     public void setData(List list) {
