@@ -453,8 +453,8 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
             }
             progressDialog.show();
             // The dialog is passed to signIn. This fragment does not dismiss it on this path; once
-            // the answer has closed it, the balance shown is refreshed.
-            progressDialog.setOnDismissListener(dialog -> refreshScore());
+            // the answer has closed it, the balance that answer left in ScoreManager is shown.
+            progressDialog.setOnDismissListener(dialog -> updateScoreViews());
             ScoreManager.getInstance().signIn(getActivity(), progressDialog);
         } else if (v.getId() == R.id.score_go_share_app) {
             // 去分享App
