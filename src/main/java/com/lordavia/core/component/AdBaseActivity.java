@@ -310,11 +310,9 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
     }
 
     /**
-     * Shows the "interstitial" ad over this screen; subclasses add their own rules.
+     * Shows an interstitial ad over this screen, by the subclass's rules.
      */
-    public void showInterstitialAd() {
-        AdManager.getInstance().loadAd(this, "interstitial", null);
-    }
+    public abstract void showInterstitialAd();
 
     public interface PermissionResultCallback {
         /**
