@@ -22,6 +22,6 @@ public class AppLinks {
      * Coupons are for the paid edition, so this opens its store page too.
      */
     public static void openCoupon(Activity activity) {
-        MarketLauncher.getInstance().openProVersion(activity, "");
+        openProVersion(activity);
     }
 }
