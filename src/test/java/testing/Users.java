@@ -12,8 +12,6 @@ public final class Users {
 
     public static void logIn(ServerRule server, String email) {
         Accounts.registerEmail(server, email, "secret12");
-        boolean[] scored = {false};
-        ScoreManager.getInstance().queryScore().subscribe(r -> scored[0] = true);
-        Waits.until(() -> scored[0]);
+        Accounts.answer(ScoreManager.getInstance().queryScore());
     }
 }
