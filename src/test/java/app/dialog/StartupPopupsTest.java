@@ -16,8 +16,6 @@ import appserver.Offers;
 import appserver.VipShop;
 
 import com.lordavia.camerarange.R;
-import com.lordavia.commonapi.NetworkManager;
-import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonui.account.act.LoginActivity;
 import com.lordavia.commonui.account.act.PhoneBindActivity;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
@@ -35,7 +33,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDateTime;
-import java.util.concurrent.atomic.AtomicReference;
 
 import preference.PreferenceHelper;
 import promo.DiscountManager;
@@ -101,13 +98,7 @@ public class StartupPopupsTest {
 
     @Test
     public void aUserWithoutAPhoneIsAskedToBindOne() {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        NetworkManager.getApiService().fetchInfo("ann@example.com", "en").subscribe(answer::set);
-        Waits.until(() -> answer.get() != null);
-        String codeToken = (String) ((ResponseResult<?>) answer.getAndSet(null)).getData();
-        NetworkManager.getUserManager().loginWithCredentials(null, "ann@example.com", "secret",
-                server.server.accounts().lastCode("ann@example.com"), codeToken, 3).subscribe(answer::set);
-        Waits.until(() -> answer.get() != null && NetworkManager.getUserManager().isLoggedIn());
+        Accounts.registerEmail(server, "ann@example.com", "secret");
 
         Dialog popup = start();
         assertTrue(popup instanceof BindPhoneDialog);
