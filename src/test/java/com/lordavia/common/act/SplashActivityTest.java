@@ -69,17 +69,6 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void refusingConsentClosesTheApp() {
-        UMConfigure.initialized = false;
-        SplashActivity splash = start(new Intent(Intent.ACTION_MAIN));
-        answerConsent(DialogInterface.BUTTON_NEGATIVE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(UMConfigure.isReporting());
-    }
-
-    @Test
     public void warmStartShowsItsAdAndUncoversTheScreenUnderneath() {
         SplashActivity splash = start(new Intent("MVT_ACTION_RESUME_SPLASH_SHOW"));
         answerConsent(DialogInterface.BUTTON_POSITIVE);

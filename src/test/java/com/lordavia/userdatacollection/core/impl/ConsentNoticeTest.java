@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lordavia.camerarange.MainActivity;
 import com.lordavia.camerarange.R;
 import com.lordavia.common.act.SplashActivity;
+import com.umeng.commonsdk.UMConfigure;
 
 import appserver.PrivacyPolicy;
 import testing.ServerRule;
@@ -81,12 +82,14 @@ public class ConsentNoticeTest {
 
     @Test
     public void rejectingClosesTheAppAndTheNextStartAsksAgain() {
+        UMConfigure.initialized = false;
         SplashActivity splash = start();
         answer(DialogInterface.BUTTON_NEGATIVE);
 
         assertTrue(splash.isFinishing());
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+        assertFalse(UMConfigure.isReporting());
         assertTrue(prefs().getBoolean("udc_compliance_has_shown", false));
         assertFalse(prefs().getBoolean("udc_user_has_agreed", true));
 
