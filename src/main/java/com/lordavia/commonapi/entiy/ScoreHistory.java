@@ -8,4 +8,16 @@ public class ScoreHistory {
     private String title;
     private int score;
     private String created_at;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public String getCreated_at() {
+        return created_at;
+    }
 }
