@@ -14,7 +14,7 @@ for aar in "$T"/aar/*.aar; do
   dir="$T/aar-x/$name"
   unzip -qo "$aar" -d "$dir"
   out="$T/classes"
-  case "$name" in monitor) out="$T/test-aar-classes";; esac   # Robolectric's, on the test class path only
+  case "$name" in monitor|espresso-idling-resource) out="$T/test-aar-classes";; esac   # Robolectric's, on the test class path only
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
   done
