@@ -93,10 +93,13 @@ public class DiscountManager {
 
     /**
      * Each path ends in exactly one of: a show method, a fetch, or onSkip. On Google Play builds
-     * the callback is never called.
+     * no discount is shown and the callback gets onSkip.
      */
     public void showDiscountIfNeeded(FragmentActivity activity,String popId,final DiscountCallback callback) {
-        if (MarketLauncher.getInstance().isGooglePlay()) return;
+        if (MarketLauncher.getInstance().isGooglePlay()) {
+            if (callback != null) callback.onSkip();
+            return;
+        }
         // A VIP whose expiry text contains "always" is treated as permanent and never offered
         // discounts.
         if (NetworkManager.getUserManager().isVip() && NetworkManager.getUserManager().getCurrentUser().getExpired_at().contains("always")) {

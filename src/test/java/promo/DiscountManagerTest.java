@@ -153,7 +153,8 @@ public class DiscountManagerTest {
         MarketLauncher.init("google");
         answers.clear();
         ask("ENTRY_EXIT_VIP");
-        assertTrue(answers.isEmpty());
+        assertEquals(List.of("skip"), answers);
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("DISCOUNT"));
     }
 
     private static Discount cached() {

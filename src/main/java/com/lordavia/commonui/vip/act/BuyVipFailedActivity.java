@@ -1,6 +1,5 @@
 package com.lordavia.commonui.vip.act;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -10,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lordavia.camerarange.R;
 
 /**
- * 购买失败页：extra EXTRA_PAYRESULT is the reason the payment gave. Retry opens the VIP page again.
+ * 购买失败页：extra EXTRA_PAYRESULT is the reason the payment gave.
  */
 public class BuyVipFailedActivity extends AppCompatActivity {
 
@@ -21,10 +20,6 @@ public class BuyVipFailedActivity extends AppCompatActivity {
         String reason = getIntent().getStringExtra("EXTRA_PAYRESULT");
         TextView detail = findViewById(R.id.tv_buy_detail);
         detail.setText(TextUtils.isEmpty(reason) ? getString(R.string.buy_vip_failed_unknown) : reason);
-        findViewById(R.id.btn_retry).setOnClickListener(v -> {
-            startActivity(new Intent(this, BeComeVipActivity.class));
-            finish();
-        });
         findViewById(R.id.btn_done).setOnClickListener(v -> finish());
     }
 }

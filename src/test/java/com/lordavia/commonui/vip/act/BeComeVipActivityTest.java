@@ -102,6 +102,17 @@ public class BeComeVipActivityTest {
     }
 
     @Test
+    public void onTheDefaultChannelTheCloseButtonAndBackCloseThePage() {
+        BeComeVipActivity closed = open();
+        closed.findViewById(R.id.close_iv).performClick();
+        assertTrue(closed.isFinishing());
+
+        BeComeVipActivity backed = open();
+        backed.onBackPressed();
+        assertTrue(backed.isFinishing());
+    }
+
+    @Test
     public void buyingLoggedOutAsksToLogInFirst() {
         BeComeVipActivity activity = open();
         activity.findViewById(R.id.buy).performClick();
