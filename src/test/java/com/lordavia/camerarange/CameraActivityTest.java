@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.lordavia.camerarange.db.xddistance.PictureInfo;
-import com.lordavia.camerarange.view.Mydialog_short;
+import com.lordavia.camerarange.view.Dialog_main;
 import com.lordavia.common.MyApp;
 
 import org.junit.After;
@@ -58,10 +58,11 @@ public class CameraActivityTest {
     private CameraActivity openLongMeasure(boolean heightKnown, String value) {
         Device.hasSensors(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        // the short measure's entry leads to it
-        new Mydialog_short().show(host.getFragmentManager(), "mydialog_short");
+        // the measure chooser's long option leads to it
+        new Dialog_main().show(host.getFragmentManager(), "dialog_main");
         host.getFragmentManager().executePendingTransactions();
-        Device.press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_mesure_long).performClick();
+        host.getFragmentManager().executePendingTransactions();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(host.getString(R.string.long_measure), shadowOf(dialog).getTitle().toString());
         ((SwitchButton) dialog.findViewById(R.id.switch_camera)).setChecked(heightKnown);

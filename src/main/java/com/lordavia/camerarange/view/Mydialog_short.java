@@ -16,8 +16,7 @@ import util.PrefUtil;
 
 /**
  * Entry of the short measure: the person's height in cm (the phone's height above the ground) is
- * picked on the ruler, then Camera2Activity opens with it and the mode. The neutral button leads
- * to the long measure instead.
+ * picked on the ruler, then Camera2Activity opens with it and the mode.
  */
 public class Mydialog_short extends DialogFragment {
     /**
@@ -73,12 +72,6 @@ public class Mydialog_short extends DialogFragment {
                         intent.putExtra("type", mode);
                         intent.putExtra("height_men", height);
                         startActivity(intent);
-                    }
-                })
-                .setNeutralButton(R.string.long_measure, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-                        new Mydialog().show(getFragmentManager(), "mydialog");
                     }
                 })
                 .setNegativeButton(R.string.cancel, null);
