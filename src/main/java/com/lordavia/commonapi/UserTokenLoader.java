@@ -45,6 +45,8 @@ public class UserTokenLoader {
     private final Object syncLock = new Object();
     private Observable tokenObservable;
     private boolean requesting = false;
+    // The error of the last refresh request, null when it succeeded.
+    private Throwable refreshError;
     private final Lock lock = new ReentrantLock();
 
     /**
@@ -72,12 +74,16 @@ public class UserTokenLoader {
                 synchronized (syncLock) {
 
                     // Reads the token only when subscribed, so a subscriber that comes later sees
-                    // whatever the running request has saved by then.
+                    // whatever the running request has saved by then, or its error.
                     tokenObservable = Observable.create(new ObservableOnSubscribe() {
                         @Override
                         public void subscribe(final ObservableEmitter e) {
                             AppLogger.debug("返回等待的结果：" + "startTokenRequest return result onNext");
-                            e.onNext(getToken());
+                            if (refreshError != null) {
+                                e.onError(refreshError);
+                            } else {
+                                e.onNext(getToken());
+                            }
                         }
                     });
                     AppLogger.debug(logPrefix + "已经有请求，返回等待的结果");
@@ -127,6 +133,7 @@ public class UserTokenLoader {
         // The stored token is sent, not the in-memory one.
         String token = PreferenceHelper.getInstance().getString("KEY_USER_TOKEN");
         tokenObservable = PublishSubject.create();
+        refreshError = null;
         // 存token
         NetworkManager.getApiService().getApiService().exchangeUserToken(token).map(new Function<ResponseResult<String>, String>() {
             @Override
@@ -162,10 +169,11 @@ public class UserTokenLoader {
             @Override
             public void onError(Throwable e) {
                 AppLogger.error("mUserTokenObservable onError", e);
+                refreshError = e;
             }
         });
-        // Reads the token at subscription. An empty token ends in an error and a present one emits
-        // without completing.
+        // Reads the token at subscription. An empty token or a failed request ends in an error and
+        // a present one emits without completing.
         tokenObservable = Observable.create(new ObservableOnSubscribe() {
             @Override
             public void subscribe(ObservableEmitter e) {
@@ -173,6 +181,8 @@ public class UserTokenLoader {
                 String token = getToken();
                 if (TextUtils.isEmpty(token)) {
                     e.onError(new Exception("刷新user token 请求失败"));
+                } else if (refreshError != null) {
+                    e.onError(refreshError);
                 } else {
                     e.onNext(token);
                 }

@@ -20,8 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
+import appserver.AppServer;
+import io.reactivex.observers.TestObserver;
 import testing.Accounts;
 import testing.ServerRule;
 import testing.Waits;
@@ -87,5 +90,20 @@ public class UserSessionManagerTest {
         Waits.until(() -> failed.get() != null);
 
         assertFalse(NetworkManager.getUserManager().isLoggedIn());
+    }
+
+    @Test
+    public void aUserTokenRefreshThatFailsIsAnErrorNotTheOldToken() throws IOException {
+        Accounts.registerPhone(server, "13400000005", "pass35");
+
+        // The server can't be reached while the token is refreshed.
+        server.server.stop();
+        try {
+            TestObserver<?> refreshed = UserTokenLoader.getInstance().fetchToken().test();
+            refreshed.assertNoValues();
+            refreshed.assertError(IOException.class);
+        } finally {
+            server.server.listen(AppServer.DEFAULT_PORT);
+        }
     }
 }
