@@ -199,6 +199,7 @@ public class HuaweiObsStorageService extends CloudStorageBase {
     private void executeTask(final String aUrl, final CloudTask runnable) {
 
         try {
+            concurrency = 1;
             runWithRetry(() -> runnable.run());
         } catch ( Exception e) {
             AppLogger.logd("execute error url: " + aUrl,e);
@@ -208,12 +209,11 @@ public class HuaweiObsStorageService extends CloudStorageBase {
 
     /**
      * Only AccessForbidden and InvalidAccessKeyId clear the stored token and rebuild the client
-     * before running again; every other ObsException is rethrown.
+     * before running once more per task; every other ObsException is rethrown.
      */
     private Object runWithRetry(CloudTask runnable) throws NotSupportOSUrlElection {
         try {
             fetchToken();
-            concurrency = 1;
             return runnable.run();
         } catch (ObsException e) {
             AppLogger.warn("Error ErrorCode: " + e.getErrorCode());
@@ -224,7 +224,7 @@ public class HuaweiObsStorageService extends CloudStorageBase {
                 if (concurrency > 2) {
                     concurrency = 1;
                     // 已经重试2次不继续重试
-                    return null ;
+                    throw e;
                 }
                 try {
                     reinitClient();
