@@ -162,7 +162,7 @@ public class HuaweiCDNDownloadService extends CloudStorageBase {
             String responseMsg = urlConnection.getResponseMessage();
             AppLogger.debug("downloadToFile"+ murl + " responseCode: " + responseCode +",responseMsg:"+responseMsg);
             // Only 200 writes the file; 403 becomes PrivateKeyError so runWithReinit can refresh
-            // the key.
+            // the key; any other code fails the callbacks.
             if (responseCode == 200) {
                 in = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
                 out = new BufferedOutputStream(fis, 8 * 1024);
@@ -171,10 +171,13 @@ public class HuaweiCDNDownloadService extends CloudStorageBase {
                 while ((b = in.read()) != -1) {
                     out.write(b);
                 }
+                out.flush();
                 tmpFile.renameTo(aFile);
                 completeCallbacks(url);
             } else if (responseCode == 403) {
                 throw new PrivateKeyError();
+            } else {
+                failCallbacks(url);
             }
         } catch (final IOException e) {
             AppLogger.error("Error in downloadBitmap - " + e);
@@ -242,7 +245,7 @@ public class HuaweiCDNDownloadService extends CloudStorageBase {
             retryCount++;
             if (retryCount > 2) {
                 retryCount = 1;
-                return null ;
+                throw e;
             }
             try {
                 // If fetchToken does not set authKey again, the second attempt builds an unsigned
