@@ -209,7 +209,7 @@ public abstract class CloudStorageBase implements CloudStorage{
         }
         //huawei 格式 huawei://bucket_name/xxxx/xxx.jpg   转换成xxxx/xxx.jpg
         //baidu 格式 baidu://bucket_name/xxxx/xxx.jpg   转换成xxxx/xxx.jpg
-        key = key.replace(bucket, "");
+        if (key.startsWith(bucket)) key = key.substring(bucket.length());
         if (key.startsWith("/")) {
             key = key.replaceFirst("/", "");
         }
