@@ -114,6 +114,8 @@ public class ToutiaoImageCensor {
             return Observable.defer(new Callable<ObservableSource<? extends String>>() {
                 @Override
                 public ObservableSource<? extends String> call() throws Exception {
+                    // Stays set unless a token arrives and is stored.
+                    final Throwable[] failure = {new Exception("获取头条token失败")};
                     NetworkManager.getApiService().fetchUserByToken()
                             .subscribe(new Observer< ResponseResult<ToutiaoAccessResult>>() {
                         @Override
@@ -131,17 +133,19 @@ public class ToutiaoImageCensor {
                             // arithmetic in long, so 1,600,000,000 s becomes 1,600,000,000,000 ms
                             // without int overflow.
                             PreferenceHelper.getInstance().putString("KEY_TOUTIAO_TOKEN_ESPIRESAt", dateFormat.format(result.getData().getData().getExpiresAt() * 1000L));
+                            failure[0] = null;
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            failure[0] = e;
                         }
 
                         @Override
                         public void onComplete() {
                         }
                     });
-                    return Observable.just(accessToken);
+                    return failure[0] != null ? Observable.error(failure[0]) : Observable.just(accessToken);
                 }
                     });
         } else {
