@@ -20,7 +20,7 @@ public class InvalidTokenRetryHandler implements Function<Throwable, ObservableS
     @Override
     public ObservableSource<?> apply(Throwable error) {
         AppLogger.d("",error);
-        if(RetryCounterFunction.getRetryCount(counter)>0){
+        if(RetryCounterFunction.getRetryCount(counter)>0 && error instanceof ResponseResult.InvalidAppTokenException){
             return Observable.error(new Throwable("重试次数达到最大"));
         }else {
             if (error instanceof ResponseResult.InvalidAppTokenException) {

@@ -38,7 +38,7 @@ public class TokenRetryFunction implements Function<Observable<? extends Throwab
             @Override
             public ObservableSource<?> apply(Throwable error) {
                 AppLogger.logError("", error);
-                if (getRetryCount(TokenRetryFunction.this) > 0) {
+                if (getRetryCount(TokenRetryFunction.this) > 0 && error instanceof ResponseResult.InvalidAppTokenException) {
                     return Observable.error(new Throwable("重试次数达到最大"));
                 } else {
                     if (error instanceof ResponseResult.InvalidAppTokenException) {
