@@ -251,7 +251,7 @@ public abstract class ApiClient extends BaseApiClient {
 
 
         @Headers({"Accept-Encoding: application/json"})
-        @PUT("/api//v5/repairs/{id}/finish")
+        @PUT("/api/v5/repairs/{id}/finish")
         Observable<ResponseResult<String>> finishRepair(@Path("id") String repairId);
 
     }
