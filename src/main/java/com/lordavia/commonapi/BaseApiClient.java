@@ -288,7 +288,7 @@ public abstract class BaseApiClient {
                     throw new ResponseResult.InnerRequestException(errMsg);
                 }
             } catch (JSONException e) {
-                throw new IOException();
+                throw new IOException(e);
             } finally {
                 body.close();
             }
