@@ -289,6 +289,9 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
         }else if(cos<-1)
         {
             cos=-1;
+        }else if(Double.isNaN(cos))
+        {
+            cos=1; // lying flat: no direction in the screen's plane
         }
         double rot = Math.acos(cos) ;
         // acos only covers 0..π, so a negative x mirrors the angle into the other half. For
@@ -308,14 +311,23 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     @Override
     public void onResume() {
         super.onResume();
-        sensorConrl();
+        // Registers the accelerometer unless a capture callback has already done so.
+        if (iffirst) {
+            sensorConrl();
+        }
         initSurfaceView();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        sensorConrl();
+        // During a live photo the accelerometer is already unregistered; a plain toggle here
+        // would register it for the background.
+        if (!iffirst) {
+            sensorConrl();
+        }
+        // closeCamera drops a capture still under way, whose callback then never clears isTaking.
+        isTaking = false;
         closeCamera();
     }
 

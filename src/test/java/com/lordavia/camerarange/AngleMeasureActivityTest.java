@@ -1,10 +1,13 @@
 package com.lordavia.camerarange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import camera.AngleCameraController;
@@ -113,5 +118,28 @@ public class AngleMeasureActivityTest {
         // the protractor still reads
         Device.drag(angleView, 250, 265);
         assertEquals("151 °", readout());
+        // lying on the table: no tilt in the screen's plane, the readout stays upright
+        Device.sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+        assertEquals(0f, activity.findViewById(R.id.tv_result_angle).getRotation(), 0.01f);
+    }
+
+    @Test
+    @Config(shadows = ShadowSlowCamera.class)
+    public void leftDuringALivePhotoTheScreenStopsListeningAndComesBackWhole() {
+        activity.findViewById(R.id.mbtn_takephoto_angle).performClick();
+        // gone to the background before the picture is back
+        screen.pause();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        assertFalse(Shadows.shadowOf(sensors).hasListener(activity));
+
+        screen.resume();
+        Device.sense(Sensor.TYPE_ACCELEROMETER, -9.81f, 0, 0);
+        assertEquals(270f, activity.findViewById(R.id.tv_result_angle).getRotation(), 0.01f);
+        // the shutter takes the next photo
+        ShadowSlowCamera.pending = null;
+        activity.findViewById(R.id.mbtn_takephoto_angle).performClick();
+        ShadowSlowCamera.pending.onPictureTaken(new byte[0], AngleCameraController.getInstance().camera);
+        assertEquals(activity.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, MyApp.getDaoSession().getPictureInfoDao().count());
     }
 }
