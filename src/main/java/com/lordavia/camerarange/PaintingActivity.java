@@ -224,6 +224,7 @@ public class PaintingActivity extends BaseActivity implements SensorEventListene
         // angle defined.
         if (aTemZ > 1) aTemZ = 1.0;
         else if (aTemZ < -1) aTemZ = -1.0;
+        else if (Double.isNaN(aTemZ)) aTemZ = 1.0; // a zero reading: no direction at all
         double roll1 = acos(aTemZ);//加速度和z夹角
         // Angle to +Z in 0..π, mirrored into π..2π when Y is negative. The fold to 0..180 below
         // undoes this: 30° becomes 330°, then 30° again.

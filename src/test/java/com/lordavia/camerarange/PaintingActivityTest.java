@@ -41,6 +41,12 @@ public class PaintingActivityTest {
         // a picture hanging 3° off upright
         Device.hold(90, 357);
         assertEquals("357°", Device.frame(activity.paintingView));
+        // lying flat: level
+        Device.hold(0, 0);
+        assertEquals("0°", Device.frame(activity.paintingView));
+        // a reading of no gravity at all, as from an emulator without sensor values
+        Device.sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 0);
+        assertEquals("0°", Device.frame(activity.paintingView));
     }
 
     @Test
