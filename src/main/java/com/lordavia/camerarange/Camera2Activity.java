@@ -344,9 +344,12 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
             @Override
             public void onClick(View v) {
                 // The button stays disabled until the capture callback re-enables it, so a second
-                // tap cannot start another capture in the meantime.
-                takePhotoButton.setClickable(false);
-                takePhotoButton.setEnabled(false);
+                // tap cannot start another capture in the meantime. Without an open camera no
+                // capture starts (the controller only shows save_fail), so it stays enabled.
+                if (cameraController.camera != null) {
+                    takePhotoButton.setClickable(false);
+                    takePhotoButton.setEnabled(false);
+                }
 
                 if (tiltOnlyMode) {
                     // The current distance becomes the baseline for the height stage. distance is
@@ -357,12 +360,18 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
                         cameraController.takePicture(distanceResultText.getText().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No capture started, so no callback comes to enable the button again.
+                        takePhotoButton.setClickable(true);
+                        takePhotoButton.setEnabled(true);
                     }
                 } else {
                     try {
                         cameraController.takeResultPicture(distanceResultText.getText().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No capture started, so no callback comes to enable the button again.
+                        takePhotoButton.setClickable(true);
+                        takePhotoButton.setEnabled(true);
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.lordavia.camerarange;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -117,6 +119,24 @@ public class Camera2ActivityTest {
         assertEquals(activity.getString(R.string.measure_result1), text(activity, R.id.tv_measure_result));
         Device.tilt(60);
         assertEquals("3.12", text(activity, R.id.tv_result2));
+    }
+
+    @Test
+    public void aPhotoBeforeTheCameraIsOpenFailsAndLeavesTheButtonForTheNextOne() {
+        Device.hasSensors(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
+        screen = Robolectric.buildActivity(Camera2Activity.class).setup();
+        Camera2Activity activity = screen.get();
+        Device.tilt(45);
+        View shutter = activity.findViewById(R.id.btn_takephoto2);
+        // the preview surface is not up yet, so no camera is open
+        shutter.performClick();
+        assertEquals(activity.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(shutter.isEnabled());
+
+        Device.surfaceCreated(activity.findViewById(R.id.fl_bottom_view));
+        shutter.performClick();
+        // 1.70 m * tan 45°
+        assertEquals("1.70", pictures(1).get(0).getDistance());
     }
 
     @Test
