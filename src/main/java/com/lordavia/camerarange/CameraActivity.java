@@ -321,14 +321,19 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
         takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Blocks repeat taps until onCaptured makes the button clickable again.
-                takePhotoButton.setClickable(false);
+                // Blocks repeat taps until onCaptured makes the button clickable again. Without an
+                // open camera no capture starts (the controller only shows save_fail).
+                if (cameraManager.camera != null) {
+                    takePhotoButton.setClickable(false);
+                }
 
                 try {
                     // The text currently shown as the result is what gets passed with the picture.
                     cameraManager.takePicture( resultView.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No capture started, so onCaptured will not make the button clickable again.
+                    takePhotoButton.setClickable(true);
                 }
 
 
