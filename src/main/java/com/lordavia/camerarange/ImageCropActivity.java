@@ -291,6 +291,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Creates the observer for a score exchange; on success it adds one use and starts cropping.
+     * A refusal or a failed request closes the loading dialog with a message.
      */
     private Observer createRecognitionObserver(String functionName) {
         // The score is refreshed when the observer is built, which is before the consume request
@@ -309,6 +310,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                         cropAndSave();
                     }
                     Toast.makeText(ImageCropActivity.this, getString(R.string.exchange_success_tips) + functionName, Toast.LENGTH_SHORT).show();
+                } else {
+                    // Refused: nothing was exchanged and no crop follows to close the loading dialog.
+                    loadingDialog.dismiss();
+                    Toast.makeText(ImageCropActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -318,7 +323,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(Throwable e) {}
+            public void onError(Throwable e) {
+                loadingDialog.dismiss();
+                Toast.makeText(ImageCropActivity.this, R.string.score_network_error, Toast.LENGTH_SHORT).show();
+            }
 
             @Override
             public void onComplete() {}

@@ -2,6 +2,7 @@ package com.lordavia.camerarange;
 
 import com.lordavia.commonapi.NetworkManager;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import app.distancemeter.api.DistanceSdk;
 import core.RewardHelper;
 import core.ScoreManager;
 import testing.Accounts;
@@ -169,19 +171,26 @@ public class ImageCropActivityTest {
         assertEquals(0, RewardHelper.getSteelTimes());
     }
 
-    @Test
-    public void signedInExchangesPointsForAUseOnlyWithEnoughPoints() throws Exception {
-        Accounts.registerPhone(server, "13800000002", "secret123");
+    /**
+     * A new user signed in on the crop screen: too few points, so the unlock dialog, whose reward
+     * ad gives the signed-in user points (35).
+     */
+    private static ImageCropActivity openCropWithAdPoints(String phone) throws Exception {
+        Accounts.registerPhone(server, phone, "secret123");
         ScoreManager.getInstance().refreshScore();
         Waits.until(() -> ScoreManager.getInstance().getScoreAll() != null && ScoreManager.getInstance().getScore() == 0);
         ImageCropActivity crop = openCrop();
 
-        // too few points: the unlock dialog, nothing exchanged
         crop.findViewById(R.id.tv_scan).performClick();
         assertNotNull(unlockDialog(crop));
-        // signed in, the reward ad gives points (35)
         watchRewardAd(crop);
         Waits.until(() -> ScoreManager.getInstance().getScore() == 35);
+        return crop;
+    }
+
+    @Test
+    public void signedInExchangesPointsForAUseOnlyWithEnoughPoints() throws Exception {
+        ImageCropActivity crop = openCropWithAdPoints("13800000002");
 
         crop.findViewById(R.id.tv_scan).performClick();
         Waits.until(() -> !count(crop).isEmpty());
@@ -192,6 +201,22 @@ public class ImageCropActivityTest {
         ScoreManager.getInstance().refreshScore();
         Waits.until(() -> ScoreManager.getInstance().getScore() == 5);
         assertEquals(0, RewardHelper.getSteelTimes());
+    }
+
+    @Test
+    public void anExchangeTheServerRefusesEndsTheWaitWithItsAnswer() throws Exception {
+        ImageCropActivity crop = openCropWithAdPoints("13800000003");
+        // 20 of them spent meanwhile on another device, which this screen has not heard of
+        assertEquals(0, Accounts.answer(DistanceSdk.getInstance().exchangeScore("RULE_AR_DISTANCE")).getCode());
+
+        crop.findViewById(R.id.tv_scan).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Waits.until(() -> "Not enough points".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(loading.isShowing());
+        assertEquals(View.VISIBLE, crop.findViewById(R.id.UCropView).getVisibility());
+        assertEquals(0, RewardHelper.getSteelTimes());
+        assertEquals(0, MyApp.getDaoSession().getPictureInfoDao().count());
     }
 
     @Test
