@@ -160,10 +160,11 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 switch (msg.what) {
                     case 0: {
                         // Recognition success - draw detection results
-                        if (activity.aiData.getDetection_boxes() != null) {
+                        if (activity.aiData != null && activity.aiData.getDetection_boxes() != null) {
                             activity.drawDetections(activity.aiData);
                         } else {
-                            // Detection boxes null means Retrieval failed
+                            // No data (an empty answer parses to null) or no detection boxes
+                            // means Retrieval failed
                             activity.loadingDialog.dismiss();
                             Toast.makeText(activity, activity.getString(R.string.Identification_failed), Toast.LENGTH_SHORT).show();
                             activity.resetCrop();
