@@ -449,7 +449,9 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         canvas2.save();
 
         // Saving and the database insert run off the main thread. lastCropTime is set only when
-        // the file exists after saving, which starts the 1500 ms re-crop guard.
+        // the file exists after saving, which starts the 1500 ms re-crop guard. A re-crop before
+        // that gives cropFile a new file, so the save deletes the crop it was given.
+        final File savedCrop = cropFile;
         MyApp.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -466,8 +468,8 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                     MyApp.getDaoSession().getPictureInfoDao().insert(pictureInfo);
 
                     //删除
-                    if (cropFile.exists() && !cropFile.getAbsolutePath().equals(saveDir)) {
-                        cropFile.delete();
+                    if (savedCrop.exists() && !savedCrop.getAbsolutePath().equals(saveDir)) {
+                        savedCrop.delete();
                     }
 
                 } else {
