@@ -896,6 +896,9 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 }
             });
             adBanner.show(viewGroup);
+        } else {
+            Toast.makeText(ImageCropActivity.this, R.string.show_reward_err, Toast.LENGTH_SHORT).show();
+            dialog.dismiss();
         }
     }
 
