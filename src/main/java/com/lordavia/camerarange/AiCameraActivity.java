@@ -265,8 +265,9 @@ public class AiCameraActivity extends BaseActivity implements View.OnClickListen
                 turnOnFlash();
             }
         } else if (view.getId() == R.id.iv_takephoto) {
-            // capturing ignores repeat taps until the capture callback reports back.
-            if (!capturing) {
+            // capturing ignores repeat taps until the capture callback reports back. imageCapture
+            // stays null while no camera could be bound.
+            if (!capturing && imageCapture != null) {
                 capturing = true;
                 takePhoto();
             }
