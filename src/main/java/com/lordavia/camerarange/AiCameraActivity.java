@@ -282,6 +282,7 @@ public class AiCameraActivity extends BaseActivity implements View.OnClickListen
                 if (photoFile.exists()) {
                     photoFile.delete();
                 }
+                this.photoTaken = false;
             } else {
                 this.albumPhotoView.setVisibility(View.GONE);
                 previewView.setVisibility(View.VISIBLE);
