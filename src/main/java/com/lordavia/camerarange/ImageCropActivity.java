@@ -160,10 +160,11 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 switch (msg.what) {
                     case 0: {
                         // Recognition success - draw detection results
-                        if (activity.aiData.getDetection_boxes() != null) {
+                        if (activity.aiData != null && activity.aiData.getDetection_boxes() != null) {
                             activity.drawDetections(activity.aiData);
                         } else {
-                            // Detection boxes null means Retrieval failed
+                            // No data (an empty answer parses to null) or no detection boxes
+                            // means Retrieval failed
                             activity.loadingDialog.dismiss();
                             Toast.makeText(activity, activity.getString(R.string.Identification_failed), Toast.LENGTH_SHORT).show();
                             activity.resetCrop();
@@ -291,6 +292,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Creates the observer for a score exchange; on success it adds one use and starts cropping.
+     * A refusal or a failed request closes the loading dialog with a message.
      */
     private Observer createRecognitionObserver(String functionName) {
         // The score is refreshed when the observer is built, which is before the consume request
@@ -309,6 +311,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                         cropAndSave();
                     }
                     Toast.makeText(ImageCropActivity.this, getString(R.string.exchange_success_tips) + functionName, Toast.LENGTH_SHORT).show();
+                } else {
+                    // Refused: nothing was exchanged and no crop follows to close the loading dialog.
+                    loadingDialog.dismiss();
+                    Toast.makeText(ImageCropActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -318,7 +324,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(Throwable e) {}
+            public void onError(Throwable e) {
+                loadingDialog.dismiss();
+                Toast.makeText(ImageCropActivity.this, R.string.score_network_error, Toast.LENGTH_SHORT).show();
+            }
 
             @Override
             public void onComplete() {}
@@ -440,7 +449,9 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         canvas2.save();
 
         // Saving and the database insert run off the main thread. lastCropTime is set only when
-        // the file exists after saving, which starts the 1500 ms re-crop guard.
+        // the file exists after saving, which starts the 1500 ms re-crop guard. A re-crop before
+        // that gives cropFile a new file, so the save deletes the crop it was given.
+        final File savedCrop = cropFile;
         MyApp.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -457,8 +468,8 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                     MyApp.getDaoSession().getPictureInfoDao().insert(pictureInfo);
 
                     //删除
-                    if (cropFile.exists() && !cropFile.getAbsolutePath().equals(saveDir)) {
-                        cropFile.delete();
+                    if (savedCrop.exists() && !savedCrop.getAbsolutePath().equals(saveDir)) {
+                        savedCrop.delete();
                     }
 
                 } else {
@@ -885,6 +896,9 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 }
             });
             adBanner.show(viewGroup);
+        } else {
+            Toast.makeText(ImageCropActivity.this, R.string.show_reward_err, Toast.LENGTH_SHORT).show();
+            dialog.dismiss();
         }
     }
 
