@@ -181,6 +181,9 @@ public class ConsentManager implements ConsentService {
                     // Android main thread.
                     Response<CheckVersionResponse> response = apiService.checkVersion(appId, currentVersion, platform).execute();
                     CheckVersionResponse updateResponse = response.body();
+                    if (updateResponse == null) {
+                        throw new IOException("check_version answered HTTP " + response.code());
+                    }
                     if (updateResponse != null) {
                         new StringBuilder().append("CheckVersionResponse needUpdate:").append(updateResponse.data.needUpdate)
                                 .append(" , download_url:").append(updateResponse.data.download_url);
@@ -316,7 +319,7 @@ public class ConsentManager implements ConsentService {
             while ((entry = zis.getNextEntry()) != null) {
                 File outFile = new File(saveCacheFolder, entry.getName());
                 // 解压文件必须在给定的目录下，防止zip路径穿越漏洞
-                if (!outFile.getCanonicalPath().startsWith(saveCacheFolder.getAbsolutePath())) {
+                if (!outFile.getCanonicalPath().startsWith(saveCacheFolder.getCanonicalPath() + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {

@@ -30,8 +30,15 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.ResponseBody;
 
 /**
  * The consent notice the splash screen asks for on start, and the privacy-policy check that
@@ -138,5 +145,24 @@ public class ConsentNoticeTest {
         } finally {
             policy.version = 2;
         }
+    }
+
+    /** On a device the app's folders are reached through a link (/data/user/0 leads to /data/data). */
+    @Test
+    public void aPolicyFolderReachedThroughALinkGetsTheDownloadedPage() throws Exception {
+        File real = new File(RuntimeEnvironment.getApplication().getFilesDir(), "data/privacy_policy");
+        assertTrue(real.mkdirs());
+        File linked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "user0");
+        Files.createSymbolicLink(linked.toPath(), new File(RuntimeEnvironment.getApplication().getFilesDir(), "data").toPath());
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("privacy_policy.html"));
+            out.write("<html><body>Policy</body></html>".getBytes(StandardCharsets.UTF_8));
+        }
+
+        File[] files = new ConsentManager().unzipPolicy(ResponseBody.create(null, zip.toByteArray()), new File(linked, "privacy_policy"));
+
+        assertEquals(1, files.length);
+        assertTrue(new File(real, "privacy_policy.html").isFile());
     }
 }
