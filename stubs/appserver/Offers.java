@@ -23,6 +23,7 @@ public class Offers implements AppServer.Module {
     private final Map<String, Long> offeredAt = new HashMap<>();
     private final Set<String> used = new HashSet<>();
     private boolean ended;
+    private boolean configDown;
 
     @Override
     public void register(AppServer server) {
@@ -31,6 +32,9 @@ public class Offers implements AppServer.Module {
         server.post("/api/v6/discounts", this::discount);
         server.post("/api/v6/configs", call -> {
             call.required("version_code");
+            if (configDown) {
+                throw new Reply(5000, "Server error");
+            }
             return config;
         });
         server.post("/api/v6/discounts/use", call -> {
@@ -75,6 +79,11 @@ public class Offers implements AppServer.Module {
     /** The operator ends the offer (for a test's own call). */
     public void endOffer() {
         ended = true;
+    }
+
+    /** The configuration service fails, answering a server error without data, or is back (for a test's own call). */
+    public void configDown(boolean down) {
+        configDown = down;
     }
 
     /** The operator publishes a newer version (for a test's own call). */

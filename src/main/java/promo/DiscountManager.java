@@ -359,8 +359,9 @@ public class DiscountManager {
         }
         // Only events with a positive interval are throttled here. The stored value is a time in
         // seconds, and the default is the current second, so a missing key never blocks the
-        // dialog. The discount and its event must be non-null at this point.
-        if (discount.getEvent().getInterval() > 0 && currentTimeSecond < PreferenceHelper.getInstance().getLongOrDefault("KEY_DIALOG_DISCOUNTS_SHOW_TIME",currentTimeSecond)) {
+        // dialog. The discount must be non-null at this point; a discount without an event has
+        // no interval.
+        if (discount.getEvent() != null && discount.getEvent().getInterval() > 0 && currentTimeSecond < PreferenceHelper.getInstance().getLongOrDefault("KEY_DIALOG_DISCOUNTS_SHOW_TIME",currentTimeSecond)) {
             if (callback != null) callback.onSkip();
             return;
         }
@@ -371,7 +372,7 @@ public class DiscountManager {
         discountsDialog.show(activity.getSupportFragmentManager(), "DISCOUNT");
         // This stores the earliest second the next dialog may appear. For example, shown at second
         // 1,000 with an interval of 3,600 gives 4,600.
-        PreferenceHelper.getInstance().putLong("KEY_DIALOG_DISCOUNTS_SHOW_TIME", currentTimeSecond + discount.getEvent().getInterval());
+        PreferenceHelper.getInstance().putLong("KEY_DIALOG_DISCOUNTS_SHOW_TIME", currentTimeSecond + (discount.getEvent() == null ? 0 : discount.getEvent().getInterval()));
         if (callback != null) {
             callback.onShow();
         }
@@ -430,6 +431,11 @@ public class DiscountManager {
                 @Override
                 public void onNext(Object o) {
                     ResponseResult result = (ResponseResult) o;
+                    // A failed answer carries no config; it goes on as a failed request does.
+                    if (result.getCode() != 0) {
+                        onError(new Exception("getConfig code " + result.getCode() + ": " + result.getMsg()));
+                        return;
+                    }
                     Config cachedConfig = (Config) result.getData();
                     // The time is stamped before writing so the 24-hour check above counts from
                     // this fetch.

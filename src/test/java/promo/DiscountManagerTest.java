@@ -157,6 +157,19 @@ public class DiscountManagerTest {
         assertNull(host.getSupportFragmentManager().findFragmentByTag("DISCOUNT"));
     }
 
+    @Test
+    public void aDiscountWithoutAnEventIsShownForItsTime() {
+        Accounts.registerPhone(server, "13600000004", "secret");
+        Discount discount = new Discount();
+        discount.setExpireDate(System.currentTimeMillis() + 90_000);
+        discount.setLastGetTime(System.currentTimeMillis());
+        StorageUtils.writeObject(discount, DiscountManager.getDiscountCachePath());
+
+        ask("ENTRY_AD_REWARD");
+        assertTrue(text(popup(), R.id.count_down).startsWith("Offer ends in 00:01:"));
+        assertEquals(List.of("show"), answers);
+    }
+
     private static Discount cached() {
         return (Discount) StorageUtils.readObject(DiscountManager.getDiscountCachePath());
     }

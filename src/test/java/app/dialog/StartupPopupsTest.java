@@ -87,6 +87,17 @@ public class StartupPopupsTest {
     }
 
     @Test
+    public void aFailedConfigurationStillShowsThePopups() {
+        Offers offers = server.server.module(Offers.class);
+        offers.configDown(true);
+        try {
+            assertTrue(start() instanceof LoginTipDialog);
+        } finally {
+            offers.configDown(false);
+        }
+    }
+
+    @Test
     public void aVisitorIsAskedToLogInOnceADay() {
         Dialog popup = start();
         assertTrue(popup instanceof LoginTipDialog);
