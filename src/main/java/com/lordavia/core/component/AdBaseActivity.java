@@ -412,17 +412,20 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
         }
         // Rebuilt so that a READ_PHONE_STATE added above is included in the check.
         requestedPermissions = new ArrayList<>(requestPermissions.keySet());
-        pendingPermissions = collectUngrantedPermissions(0);
-        if (pendingPermissions.size() <= 0) {
-            checkingPermissions = false;
+        List<String> ungranted = collectUngrantedPermissions(0);
+        if (ungranted.size() <= 0) {
+            // Nothing is missing: the check has finished and cleared the flag, and a check its
+            // callback started keeps its own queue.
             return false;
         }
-        // Reached only when a listed permission is ungranted. Adds READ_PHONE_STATE to both the
-        // map and the queue, so it is requested last.
+        pendingPermissions = ungranted;
+        // Reached only when a listed permission is ungranted. Adds READ_PHONE_STATE to the map,
+        // the requested list and the queue, so it is requested last and reported.
         if (autoReadPhone && !requestPermissions.containsKey(Manifest.permission.READ_PHONE_STATE)) {
             //检查是否已获取READ_PHONE_STATE权限
             if (!PermissionChecker.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
                 requestPermissions.put(Manifest.permission.READ_PHONE_STATE, null);
+                requestedPermissions.add(Manifest.permission.READ_PHONE_STATE);
                 pendingPermissions.add(Manifest.permission.READ_PHONE_STATE);
             }
         }
@@ -457,12 +460,12 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
     }
 
     public final void finishPermissionCheckWith(List<String> granted, List<String> un_granted, boolean autoCheck) {
-        // The flag is cleared before the callback runs. pendingRequestCode is unboxed here, so it
-        // is non-null while a callback is set.
+        // The check's state is cleared before the callback runs, so a check the callback starts
+        // keeps its own. pendingRequestCode is unboxed below, so it is non-null while a callback
+        // is set.
         checkingPermissions = false;
-        if (permissionCallback != null) {
-            permissionCallback.onPermissionResult(pendingRequestCode, granted, un_granted, autoCheck);
-        }
+        PermissionResultCallback callback = permissionCallback;
+        Integer requestCode = pendingRequestCode;
         this.permissionCallback = null;
         pendingRequestCode = null;
         requestedPermissions = null;
@@ -473,6 +476,9 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
                 rationaleDialog.dismiss();
             }
             rationaleDialog = null;
+        }
+        if (callback != null) {
+            callback.onPermissionResult(requestCode, granted, un_granted, autoCheck);
         }
     }
 

@@ -26,7 +26,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The permission tips of the home screen's tools: the dialog that explains the permissions a
@@ -75,6 +79,39 @@ public class PermissionTipTest {
 
         assertNull(Shadows.shadowOf(main).getLastRequestedPermission());
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+        assertFalse(main.checkingPermissions);
+    }
+
+    /** Asks for one permission through the tip dialog, as the user allows it. */
+    private void allow(String permission, int requestCode) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(main).getLastRequestedPermission();
+        assertEquals(requestCode, request.requestCode);
+        assertEquals(Collections.singletonList(permission), java.util.Arrays.asList(request.requestedPermissions));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        main.onRequestPermissionsResult(requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    @Test
+    public void aCheckStartedOnTheResultOfAnotherGetsItsOwnResult() {
+        tipDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        List<String> results = new ArrayList<>();
+        Map<String, String> camera = new HashMap<>();
+        camera.put(Manifest.permission.CAMERA, "");
+        Map<String, String> microphone = new HashMap<>();
+        microphone.put(Manifest.permission.RECORD_AUDIO, "");
+
+        // The camera first; once it is given, the microphone.
+        assertTrue(main.checkAndRequestPermission2(30, camera, (code, granted, ungranted, autoCheck) -> {
+            results.add(code + " " + granted);
+            main.checkAndRequestPermission2(31, microphone, (code2, granted2, ungranted2, autoCheck2) -> results.add(code2 + " " + granted2), false);
+        }, false));
+        allow(Manifest.permission.CAMERA, 30);
+        allow(Manifest.permission.RECORD_AUDIO, 31);
+
+        assertEquals(List.of("30 [" + Manifest.permission.CAMERA + "]", "31 [" + Manifest.permission.RECORD_AUDIO + "]"), results);
         assertFalse(main.checkingPermissions);
     }
 
