@@ -21,9 +21,8 @@ class PayDeliveryCallback implements PayManager.PayResultCallback {
         AnalyticsProxy.getInstance().onEvent("vip_delivery_result",
                 new String[]{"order_mode", this.mode.name()},
                 new String[]{"result", result.getResult().name()});
-        // Dismisses the dialog only when the activity is finishing; otherwise the dialog is left
-        // as it is.
-        if (payTask.activity.isFinishing() && payTask.dialog != null && payTask.dialog.isShowing()) {
+        // Dismisses the dialog while the activity is still alive, not once it is finishing.
+        if (!payTask.activity.isFinishing() && payTask.dialog != null && payTask.dialog.isShowing()) {
             payTask.dialog.dismiss();
         }
         // The caller always receives the delivery result, whether or not the dialog was dismissed.

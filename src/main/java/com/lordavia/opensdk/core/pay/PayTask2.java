@@ -109,10 +109,11 @@ class PayTask2 implements PayChannelDialog.Listener {
 
             @Override
             public void onError(Throwable e) {
-                // A failed order creation only shows a toast. The caller's callback is not
-                // invoked.
+                // A failed order creation shows a toast and reaches the caller as FAILED with
+                // code 1008, as a failed delivery does.
                 dialog.dismiss();
                 Toast.makeText(activity, R.string.order_error, Toast.LENGTH_LONG).show();
+                callback.onResult(new PayResult(PayResult.Result.FAILED, 1008, activity.getString(R.string.order_error)));
             }
 
             @Override

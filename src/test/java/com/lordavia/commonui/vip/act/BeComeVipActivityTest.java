@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import appserver.AppServer;
 import appserver.VipShop;
 
 import com.huawei.hms.iap.IapClient;
@@ -171,6 +172,22 @@ public class BeComeVipActivityTest {
         BuyVipFailedActivity screen = Robolectric.buildActivity(BuyVipFailedActivity.class, failed).setup().get();
         assertEquals("Payment failed. HMS Core is not available", text(screen, R.id.tv_buy_detail));
         assertFalse(NetworkManager.getUserManager().isVip());
+    }
+
+    @Test
+    public void anOrderTheServerCannotBeReachedForEndsOnTheFailedScreen() throws Exception {
+        BeComeVipActivity activity = buy("13900000007");
+        server.server.stop();
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.pay_huawei_tv).performClick();
+            Waits.until(activity::isFinishing);
+        } finally {
+            server.server.listen(AppServer.DEFAULT_PORT);
+        }
+        assertEquals(app.getString(R.string.order_error), ShadowToast.getTextOfLatestToast());
+        Intent failed = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(BuyVipFailedActivity.class.getName(), failed.getComponent().getClassName());
+        assertEquals(app.getString(R.string.order_error), failed.getStringExtra("EXTRA_PAYRESULT"));
     }
 
     /** The VIP page of a subscriber paid through payMethod, once it offers to cancel. */
