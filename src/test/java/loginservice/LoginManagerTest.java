@@ -91,6 +91,19 @@ public class LoginManagerTest {
     }
 
     @Test
+    public void qqWithoutAnAppIdFailsWithoutAskingTheSdk() {
+        LoginActivity activity = tap(R.id.login_qq);
+        Intent intent = sdkScreen(QQOpenSdkProcessActivity.class);
+        intent.removeExtra("EXTRA_APP_ID");
+        QQOpenSdkProcessActivity screen = Robolectric.buildActivity(QQOpenSdkProcessActivity.class, intent).setup().get();
+
+        assertTrue(screen.isFinishing());
+        assertNull(screen.mTencent);
+        assertEquals(app.getString(R.string.reg_break), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.idle);
+    }
+
+    @Test
     public void alipayIsNotInstalledOrCancelled() {
         LoginActivity activity = tap(R.id.login_zfb);
         assertTrue(Robolectric.buildActivity(AliOpenSdkProcessActivity.class, sdkScreen(AliOpenSdkProcessActivity.class)).setup().get().isFinishing());

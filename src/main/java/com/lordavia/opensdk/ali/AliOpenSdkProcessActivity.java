@@ -150,7 +150,8 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
         new StringBuilder().append(" onFail code:").append(code).append(",errorMsg:").append(errorMsg);
 
         LoginResult loginResult = new LoginResult(LoginResult.Result.FAIL, code, errorMsg);
-        loginService.deliverResult(loginResult);
+        // With no Alipay login service registered there is nobody to report to.
+        if (loginService != null) loginService.deliverResult(loginResult);
         AliOpenSdkProcessActivity.this.finish();
     }
 }

@@ -145,10 +145,13 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
             // it.
             if (loginService instanceof QqLoginService) {
                 qqLoginService = (QqLoginService) loginService;
-                // A missing app id is reported to the login service as failure 101.
+                // A missing app id is reported to the login service as failure 101, and ends the
+                // login.
                 if (TextUtils.isEmpty(appId)) {
                     LoginResult result = new LoginResult(LoginResult.Result.FAIL, 101, "未配置app id");
                     qqLoginService.deliverResult(result);
+                    finish();
+                    return;
                 }
                 initTencent();
                 login(this);
