@@ -1,6 +1,7 @@
 package com.lordavia.ad.ui;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public class ContentTabViewPagerAdapter extends FragmentPagerAdapter {
         return (Fragment) fragments.get(position);
     }
 
-    protected ContentTabViewPagerAdapter() {
-        super(null);
+    protected ContentTabViewPagerAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager);
     }
 }

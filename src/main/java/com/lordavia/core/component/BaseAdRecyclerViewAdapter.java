@@ -74,7 +74,8 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 
     public final void loadAd(int responseCode) {
 
-        AdDisplay adBaner = getAdProvider().createView(parent);
+        AdBanner adProvider = getAdProvider();
+        AdDisplay adBaner = adProvider == null ? null : adProvider.createView(parent);
         if (adBaner == null) return;
         adBaner.setListener(new AdDisplay.Listener() {
         });
@@ -202,6 +203,9 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
             items.clear();
             loadedAdCount = 0;
         }
+        // Rows still pending from an earlier list go with it.
+        pendingItems.clear();
+        pendingCount = 0;
         if (adEnabled) {
 
             AdBanner adProvider = getAdProvider();
