@@ -171,11 +171,16 @@ public class CmccAdLoader {
                 }
 
                 @Override
-                public void onLoadCleared(Drawable placeholder) {
-                    super.onLoadFailed(placeholder);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     if (CmccAdLoader.this.callback != null) {
                         CmccAdLoader.this.callback.onError("Glide load image error");
                     }
+                }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
+                    // A clear (the activity stopping or going away) is no load failure.
                 }
             });
             closeView.setOnClickListener((v) -> {

@@ -74,8 +74,8 @@ public class CmccAds extends AdPlatform {
                     return;
                 }
             }
-            // 时间戳(yyyyMMddHHmmsssss),当前请求时间
-            String timestamp = new SimpleDateFormat("yyyyMMddHHmmsssss").format(new Date());
+            // 时间戳(yyyyMMddHHmmssSSS),当前请求时间
+            String timestamp = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
             // 获取加密秘钥
             String encryKey = utils.CryptoUtils.digest(appKey);
             // 进行加密
@@ -152,8 +152,8 @@ public class CmccAds extends AdPlatform {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("CMCCAD", 0);
         String tid = sharedPreferences.getString("TID", "null");
 
-        // 时间戳(yyyyMMddHHmmsssss)
-        DateFormat df = new SimpleDateFormat("yyyyMMddHHmmsssss");
+        // 时间戳(yyyyMMddHHmmssSSS)
+        DateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         // Below Android O msisdnAES stays null, so the text "null" enters the signed string.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             msisdnAES = utils.CryptoUtils.encryptMsisdn(appKey, msisdn);
