@@ -30,8 +30,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The tabs hold this activity and IntegralFragment has no empty constructor, so saved
-        // fragments are not restored: the tabs are made anew.
+        // The tabs are made anew below on every create, so saved fragments are not restored
+        // (they would stand twice in the container).
         super.onCreate(null);
         setContentView(R.layout.activity_main);
         tabs = new Fragment[]{new MainFragmentt(this), new HistoryPhotoFragment(this), new IntegralFragment(this), new SettingFragment(this)};

@@ -9,17 +9,25 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.lordavia.camerarange.db.xddistance.PictureInfo;
 import com.lordavia.camerarange.fragment.HistoryPhotoFragment;
 import com.lordavia.camerarange.fragment.IntegralFragment;
 import com.lordavia.camerarange.fragment.MainFragmentt;
 import com.lordavia.camerarange.fragment.SettingFragment;
+import com.lordavia.common.MyApp;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -52,6 +60,36 @@ public class MainActivityTest {
         main.tabs[2].getView().findViewById(R.id.score_go_share_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertShows(main, 1);
+    }
+
+    /**
+     * A tab the system makes anew (after the app's process was ended) comes from the fragment
+     * factory through its empty constructor; it then works in its host as the tab this screen made.
+     */
+    @Test
+    public void tabsMadeAnewThroughTheirEmptyConstructorsWorkInTheirHost() {
+        // the photos tab's thumbnails come through Picasso, which the platform starts by its provider
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        MyApp.getDaoSession().getPictureInfoDao().insert(new PictureInfo(null, "/nowhere/a.jpg", "1.50", "2024-01-01 10:00:00", "distance"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment[] remade = new Fragment[4];
+        for (int i = 0; i < 4; i++) {
+            remade[i] = fragments.getFragmentFactory().instantiate(main.getClassLoader(), main.tabs[i].getClass().getName());
+            fragments.beginTransaction().add(R.id.main_container, remade[i]).commitNow();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        remade[0].requireView().findViewById(R.id.ll_ruler).performClick();
+        assertEquals(RulerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        RecyclerView photos = remade[1].requireView().findViewById(R.id.recycler);
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(PhotoDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        remade[2].requireView().findViewById(R.id.score_go_share_history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.currentTab);
+        remade[3].requireView().findViewById(R.id.layout_useshelp).performClick();
+        assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -64,6 +64,16 @@ public class HistoryPhotoFragment extends Fragment implements Mydialog.Callback 
         this.activity = activity;
     }
 
+    /**
+     * A fragment the system recreates comes through the empty constructor, so the host is taken
+     * here.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (MainActivity) context;
+    }
+
 
     public static int dpToPx(Context context, float dp) {
         Resources r = context.getResources();

@@ -3,6 +3,7 @@ package com.lordavia.camerarange.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,8 +103,21 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
      */
     public boolean dialogCanceled;
 
+    public IntegralFragment() {
+    }
+
     public IntegralFragment(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
+    }
+
+    /**
+     * A fragment the system recreates comes through the empty constructor, so the host is taken
+     * here.
+     */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mainActivity = (MainActivity) context;
     }
 
     @Override

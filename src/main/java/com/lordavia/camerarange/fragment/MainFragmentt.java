@@ -93,8 +93,8 @@ public class MainFragmentt extends Fragment {
      */
     public static int retryCount;
     /**
-     * Only the one-argument constructor assigns this. The click, permission and ad paths
-     * dereference it without a null check.
+     * The one-argument constructor assigns this, and onAttach sets it to the host again. The
+     * click, permission and ad paths dereference it without a null check.
      */
     public MainActivity hostActivity;
     /**
@@ -166,6 +166,16 @@ public class MainFragmentt extends Fragment {
 
     public MainFragmentt(MainActivity hostActivity) {
         this.hostActivity = hostActivity;
+    }
+
+    /**
+     * A fragment the system recreates comes through the empty constructor, so the host is taken
+     * here.
+     */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        hostActivity = (MainActivity) context;
     }
 
     @Nullable

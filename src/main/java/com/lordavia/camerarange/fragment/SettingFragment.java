@@ -101,6 +101,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         this.activity = activity;
     }
 
+    /**
+     * A fragment the system recreates comes through the empty constructor, so the host is taken
+     * here.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (MainActivity) context;
+    }
+
     private void showExitAdIfNotVip() {
         if (DistanceSdk.getScoreManager().hasUser()) {
             User2 user2 = DistanceSdk.getScoreManager().getUser();
