@@ -288,7 +288,8 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
         rewardAd.setCallback(new AdBanner.AdControllerCallback() {
             @Override
             public void onAdLoaded(final AdEntity ad) {
-                // Only RewardAd entities get a listener; other ad types are left as they are.
+                // Only RewardAd entities get a listener; another ad type ends the wait as a failed
+                // load.
                 if (ad instanceof RewardAd) {
                     final RewardAd rd = (RewardAd) ad;
                     // A second ad from the same "reward" strategy is set as the fallback for this
@@ -338,6 +339,9 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                             rd.show(getActivity());
                         }
                     });
+                } else {
+                    Toast.makeText(getActivity(), com.lordavia.commonui.R.string.ad_load_faild, Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
                 }
             }
 

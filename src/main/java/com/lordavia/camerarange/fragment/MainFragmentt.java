@@ -940,7 +940,9 @@ public class MainFragmentt extends Fragment {
     }
     /**
      * Loads a reward ad for featureId with the "reward" strategy. The loading dialog is local to
-     * this call and is dismissed on an invalid load, an ad error, or once the ad is ready.
+     * this call and is dismissed on an invalid load, an ad error, once the ad is ready, or at once
+     * with the error toast when no reward ad is to be had (no shown strategy, or an ad of another
+     * kind).
      */
     public final void showRewardAdForFeature(int featureId) {
         final LoadingDialog loadingDialog = new LoadingDialog(hostActivity);
@@ -1022,11 +1024,17 @@ public class MainFragmentt extends Fragment {
                                 ((RewardAd) adEntity).show(hostActivity);
                             }
                         });
+                    } else {
+                        Toast.makeText(hostActivity, R.string.show_reward_err, Toast.LENGTH_SHORT).show();
+                        loadingDialog.dismiss();
                     }
                 }
             });
             // The ad is loaded into the rl_view container.
             adBanner2.show(rootLayout);
+        } else {
+            Toast.makeText(hostActivity, R.string.show_reward_err, Toast.LENGTH_SHORT).show();
+            loadingDialog.dismiss();
         }
     }
 

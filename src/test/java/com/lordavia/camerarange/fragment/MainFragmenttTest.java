@@ -18,6 +18,8 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.lordavia.ad.AdManager;
+import com.lordavia.ad.strategy.AdsConfig;
 import com.lordavia.camerarange.AiCameraActivity;
 import com.lordavia.camerarange.AngleMeasureActivity;
 import com.lordavia.camerarange.Camera2Activity;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import core.ScoreManager;
 import testing.Ads;
@@ -174,6 +177,18 @@ public class MainFragmenttTest {
             }
             assertOpens(screens[i], opened);
         }
+    }
+
+    @Test
+    public void withTheRewardAdSwitchedOffWatchingAnAdEndsTheWaitWithAMessage() throws Exception {
+        start();
+        AdManager.getInstance().setAdsConfig(AdsConfig.parse("{\"strategies\": {\"reward\": {\"type\": \"reward\", \"show\": false}}}"));
+        assertNull(tap(R.id.ll_distance));
+        unlockDialog().getDialog().findViewById(R.id.look_ads).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the loading dialog is closed again, and the user is told
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.show_reward_err), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
