@@ -273,7 +273,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                 ImageLoader.loadAvatar(user, activity, userHead);
             }
 
-            if (user.isVip()) {
+            if (user != null && user.isVip()) {
                 vipBadge.setVisibility(View.VISIBLE);
                 vipDataText.setVisibility(View.VISIBLE);
                 if (user.getExpired_at().contains("always")) {
