@@ -312,9 +312,8 @@ public class RulerView_single extends View {
 
         float x = event.getX();
         float y = event.getY();
-        // The action is not masked, so secondary-pointer down/up events match no case. getX/getY
-        // read pointer index 0.
-        int action = event.getAction();
+        // getX/getY read pointer index 0, so the drag follows whichever finger is at index 0.
+        int action = event.getActionMasked();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -338,6 +337,16 @@ public class RulerView_single extends View {
                 lastTouchX = x;
                 lastTouchY = y;
                 invalidate();
+                break;
+
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                // Another finger may be at index 0 from the next event on: the drag goes on from
+                // where that finger is, with no jump. A lifted first finger hands index 0 to the
+                // second.
+                int index = action == MotionEvent.ACTION_POINTER_UP && actionIndex == 0 ? 1 : 0;
+                lastTouchX = event.getX(index);
+                lastTouchY = event.getY(index);
                 break;
         }
 
