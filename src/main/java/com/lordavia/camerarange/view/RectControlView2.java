@@ -23,9 +23,10 @@ public class RectControlView2 extends SurfaceView implements SurfaceHolder.Callb
 
     public Context context;
     public SurfaceHolder holder;
-    public boolean running = false;
+    public volatile boolean running = false;
     /**
-     * Field initializers run before centerY is set, so touchY starts at 0, not at the center.
+     * Field initializers run before centerY is set, so touchY starts at 0; surfaceCreated puts it
+     * at the center. The redraw loop reports the height at the last touch.
      */
     public float centerX, centerY, touchY = centerY, lastTouchY;
     public float viewWidth, viewHeight;
@@ -175,6 +176,7 @@ public class RectControlView2 extends SurfaceView implements SurfaceHolder.Callb
         viewHeight = CropFileManager.getDisplay(context).getHeight();
         centerX = viewWidth / 2;
         centerY = viewHeight / 2;
+        touchY = centerY;
         new StringBuilder().append("center : (").append(centerX).append(" , ").append(centerY).append(")");
         drawAndCapture((int) centerY);
         if (!running) {
@@ -183,13 +185,14 @@ public class RectControlView2 extends SurfaceView implements SurfaceHolder.Callb
             MyApp.getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Every 120 ms the view redraws with oldTouchY 0, so the reported height
-                    // equals viewHeight. The loop ends once surfaceDestroyed clears running.
+                    // Every 120 ms the view redraws at the last touch, so the reported height
+                    // stays the one the user set. The loop ends once surfaceDestroyed clears
+                    // running.
                     while (isRunning(RectControlView2.this)) {
                         try {
                             Thread.sleep(120);
                             if (isRunning(RectControlView2.this)) {
-                                captureAt(RectControlView2.this,0);
+                                captureAt(RectControlView2.this, (int) touchY);
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
