@@ -169,4 +169,18 @@ public class CameraActivityTest {
         assertEquals("100.0", activity.targetView.getText().toString());
         assertEquals(100f, PrefUtil.getFloat("result"), 0);
     }
+
+    @Test
+    public void aLoneDecimalPointInTheMeasureDialogsCountsAs100() {
+        CameraActivity activity = openLongMeasure(true, ".");
+        assertEquals("100.0", activity.targetView.getText().toString());
+
+        activity.targetView.performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_shownum_camera)).setText(".");
+        Device.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(dialog.isShowing());
+        assertEquals("100.0", activity.targetView.getText().toString());
+    }
 }

@@ -97,13 +97,17 @@ public class Dialog_camera_change extends DialogFragment {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // Empty input falls back to 100. Other text must parse as a float;
-                        // otherwise parseFloat throws NumberFormatException.
+                        // Empty input, or text that is no number such as a lone ".", falls back
+                        // to 100.
                         if (resultInput.getText().toString().equals("")) {
                             result = 100;
                         } else {
-                            result = Float.parseFloat(resultInput.getText()
-                                    .toString());
+                            try {
+                                result = Float.parseFloat(resultInput.getText()
+                                        .toString());
+                            } catch (NumberFormatException e) {
+                                result = 100;
+                            }
                         }
                         // The host is notified before the mode and value are saved. initViews
                         // reads both back the next time the dialog opens.

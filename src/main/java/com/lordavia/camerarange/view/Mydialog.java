@@ -39,11 +39,15 @@ public class Mydialog extends Dialog_camera_change {
     }
 
     public final void startMeasure() {
-        // Empty input falls back to 100, as in Dialog_camera_change.
+        // Empty input, or text that is no number, falls back to 100, as in Dialog_camera_change.
         if (resultInput.getText().toString().equals("")) {
             result = 100;
         } else {
-            result = Float.parseFloat(resultInput.getText().toString());
+            try {
+                result = Float.parseFloat(resultInput.getText().toString());
+            } catch (NumberFormatException e) {
+                result = 100;
+            }
         }
         PrefUtil.putBoolean("isdistance", distanceMode);
         PrefUtil.putFloat("result", result);
