@@ -539,6 +539,8 @@ public class AngleView extends View {
                     mActivePointers.put(activeId, loc);
 
                 }
+                // Cleared as on a move, so earlier touches leave no lines behind.
+                angleVectors.clear();
                 updateSelection(mActivePointers);
                 invalidate();
                 return true;
