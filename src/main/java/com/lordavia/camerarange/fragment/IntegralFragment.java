@@ -488,16 +488,16 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
             showUseScoreDialog(20, getString(R.string.score_use_ar));
         } else if (v.getId() == R.id.score_use_aigangjin) {
             // AI钢筋计数
-            showUseScoreDialog(20, getString(R.string.score_use_ai_gangjin));
+            showUseScoreDialog(30, getString(R.string.score_use_ai_gangjin));
         } else if (v.getId() == R.id.score_use_aiqianzi) {
             // AI合影签字
             showUseScoreDialog(30, getString(R.string.score_use_ai_qianzi));
         } else if (v.getId() == R.id.score_use_distance) {
             // 测距积分
-            showUseScoreDialog(10, getString(R.string.score_use_distance));
+            showUseScoreDialog(20, getString(R.string.score_use_distance));
         } else if (v.getId() == R.id.score_use_height) {
             // 测高积分
-            showUseScoreDialog(10, getString(R.string.score_use_height));
+            showUseScoreDialog(20, getString(R.string.score_use_height));
         } else if (v.getId() == R.id.score_go_credit_card) {
             // 办理信用卡获取积分
             if (progressDialog == null) {
@@ -693,7 +693,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                         DistanceSdk.getScoreManager().exchangeScore("RULE_AR_DISTANCE")
                                 .subscribe(buildExchangeObserver(useName));
                     } else if (useName.equals(getString(R.string.score_use_ai_gangjin))) {
-                        // AI钢筋计数 >= 20
+                        // AI钢筋计数 >= 30
                         DistanceSdk.getScoreManager().exchangeScore("RULE_AI_GANGJIN")
                                 .subscribe(buildExchangeObserver(useName));
                     } else if (useName.equals(getString(R.string.score_use_ai_qianzi))) {
@@ -701,11 +701,11 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                         DistanceSdk.getScoreManager().exchangeScore("RULE_AI_QIANZI")
                                 .subscribe(buildExchangeObserver(useName));
                     } else if (useName.equals(getString(R.string.score_use_distance))) {
-                        // 测距应用 >= 10
+                        // 测距应用 >= 20
                         DistanceSdk.getScoreManager().exchangeScore("RULE_DISTANCE_MEASUREMENT")
                                 .subscribe(buildExchangeObserver(useName));
                     } else if (useName.equals(getString(R.string.score_use_height))) {
-                        // 测高积分 >= 10
+                        // 测高积分 >= 20
                         DistanceSdk.getScoreManager().exchangeScore("RULE_HEIGHT_MEASUREMENT")
                                 .subscribe(buildExchangeObserver(useName));
                     } else if (useName.equals(getString(R.string.score_use_picture))) {
