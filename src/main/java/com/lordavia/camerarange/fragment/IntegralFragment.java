@@ -3,6 +3,7 @@ package com.lordavia.camerarange.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,8 +103,21 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
      */
     public boolean dialogCanceled;
 
+    public IntegralFragment() {
+    }
+
     public IntegralFragment(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
+    }
+
+    /**
+     * A fragment the system recreates comes through the empty constructor, so the host is taken
+     * here.
+     */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mainActivity = (MainActivity) context;
     }
 
     @Override
@@ -274,7 +288,8 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
         rewardAd.setCallback(new AdBanner.AdControllerCallback() {
             @Override
             public void onAdLoaded(final AdEntity ad) {
-                // Only RewardAd entities get a listener; other ad types are left as they are.
+                // Only RewardAd entities get a listener; another ad type ends the wait as a failed
+                // load.
                 if (ad instanceof RewardAd) {
                     final RewardAd rd = (RewardAd) ad;
                     // A second ad from the same "reward" strategy is set as the fallback for this
@@ -324,6 +339,9 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                             rd.show(getActivity());
                         }
                     });
+                } else {
+                    Toast.makeText(getActivity(), com.lordavia.commonui.R.string.ad_load_faild, Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
                 }
             }
 
@@ -470,16 +488,16 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
             showUseScoreDialog(20, getString(R.string.score_use_ar));
         } else if (v.getId() == R.id.score_use_aigangjin) {
             // AI钢筋计数
-            showUseScoreDialog(20, getString(R.string.score_use_ai_gangjin));
+            showUseScoreDialog(30, getString(R.string.score_use_ai_gangjin));
         } else if (v.getId() == R.id.score_use_aiqianzi) {
             // AI合影签字
             showUseScoreDialog(30, getString(R.string.score_use_ai_qianzi));
         } else if (v.getId() == R.id.score_use_distance) {
             // 测距积分
-            showUseScoreDialog(10, getString(R.string.score_use_distance));
+            showUseScoreDialog(20, getString(R.string.score_use_distance));
         } else if (v.getId() == R.id.score_use_height) {
             // 测高积分
-            showUseScoreDialog(10, getString(R.string.score_use_height));
+            showUseScoreDialog(20, getString(R.string.score_use_height));
         } else if (v.getId() == R.id.score_go_credit_card) {
             // 办理信用卡获取积分
             if (progressDialog == null) {
@@ -675,7 +693,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                         DistanceSdk.getScoreManager().exchangeScore("RULE_AR_DISTANCE")
                                 .subscribe(buildExchangeObserver(useName));
                     } else if (useName.equals(getString(R.string.score_use_ai_gangjin))) {
-                        // AI钢筋计数 >= 20
+                        // AI钢筋计数 >= 30
                         DistanceSdk.getScoreManager().exchangeScore("RULE_AI_GANGJIN")
                                 .subscribe(buildExchangeObserver(useName));
                     } else if (useName.equals(getString(R.string.score_use_ai_qianzi))) {
@@ -683,11 +701,11 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                         DistanceSdk.getScoreManager().exchangeScore("RULE_AI_QIANZI")
                                 .subscribe(buildExchangeObserver(useName));
                     } else if (useName.equals(getString(R.string.score_use_distance))) {
-                        // 测距应用 >= 10
+                        // 测距应用 >= 20
                         DistanceSdk.getScoreManager().exchangeScore("RULE_DISTANCE_MEASUREMENT")
                                 .subscribe(buildExchangeObserver(useName));
                     } else if (useName.equals(getString(R.string.score_use_height))) {
-                        // 测高积分 >= 10
+                        // 测高积分 >= 20
                         DistanceSdk.getScoreManager().exchangeScore("RULE_HEIGHT_MEASUREMENT")
                                 .subscribe(buildExchangeObserver(useName));
                     } else if (useName.equals(getString(R.string.score_use_picture))) {

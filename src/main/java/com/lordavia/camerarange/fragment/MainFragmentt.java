@@ -93,8 +93,8 @@ public class MainFragmentt extends Fragment {
      */
     public static int retryCount;
     /**
-     * Only the one-argument constructor assigns this. The click, permission and ad paths
-     * dereference it without a null check.
+     * The one-argument constructor assigns this, and onAttach sets it to the host again. The
+     * click, permission and ad paths dereference it without a null check.
      */
     public MainActivity hostActivity;
     /**
@@ -166,6 +166,16 @@ public class MainFragmentt extends Fragment {
 
     public MainFragmentt(MainActivity hostActivity) {
         this.hostActivity = hostActivity;
+    }
+
+    /**
+     * A fragment the system recreates comes through the empty constructor, so the host is taken
+     * here.
+     */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        hostActivity = (MainActivity) context;
     }
 
     @Nullable
@@ -930,7 +940,9 @@ public class MainFragmentt extends Fragment {
     }
     /**
      * Loads a reward ad for featureId with the "reward" strategy. The loading dialog is local to
-     * this call and is dismissed on an invalid load, an ad error, or once the ad is ready.
+     * this call and is dismissed on an invalid load, an ad error, once the ad is ready, or at once
+     * with the error toast when no reward ad is to be had (no shown strategy, or an ad of another
+     * kind).
      */
     public final void showRewardAdForFeature(int featureId) {
         final LoadingDialog loadingDialog = new LoadingDialog(hostActivity);
@@ -1012,11 +1024,17 @@ public class MainFragmentt extends Fragment {
                                 ((RewardAd) adEntity).show(hostActivity);
                             }
                         });
+                    } else {
+                        Toast.makeText(hostActivity, R.string.show_reward_err, Toast.LENGTH_SHORT).show();
+                        loadingDialog.dismiss();
                     }
                 }
             });
             // The ad is loaded into the rl_view container.
             adBanner2.show(rootLayout);
+        } else {
+            Toast.makeText(hostActivity, R.string.show_reward_err, Toast.LENGTH_SHORT).show();
+            loadingDialog.dismiss();
         }
     }
 

@@ -101,6 +101,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         this.activity = activity;
     }
 
+    /**
+     * A fragment the system recreates comes through the empty constructor, so the host is taken
+     * here.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (MainActivity) context;
+    }
+
     private void showExitAdIfNotVip() {
         if (DistanceSdk.getScoreManager().hasUser()) {
             User2 user2 = DistanceSdk.getScoreManager().getUser();
@@ -263,7 +273,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                 ImageLoader.loadAvatar(user, activity, userHead);
             }
 
-            if (user.isVip()) {
+            if (user != null && user.isVip()) {
                 vipBadge.setVisibility(View.VISIBLE);
                 vipDataText.setVisibility(View.VISIBLE);
                 if (user.getExpired_at().contains("always")) {
