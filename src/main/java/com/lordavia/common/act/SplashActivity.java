@@ -98,6 +98,8 @@ public class SplashActivity extends FragmentActivity {
     public boolean adShowing;
     // 标识当前页面是否已不可见
     public boolean paused = false;
+    // Set when goToMain was held because this screen was paused, so onResume makes the jump.
+    public boolean mainPending = false;
     public Runnable adTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
@@ -364,6 +366,7 @@ public class SplashActivity extends FragmentActivity {
         // Every path to the main screen funnels through here. launched makes it run at most once.
         // adShowing holds it while a clicked ad has taken the user away, and paused holds it while
         // this screen is hidden. onResume retries, so a blocked call is not lost.
+        if (paused) mainPending = true;
         if (launched || adShowing || paused) return;
         launched = true;
         MainActivity.splashAdDismissed = false;
@@ -551,7 +554,9 @@ public class SplashActivity extends FragmentActivity {
             adShowing = false;
             goToMain();
         }
-        if (paused) {
+        // A jump held while this screen was paused (the 3 s wait, a dismissed ad, a timeout) is
+        // made now.
+        if (mainPending) {
             goToMain();
         }
         // The ad may have finished while this screen was paused, when goToMain was blocked, so it

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.lordavia.ad.AdManager;
+import com.lordavia.ad.strategy.AdsConfig;
 import com.lordavia.camerarange.MainActivity;
 import com.lordavia.camerarange.R;
 import com.umeng.commonsdk.UMConfigure;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -66,6 +69,24 @@ public class SplashActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(4, main.tabs.length);
         assertTrue(main.tabs[0].isVisible());
+    }
+
+    @Test
+    public void aUserAwayWhenTheWaitEndsGoesOnToTheMainScreenOnReturn() throws Exception {
+        // A configuration without a splash ad: the splash waits 3 s, then opens the main screen.
+        AdManager.getInstance().setAdsConfig(AdsConfig.parse("{\"strategies\": {}}"));
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        answerConsent(DialogInterface.BUTTON_POSITIVE);
+
+        // The user leaves during the wait and comes back after it.
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.restart().resume();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
