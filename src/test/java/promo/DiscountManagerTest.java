@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -11,14 +13,17 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.lordavia.camerarange.R;
 import com.lordavia.commonapi.entiy.Discount;
 import com.lordavia.commonapi.util.StorageUtils;
 import com.lordavia.commonui.account.act.LoginActivity;
+import com.lordavia.commonui.view.DiscountsDialog;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
 
 import common.DiscountStats;
 import market.MarketLauncher;
+import util.BroadcastRegistry;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -137,6 +142,51 @@ public class DiscountManagerTest {
         Accounts.registerPhone(server, "13600000003", "secret");
         Waits.until(() -> cached().getExpireDate() > System.currentTimeMillis());
         assertTrue(host.getSupportFragmentManager().findFragmentByTag("DISCOUNT").isAdded());
+    }
+
+    @Test
+    public void anImageOnlyOfferTakenByLoggingInCountsDownAndCloses() {
+        Discount imageOnly = new Gson().fromJson("{\"id\":\"flash12\",\"hasDiscounts\":true,"
+                + "\"event\":{\"event_version\":1,\"imgUrl\":\"\",\"openUrl\":\"\",\"total_time\":1800,\"interval\":3600}}", Discount.class);
+        new DiscountsDialog(host, imageOnly, 0, "ENTRY_AD_REWARD").show(host.getSupportFragmentManager(), "DISCOUNT");
+        popup().findViewById(R.id.bg).performClick();
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // The offer reloaded for the new user runs its clock, and the popup closes when it ends.
+        Accounts.registerPhone(server, "13600000004", "secret");
+        Waits.until(() -> cached() != null && cached().getExpireDate() > System.currentTimeMillis());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        assertTrue(host.getSupportFragmentManager().findFragmentByTag("DISCOUNT").isAdded());
+        ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("DISCOUNT"));
+    }
+
+    @Test
+    public void aPopupClosedWhileItsOfferReloadsStaysClosed() {
+        DiscountStats.getInstance().bindActivity(host);
+        ask("ENTRY_AD_REWARD");
+        Waits.until(() -> cached() != null);
+        DiscountStats.getInstance().bindActivity(host);
+        ask("ENTRY_AD_REWARD");
+        View popup = popup();
+        popup.findViewById(R.id.bg).performClick();
+        // The visitor logs in and closes the popup at once, while it reloads the offer.
+        BroadcastRegistry.register(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra(BroadcastRegistry.EXTRA_USER_CHANGE_TYPE, -1) == 1) {
+                    popup.findViewById(R.id.next_time).performClick();
+                }
+            }
+        });
+        Accounts.registerPhone(server, "13600000005", "secret");
+        Waits.until(() -> host.getSupportFragmentManager().findFragmentByTag("DISCOUNT") == null);
+
+        // The reload's answer is back within a second; the closed popup starts no clock on it.
+        long answered = System.currentTimeMillis() + 1000;
+        Waits.until(() -> System.currentTimeMillis() > answered);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("DISCOUNT"));
     }
 
     @Test

@@ -64,6 +64,8 @@ public class DiscountsDialog extends DialogFragment implements View.OnClickListe
     public String timing;
     public TextView countDownView;
     public DismissListener dismissListener;
+    // The discount reload after a login; disposed in onDestroy so no answer reaches a closed dialog.
+    public Disposable reloadRequest;
 
     /**
      * Used when the fragment is recreated. No fields are restored, so discount is null and
@@ -154,6 +156,7 @@ public class DiscountsDialog extends DialogFragment implements View.OnClickListe
         configAPi.getDiscount("ENTRY_LOGIN").subscribe(new Observer<ResponseResult<Discount>>() {
             @Override
             public void onSubscribe(Disposable d) {
+                reloadRequest = d;
             }
 
             @Override
@@ -215,6 +218,9 @@ public class DiscountsDialog extends DialogFragment implements View.OnClickListe
             close.setOnClickListener(this);
         }
 
+        // Found before the version branches, because a discount reloaded after a login counts
+        // down on this view in every version.
+        countDownView = view.findViewById(R.id.count_down);
         // Version 1 is image-only: every text block is hidden. Returning here also skips the
         // countdown setup below.
         if (discount.getEvent() != null && discount.getEvent().getEvent_version() == 1) {
@@ -271,7 +277,6 @@ public class DiscountsDialog extends DialogFragment implements View.OnClickListe
 
         // The countdown view is shown only for a positive countDownMillis. Otherwise it keeps its
         // layout visibility.
-        countDownView = view.findViewById(R.id.count_down);
         if (countDownMillis > 0) {
             // 处理浮层取决于计时是否超时或已经获取了权益
             countDownView.setVisibility(View.VISIBLE);
@@ -411,6 +416,9 @@ public class DiscountsDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (reloadRequest != null) {
+            reloadRequest.dispose();
+        }
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
