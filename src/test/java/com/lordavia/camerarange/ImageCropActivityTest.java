@@ -3,6 +3,7 @@ package com.lordavia.camerarange;
 import com.lordavia.commonapi.NetworkManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +90,10 @@ public class ImageCropActivityTest {
      * button, and the picked photo.
      */
     private static ImageCropActivity openCrop() throws Exception {
+        return openCropScreen().get();
+    }
+
+    private static ActivityController<ImageCropActivity> openCropScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         Intent tile = new Intent(RuntimeEnvironment.getApplication(), AiCameraActivity.class).putExtra("TYPE", "GANGJIN");
@@ -96,8 +102,8 @@ public class ImageCropActivityTest {
         Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
         Intent intent = shadowOf(camera).getNextStartedActivity();
-        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
-        UCropView cropView = crop.findViewById(R.id.UCropView);
+        ActivityController<ImageCropActivity> crop = Robolectric.buildActivity(ImageCropActivity.class, intent).setup();
+        UCropView cropView = crop.get().findViewById(R.id.UCropView);
         Waits.until(() -> cropView.getCropImageView().getDrawable() != null);
         return crop;
     }
@@ -167,6 +173,19 @@ public class ImageCropActivityTest {
         assertEquals("ai", saved.getTips());
         assertTrue(new File(saved.getPath()).isFile());
         assertEquals(0, RewardHelper.getSteelTimes());
+    }
+
+    @Test
+    public void theUnlockDialogOutlivesARotation() throws Exception {
+        ActivityController<ImageCropActivity> crop = openCropScreen();
+        crop.get().findViewById(R.id.tv_scan).performClick();
+        assertNotNull(unlockDialog(crop.get()));
+
+        crop.recreate();
+        UnLockDialog dialog = unlockDialog(crop.get());
+        assertNotNull(dialog);
+        dialog.rootView.findViewById(R.id.close).performClick();
+        assertNull(unlockDialog(crop.get()));
     }
 
     @Test

@@ -36,6 +36,14 @@ public class UnLockDialog extends DialogFragment implements ViewTreeObserver.OnG
     public UnLockListener listener;
     public boolean locked;
 
+    /**
+     * Used when the fragment manager recreates the dialog; onCreateView then takes the host as the
+     * context, and no listener is set.
+     */
+    public UnLockDialog() {
+        setCancelable(false);
+    }
+
     public UnLockDialog(Context context, boolean locked) {
         this.context = context;
         this.locked = locked;
@@ -139,12 +147,18 @@ public class UnLockDialog extends DialogFragment implements ViewTreeObserver.OnG
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = requireActivity();
+        }
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.dialog_vip_or_unlock, null);
             initViews();
             // The score refresh is requested only on first inflation, not when a cached view is
             // reused.
             ScoreManager.getInstance().refreshScore();
+        } else if (rootView.getParent() != null) {
+            // A dismissed dialog still holds the cached view, so it is taken out of it first.
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
