@@ -2,6 +2,7 @@ package com.lordavia.camerarange;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,15 +10,21 @@ import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
+import com.lordavia.common.widget.LoginOrNoAdDialog;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import adnetwork.AdNetwork;
+import testing.Ads;
 import testing.Device;
 
 /**
@@ -25,12 +32,14 @@ import testing.Device;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaintingActivityTest {
+    private ActivityController<PaintingActivity> controller;
     private PaintingActivity activity;
 
     @Before
     public void open() {
         Device.hasSensors(Sensor.TYPE_ACCELEROMETER);
-        activity = Robolectric.buildActivity(PaintingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PaintingActivity.class).setup();
+        activity = controller.get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -58,5 +67,31 @@ public class PaintingActivityTest {
         // the ad network's placeholder ad: full screen ads come in a dialog
         ViewGroup content = ad.findViewById(android.R.id.content);
         assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof AdNetwork.AdView);
+    }
+
+    private static LoginOrNoAdDialog noAdsOffer(PaintingActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LoginOrNoAdDialog) return (LoginOrNoAdDialog) fragment;
+        }
+        return null;
+    }
+
+    @Test
+    public void theNoAdsOfferAfterTheAdOutlivesARotationAndShowsAgainOnceClosed() {
+        // Closing the interstitial offers VIP without ads.
+        Ads.closeFullScreenAd();
+        assertNotNull(noAdsOffer(activity));
+
+        controller.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        LoginOrNoAdDialog offer = noAdsOffer(controller.get());
+        assertTrue(offer.getDialog().isShowing());
+
+        offer.closeButton.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(offer.isAdded());
+        offer.showNow(controller.get().getSupportFragmentManager(), null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(offer.getDialog().isShowing());
     }
 }

@@ -39,6 +39,14 @@ public class LoginOrNoAdDialog extends DialogFragment implements ViewTreeObserve
     public SharedPreferences prefs;
     public boolean enabled = false;
 
+    /**
+     * Used when the fragment manager recreates the dialog; onCreateView then takes the host as the
+     * context.
+     */
+    public LoginOrNoAdDialog() {
+        setCancelable(false);
+    }
+
     public LoginOrNoAdDialog(Context context) {
         this.context = context;
         // Back presses and outside taps do not dismiss the dialog, so it closes only through its
@@ -134,10 +142,16 @@ public class LoginOrNoAdDialog extends DialogFragment implements ViewTreeObserve
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is inflated and wired once and reused when the view is recreated.
+        if (context == null) {
+            context = requireActivity();
+        }
+        // The view is inflated and wired once and reused when the view is recreated. A dismissed
+        // dialog still holds it, so it is taken out of that dialog first.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.dialog_login, null);
             initViews();
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
