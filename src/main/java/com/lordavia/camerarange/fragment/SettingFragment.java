@@ -447,4 +447,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BroadcastRegistry.unregister(vipReceiver);
+    }
+
 }

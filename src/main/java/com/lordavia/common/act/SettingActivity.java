@@ -403,6 +403,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onStart();
     }
 
+    @Override
+    public void onDestroy() {
+        BroadcastRegistry.unregister(userRefreshReceiver);
+        super.onDestroy();
+    }
+
     public BroadcastReceiver userRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

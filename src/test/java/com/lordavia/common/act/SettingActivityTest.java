@@ -16,20 +16,27 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lordavia.camerarange.R;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import testing.Accounts;
+import testing.ServerRule;
 
 /**
  * The settings screen outside the main screen: what it adds to the settings tab's rows (whose
  * dialogs and pages SettingFragmentTest checks): the measurements count, rating, the feedback
- * choice, its menu and its back arrow.
+ * choice, its menu and its back arrow; and its account row, which follows the signed-in user
+ * only while the screen is open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+    @ClassRule
+    public static ServerRule server = new ServerRule();
 
     @Test
     public void itsOwnRowsMenuAndBackArrow() {
@@ -59,5 +66,18 @@ public class SettingActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheAccount() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = controller.get();
+        String loggedOut = settings.getString(R.string.setting_UnLogin);
+        assertEquals(loggedOut, settings.userNameText.getText().toString());
+        controller.pause().stop().destroy();
+
+        Accounts.registerPhone(server, "13700000001", "secret");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(loggedOut, settings.userNameText.getText().toString());
     }
 }
