@@ -266,13 +266,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
             if (user.isVip()) {
                 vipBadge.setVisibility(View.VISIBLE);
                 vipDataText.setVisibility(View.VISIBLE);
-                if (user.getExpired_at().contains("always")) {
+                if (user.getExpired_at() != null && user.getExpired_at().contains("always")) {
                     vipDataText.setText(R.string.vip_always);
                     buyVipLayout.setVisibility(View.GONE);
                 } else {
                     String endDate = "";
+                    // The date part of "yyyy-MM-ddTHH:mm:ss"; a shorter value is shown whole.
                     if (!TextUtils.isEmpty(user.getExpired_at()))
-                        endDate = user.getExpired_at().substring(0, 10);
+                        endDate = user.getExpired_at().substring(0, Math.min(10, user.getExpired_at().length()));
                     vipDataText.setText(activity.getString(R.string.user_vip_expire, endDate));
                     buyVipLayout.setVisibility(View.VISIBLE);
                     buyVipText.setText(R.string.Renewal_VIP);

@@ -219,12 +219,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 userVipIcon.setVisibility(View.VISIBLE);
                 vipDataText.setVisibility(View.VISIBLE);
                 String data;
-                if (user.getExpired_at().contains("always")) {
+                if (user.getExpired_at() != null && user.getExpired_at().contains("always")) {
                     vipDataText.setText(R.string.vip_always);
                     buyVipLayout.setVisibility(View.GONE);
                 } else {
+                    // The date part of "yyyy-MM-ddTHH:mm:ss"; a shorter value is shown whole.
                     if (!TextUtils.isEmpty(user.getExpired_at())) {
-                        data = user.getExpired_at().substring(0, 10);
+                        data = user.getExpired_at().substring(0, Math.min(10, user.getExpired_at().length()));
                     } else {
                         data = "";
                     }
