@@ -176,6 +176,9 @@ public class AutoComplete extends androidx.appcompat.widget.AppCompatAutoComplet
 
             @Override
             public void publishResults(CharSequence contraint, FilterResults results) {
+                // The count taken on the filter thread may predate the watcher's refill of items,
+                // so it is taken again here, on the UI thread that fills the list.
+                results.count = items.size();
                 // An empty result invalidates the adapter so the dropdown closes instead of
                 // showing stale rows.
                 if (results.count > 0) {
