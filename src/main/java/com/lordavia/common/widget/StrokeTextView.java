@@ -33,6 +33,11 @@ public class StrokeTextView extends TextView {
 
     @Override
     public void onDraw(Canvas canvas) {
+        // A text change on a fixed-size view only invalidates, without a new measure, so the
+        // shadow text is also synced here.
+        if (!getText().equals(shadowView.getText())) {
+            shadowView.setText(getText());
+        }
         // The outline is drawn first so this view's filled glyphs cover its inner half.
         shadowView.draw(canvas);
         super.onDraw(canvas);
@@ -49,8 +54,8 @@ public class StrokeTextView extends TextView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         CharSequence text = shadowView.getText();
-        // The shadow text is synced here because setText is not overridden. postInvalidate redraws
-        // with the new outline.
+        // The shadow text is synced here and in onDraw because setText is not overridden.
+        // postInvalidate redraws with the new outline.
         if (text == null || !text.equals(getText())) {
             shadowView.setText(getText());
             postInvalidate();
