@@ -228,7 +228,10 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Runs on any editor action from the confirmation field, not only a specific IME
                 // action. It applies the same checks, in the same order, as the register button in
-                // onClick.
+                // onClick. Nothing is sent again while a registration is pending.
+                if (!canGoBack) {
+                    return false;
+                }
                 if (isPhoneValid(phoneInput.getText().toString()) &&
                         !passwordInput.getText().toString().equals("") &&
                         !codeInput.getText().toString().equals("")) {
