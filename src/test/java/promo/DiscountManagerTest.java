@@ -209,7 +209,7 @@ public class DiscountManagerTest {
 
     @Test
     public void aDiscountWithoutAnEventIsShownForItsTime() {
-        Accounts.registerPhone(server, "13600000004", "secret");
+        Accounts.registerPhone(server, "13600000006", "secret");
         Discount discount = new Discount();
         discount.setExpireDate(System.currentTimeMillis() + 90_000);
         discount.setLastGetTime(System.currentTimeMillis());

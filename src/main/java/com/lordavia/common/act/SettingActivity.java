@@ -215,7 +215,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 userNameText.setText(user.getE_name());
                 ImageLoader.loadAvatar(user, this, userHeadView);
             }
-            if (user.isVip()) {
+            if (user != null && user.isVip()) {
                 userVipIcon.setVisibility(View.VISIBLE);
                 vipDataText.setVisibility(View.VISIBLE);
                 String data;
