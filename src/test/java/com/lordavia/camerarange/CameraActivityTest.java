@@ -155,19 +155,21 @@ public class CameraActivityTest {
         CameraActivity activity = openLongMeasure(true, "");
         assertEquals("100.0", activity.targetView.getText().toString());
 
+        enterInMeasureDialog(activity, "7");
+        assertEquals("7.0", activity.targetView.getText().toString());
+        enterInMeasureDialog(activity, "");
+        assertEquals("100.0", activity.targetView.getText().toString());
+        assertEquals(100f, PrefUtil.getFloat("result"), 0);
+    }
+
+    /** Opens the measure dialog from the target value, types value and confirms it. */
+    private static AlertDialog enterInMeasureDialog(CameraActivity activity, String value) {
         activity.targetView.performClick();
         activity.getFragmentManager().executePendingTransactions();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_shownum_camera)).setText("7");
+        ((EditText) dialog.findViewById(R.id.et_shownum_camera)).setText(value);
         Device.press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("7.0", activity.targetView.getText().toString());
-        activity.targetView.performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_shownum_camera)).setText("");
-        Device.press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("100.0", activity.targetView.getText().toString());
-        assertEquals(100f, PrefUtil.getFloat("result"), 0);
+        return dialog;
     }
 
     @Test
@@ -175,11 +177,7 @@ public class CameraActivityTest {
         CameraActivity activity = openLongMeasure(true, ".");
         assertEquals("100.0", activity.targetView.getText().toString());
 
-        activity.targetView.performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_shownum_camera)).setText(".");
-        Device.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog dialog = enterInMeasureDialog(activity, ".");
         assertFalse(dialog.isShowing());
         assertEquals("100.0", activity.targetView.getText().toString());
     }

@@ -181,12 +181,11 @@ public class ConsentManager implements ConsentService {
                     // Android main thread.
                     Response<CheckVersionResponse> response = apiService.checkVersion(appId, currentVersion, platform).execute();
                     CheckVersionResponse updateResponse = response.body();
-                    if (updateResponse == null) {
-                        throw new IOException("check_version answered HTTP " + response.code());
-                    }
                     if (updateResponse != null) {
                         new StringBuilder().append("CheckVersionResponse needUpdate:").append(updateResponse.data.needUpdate)
                                 .append(" , download_url:").append(updateResponse.data.download_url);
+                    } else {
+                        throw new IOException("check_version answered HTTP " + response.code());
                     }
                     emitter.onNext(updateResponse.data);
                     emitter.onComplete();
