@@ -683,7 +683,7 @@ public class MainFragmentt extends Fragment {
                 break;
         }
         // Uses request code 20. The last argument is true only in builds without ads.
-        hostActivity.checkAndRequestPermission2(20, permissionDescriptions, new AdBaseActivity.PermissionResultCallback() {
+        hostActivity.checkAndRequestPermission(20, permissionDescriptions, new AdBaseActivity.PermissionResultCallback() {
             @Override
             public void onPermissionResult(int requestCode, List<String> grantedPermissions, List<String> deniedPermissions, boolean shouldShowRationale) {
                 // Launching needs CAMERA plus the storage or media permission for this API level.

@@ -89,7 +89,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
     public ViewGroup topContainer = null;
     public ViewGroup bottomContainer = null;
     public ViewGroup rootContainer = null;
-    public AdEventSource.AdEventListener permissionListener = new AdEventListenerAdapter() {
+    public AdEventSource.AdEventListener adEventListener = new AdEventListenerAdapter() {
     };
 
     /**
@@ -160,7 +160,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
         super.onDestroy();
         // Removes this activity's listener from the registry singleton so the singleton no longer
         // holds it.
-        AdEventRegistry.getInstance().unregister(permissionListener);
+        AdEventRegistry.getInstance().unregister(adEventListener);
     }
 
     @SuppressLint("StringFormatMatches")
@@ -380,7 +380,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
     /**
      * No permission name and dailyOnce false, so the two-day limit never applies.
      */
-    public boolean checkAndRequestPermission2(int requestCode, Map<String, String> requestPermissions, AdBaseActivity.PermissionResultCallback callback, boolean autoReadPhone) {
+    public boolean checkAndRequestPermission(int requestCode, Map<String, String> requestPermissions, AdBaseActivity.PermissionResultCallback callback, boolean autoReadPhone) {
 
         return checkAndRequestPermissionInternal(null, requestCode, requestPermissions, callback, autoReadPhone, false);
     }
@@ -439,11 +439,11 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
         permissionHelper.showPermissionTip(this, requestPermissions)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean privacyInfoRequiredAndHasBeenShown) {
+                    public void accept(Boolean proceed) {
 
                         // True starts the one-by-one queue. False reports the current state
                         // without requesting anything.
-                        if (privacyInfoRequiredAndHasBeenShown) {
+                        if (proceed) {
                             requestNextPermission(requestCode);
 
                         } else {

@@ -104,9 +104,9 @@ public class PermissionTipTest {
         microphone.put(Manifest.permission.RECORD_AUDIO, "");
 
         // The camera first; once it is given, the microphone.
-        assertTrue(main.checkAndRequestPermission2(30, camera, (code, granted, ungranted, autoCheck) -> {
+        assertTrue(main.checkAndRequestPermission(30, camera, (code, granted, ungranted, autoCheck) -> {
             results.add(code + " " + granted);
-            main.checkAndRequestPermission2(31, microphone, (code2, granted2, ungranted2, autoCheck2) -> results.add(code2 + " " + granted2), false);
+            main.checkAndRequestPermission(31, microphone, (code2, granted2, ungranted2, autoCheck2) -> results.add(code2 + " " + granted2), false);
         }, false));
         allow(Manifest.permission.CAMERA, 30);
         allow(Manifest.permission.RECORD_AUDIO, 31);
