@@ -72,14 +72,14 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
         return true;
     }
 
-    public final void loadAd(int responseCode) {
+    public final void loadAd(int startPosition) {
 
         AdBanner adProvider = getAdProvider();
-        AdDisplay adBaner = adProvider == null ? null : adProvider.createView(parent);
-        if (adBaner == null) return;
-        adBaner.setListener(new AdDisplay.Listener() {
+        AdDisplay adDisplay = adProvider == null ? null : adProvider.createView(parent);
+        if (adDisplay == null) return;
+        adDisplay.setListener(new AdDisplay.Listener() {
         });
-        adBaner.loadAds(parent, 1);
+        adDisplay.loadAds(parent, 1);
     }
 
     public BaseAdRecyclerViewAdapter(Context context, ViewGroup parent) {
@@ -213,9 +213,9 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
             // With no ad view, an already loaded one, or ads forced off, the whole list goes in at
             // once and one ad is loaded per page, so 30 rows at 12 per page gives 3. Otherwise the
             // first page is shown and one ad is loaded.
-            boolean needLoadPersonData = adView == null || adView.isLoaded() || adDisabled;
+            boolean addAllAtOnce = adView == null || adView.isLoaded() || adDisabled;
             final int loadCount;
-            if (needLoadPersonData) {
+            if (addAllAtOnce) {
                 if (dataList != null) items.addAll(dataList);
                 loadCount = (int) Math.ceil((double) items.size() / pageSize);
                 notifyDataSetChanged();
