@@ -43,7 +43,7 @@ public class AdWebActivity extends FragmentActivity {
         progressBar = findViewById(R$id.progressBar1);
         loadingView = findViewById(R$id.view_loading);
         retryView = findViewById(R$id.view_retry);
-        webView = (WebView) findViewById(R$id.webView1);
+        webView = findViewById(R$id.webView1);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Pages are always fetched from the network, never from the WebView cache.
@@ -64,7 +64,6 @@ public class AdWebActivity extends FragmentActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {//载入进度改变而触发
-                "newProgress".concat(String.valueOf(newProgress));
                 updateProgressBar(newProgress);
                 super.onProgressChanged(view, newProgress);
                 // urlLoaded makes the URL load a second time only once; without it every finished
@@ -133,15 +132,15 @@ public class AdWebActivity extends FragmentActivity {
      * At 100 both the progress bar and the loading view are hidden. The loading view is never
      * shown again here.
      */
-    public final void updateProgressBar(int progredss) {
-        if (progredss == 100) { // 加载完毕
+    public final void updateProgressBar(int progress) {
+        if (progress == 100) { // 加载完毕
             progressBar.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
         } else { // 显示进度
             if (progressBar.getVisibility() == View.GONE) {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            progressBar.setProgress(progredss);
+            progressBar.setProgress(progress);
         }
     }
 }

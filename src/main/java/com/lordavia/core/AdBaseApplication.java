@@ -164,7 +164,6 @@ public class AdBaseApplication extends MultiDexApplication implements AdsConfigH
 
     @Override
     public void onConfigurationLoaded(AdsConfig adsConfig, boolean isDefaultConfig) {
-        new StringBuilder().append("onConfigurationLoaded,remote:").append(isDefaultConfig);
         AdManager.getInstance().setAdsConfig(adsConfig);
 
         // The broadcast is sent only for a non-default configuration. The default one is only

@@ -172,7 +172,6 @@ public class ConsentManager implements ConsentService {
         // Until an update has been stored, the app's own version_code stands in as the current
         // policy version.
         final String currentVersion = getPreferences(context).getString("udc_privacy_policy_version", Integer.toString(version_code));
-        new StringBuilder().append("version_code :").append(currentVersion);
         return Observable.create(new ObservableOnSubscribe<UpdateData>() {
             @Override
             public void subscribe(ObservableEmitter<UpdateData> emitter) {
@@ -282,20 +281,17 @@ public class ConsentManager implements ConsentService {
 
     @Override
     public String getPrivacyPolicyUrl(Context context) {
-        String url = getPreferences(context).getString("udc_privacy_policy_url", context.getString(R.string.udc_privacy_policy_url));
-        return url;
+        return getPreferences(context).getString("udc_privacy_policy_url", context.getString(R.string.udc_privacy_policy_url));
     }
 
     @Override
     public String getPrivacyPolicyLocalUrl(Context context) {
-        String url = getPreferences(context).getString("udc_privacy_policy_local", "file:///android_asset/privacy_policy/privacy_policy_cn.html");
-        return url;
+        return getPreferences(context).getString("udc_privacy_policy_local", "file:///android_asset/privacy_policy/privacy_policy_cn.html");
     }
 
     @Override
     public String getUserAgreementUrl(Context context) {
-        String url = getPreferences(context).getString("udc_user_agreement_url", context.getString(R.string.udc_user_agreement_url));
-        return url;
+        return getPreferences(context).getString("udc_user_agreement_url", context.getString(R.string.udc_user_agreement_url));
     }
 
     /**
