@@ -89,7 +89,6 @@ public class CmccAdLoader {
             }
 
             public void e(String tag, Throwable throwable) {
-                String.valueOf(throwable);
             }
 
             public void d(String tag, String msg) {
@@ -115,7 +114,7 @@ public class CmccAdLoader {
                         CmccAdLoader.this.callback.onLoaded();
                     }
                 } else if (CmccAdLoader.this.callback != null) {
-                    CmccAdLoader.this.callback.onError("CmccAdLoader:没有请求到广告资源");
+                    CmccAdLoader.this.callback.onFailed("CmccAdLoader:没有请求到广告资源");
                 }
             }
         });
@@ -131,41 +130,40 @@ public class CmccAdLoader {
             fillParams();
             ImageView imageView = view.findViewById(R$id.ad_image);
             TextView button = view.findViewById(R$id.ad_button);
-            TextView button2 = view.findViewById(R$id.ad_textview);
+            TextView titleView = view.findViewById(R$id.ad_textview);
             ImageView closeView = view.findViewById(R$id.iv_close);
             TextView text2View = view.findViewById(R$id.ad_textview2);
             // The expose event is reported before the image has loaded, whether or not it loads.
             this.params.put("expose", String.valueOf(1));
             TYRZDataAgent.onEvent("banner", this.params);
             // Held weakly so the pending image request does not keep the view alive. If the view
-            // is collected the image is dropped, but onShow still fires.
+            // is collected the image is dropped, but onShown still fires.
             this.imageViewRef = new WeakReference(imageView);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (CmccAdLoader.this.callback != null) {
-                        CmccAdLoader.this.callback.onClick2(((Promos) CmccAdLoader.this.promos.get(0)).getGoUrl());
+                        CmccAdLoader.this.callback.onClicked(((Promos) CmccAdLoader.this.promos.get(0)).getGoUrl());
                     }
                     CmccAdLoader.this.fillParams();
                     CmccAdLoader.this.params.put("click", String.valueOf(1));
                     TYRZDataAgent.onEvent("banner", CmccAdLoader.this.params);
                 }
             });
-            button2.setText(((Promos) promos.get(0)).getNotifyTitle());
+            titleView.setText(((Promos) promos.get(0)).getNotifyTitle());
             Glide.with((Activity) this.activityRef.get()).load(((Promos) this.promos.get(0)).getAdUrl()).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    Drawable placeholderImage = resource;
                     // Animated drawables such as GIFs stay still until started.
-                    if (placeholderImage instanceof Animatable) {
-                        ((Animatable) placeholderImage).start();
+                    if (resource instanceof Animatable) {
+                        ((Animatable) resource).start();
                     }
                     ImageView targetView = (ImageView) CmccAdLoader.this.imageViewRef.get();
                     if (targetView != null) {
-                        targetView.setImageDrawable(placeholderImage);
+                        targetView.setImageDrawable(resource);
                     }
                     if (CmccAdLoader.this.callback != null) {
-                        CmccAdLoader.this.callback.onShow();
+                        CmccAdLoader.this.callback.onShown();
                     }
 
                 }
@@ -174,7 +172,7 @@ public class CmccAdLoader {
                 public void onLoadFailed(Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
                     if (CmccAdLoader.this.callback != null) {
-                        CmccAdLoader.this.callback.onError("Glide load image error");
+                        CmccAdLoader.this.callback.onFailed("Glide load image error");
                     }
                 }
 
@@ -190,11 +188,11 @@ public class CmccAdLoader {
     }
 
     /**
-     * onShow fires before the popup is requested, whether or not it appears.
+     * onShown fires before the popup is requested, whether or not it appears.
      */
     public void showPopup() {
         if (this.callback != null) {
-            this.callback.onShow();
+            this.callback.onShown();
         }
         promoPush.popup(activity, pushId, requestSlotId, new OnPromoDialogCallBack() {
             @Override
@@ -204,7 +202,7 @@ public class CmccAdLoader {
                 intent.putExtra("url", ((Promos) CmccAdLoader.this.promos.get(0)).getGoUrl());
                 activity.startActivity(intent);
                 if (callback != null) {
-                    callback.onClick2(((Promos) CmccAdLoader.this.promos.get(0)).getGoUrl());
+                    callback.onClicked(((Promos) CmccAdLoader.this.promos.get(0)).getGoUrl());
                 }
             }
 
@@ -227,11 +225,11 @@ public class CmccAdLoader {
     public interface AdCallback {
         void onLoaded();
 
-        void onClick2(String url);
+        void onClicked(String url);
 
-        void onError(String msg);
+        void onFailed(String msg);
 
-        void onShow();
+        void onShown();
 
         void onAdClose();
     }

@@ -77,9 +77,9 @@ public class CmccAds extends AdPlatform {
             // 时间戳(yyyyMMddHHmmssSSS),当前请求时间
             String timestamp = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
             // 获取加密秘钥
-            String encryKey = utils.CryptoUtils.digest(appKey);
+            String encryptKey = utils.CryptoUtils.digest(appKey);
             // 进行加密
-            String msisdnAES = utils.CryptoUtils.encrypt(msisdn, encryKey.substring(0, 16));
+            String msisdnAES = utils.CryptoUtils.encrypt(msisdn, encryptKey.substring(0, 16));
             // 用户授权号
             String authNum = utils.CryptoUtils.digest(msisdn);
             // 获取追踪码,类型：String
@@ -190,7 +190,6 @@ public class CmccAds extends AdPlatform {
                 .build();
         try {
             Response response = okHttpClient.newCall(request).execute();
-            request.toString();
             JSONObject root = new JSONObject(response.body().string());
             int errCode = root.getInt("errCode");
             if (errCode == 0) {//请求成功
@@ -200,19 +199,17 @@ public class CmccAds extends AdPlatform {
                 if (code == 0) {//result结果为0
 
                     JSONObject result = new JSONObject(rootdata.getJSONObject("data").toString());
-                    String resultString = String.valueOf(result);
                     int resultCode = result.getInt("resultCode");
                     if (resultCode == 103000) {//resultCode状态码为:103000 表示请求正常
-                        String tid1 = result.getJSONObject("data").getString("tid");
-                        sharedPreferences.edit().putString("TID", tid1).apply();
-                        TYRZDataAgent.init(activity, appId, tid1);
+                        String newTid = result.getJSONObject("data").getString("tid");
+                        sharedPreferences.edit().putString("TID", newTid).apply();
+                        TYRZDataAgent.init(activity, appId, newTid);
 
                         IRzLogger logger = new IRzLogger() {
                             public void e(String tag, String msg) {
                             }
 
                             public void e(String tag, Throwable throwable) {
-                                String.valueOf(throwable);
                             }
 
                             public void d(String tag, String msg) {

@@ -66,26 +66,26 @@ public class CmccBannerAd extends BannerAdBase {
                         Activity act = activityRef.get();
                         if (act == null || act.isDestroyed()) return;
 
-                        ViewGroup finalBanner = containerRef.get();
-                        if (finalBanner == null) return;
+                        ViewGroup container = containerRef.get();
+                        if (container == null) return;
                         // Clears earlier content so a repeated load replaces the banner instead of
                         // stacking a second one.
-                        finalBanner.removeAllViews();
+                        container.removeAllViews();
                         View cmccAdView = LayoutInflater.from(act)
-                                .inflate(R.layout.layout_cmcc_banner, null);
-                        ImageView ivAd = cmccAdView.findViewById(R.id.ad_image);
-                        TextView btnAdAction = cmccAdView.findViewById(R.id.ad_button);
-                        TextView tvAdTitle = cmccAdView.findViewById(R.id.ad_textview);
-                        ImageView ivClose = cmccAdView.findViewById(R.id.iv_close);
-                        TextView adTextView2 = cmccAdView.findViewById(R.id.ad_textview2);
+                                .inflate(R$layout.layout_cmcc_banner, null);
+                        ImageView ivAd = cmccAdView.findViewById(R$id.ad_image);
+                        TextView btnAdAction = cmccAdView.findViewById(R$id.ad_button);
+                        TextView tvAdTitle = cmccAdView.findViewById(R$id.ad_textview);
+                        ImageView ivClose = cmccAdView.findViewById(R$id.iv_close);
+                        TextView adTextView2 = cmccAdView.findViewById(R$id.ad_textview2);
                         // Minimum width is the container's width at this moment; that is 0 if the
                         // container has not been laid out yet.
-                        cmccAdView.setMinimumWidth(finalBanner.getWidth());
+                        cmccAdView.setMinimumWidth(container.getWidth());
                         cmccAdView.setLayoutParams(new FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                        finalBanner.addView(cmccAdView);
+                        container.addView(cmccAdView);
 
                         adLoader.showBanner(cmccAdView);
                     }
@@ -102,12 +102,12 @@ public class CmccBannerAd extends BannerAdBase {
                     }
 
                     @Override
-                    public void onClicked(String clickedActivity) {
+                    public void onClicked(String url) {
                         notifyClicked();
                         Intent intent = new Intent(activity, AdWebActivity.class);
                         // The click target string from the loader is opened in AdWebActivity as
                         // its url extra.
-                        intent.putExtra("url", clickedActivity);
+                        intent.putExtra("url", url);
                         activity.startActivity(intent);
                     }
 
