@@ -378,7 +378,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
     }
 
     /**
-     * No permission name and dailyOnce false, so the two-day limit never applies.
+     * No permission name and twoDayLimit false, so the two-day limit never applies.
      */
     public boolean checkAndRequestPermission(int requestCode, Map<String, String> requestPermissions, AdBaseActivity.PermissionResultCallback callback, boolean autoReadPhone) {
 
@@ -391,7 +391,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
      * Keys are permission names and values are tip texts. The map may gain READ_PHONE_STATE with a
      * null tip.
      */
-    public boolean checkAndRequestPermissionInternal(String permissionName, int requestCode, Map<String, String> requestPermissions, AdBaseActivity.PermissionResultCallback callback, boolean autoReadPhone, final boolean dailyOnce) {
+    public boolean checkAndRequestPermissionInternal(String permissionName, int requestCode, Map<String, String> requestPermissions, AdBaseActivity.PermissionResultCallback callback, boolean autoReadPhone, final boolean twoDayLimit) {
         if (requestPermissions == null || requestPermissions.size() == 0) {
             throw new RuntimeException("checkAndRequestPermission(int requestCode, Map<String, String> requestPermissionsTip, OnCheckPermissionResult onCheckPermissionResult) 请求权限不能为空");
         }
@@ -430,7 +430,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
             }
         }
         //两天内已请求过该权限
-        if (dailyOnce && !shouldRequestPermissionToday(permissionName)) {
+        if (twoDayLimit && !shouldRequestPermissionAgain(permissionName)) {
             if (!MarketLauncher.getInstance().isOverseas()) {
                 collectUngrantedPermissions(2);
                 return false;
@@ -516,7 +516,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements AdEven
      * 距上次请求该权限是否已超过两天
      * 每次返回true,就会设置时间戳为当前,下次判断就不通过
      */
-    public boolean shouldRequestPermissionToday(String permissionName) {
+    public boolean shouldRequestPermissionAgain(String permissionName) {
         // An empty name always passes and writes no stamp.
         if (TextUtils.isEmpty(permissionName)) {
             return true;
