@@ -299,15 +299,15 @@ public class ConsentManager implements ConsentService {
      * Returns null when the body is null or any exception occurs. Entries whose canonical path
      * leaves the folder are skipped.
      */
-    public final File[] unzipPolicy(ResponseBody saveFile, File saveCacheFolder) throws IOException {
-        if (saveFile == null) {
+    public final File[] unzipPolicy(ResponseBody body, File saveCacheFolder) throws IOException {
+        if (body == null) {
             return null;
         }
         InputStream is = null;
         ZipInputStream zis = null;
         OutputStream os = null;
         try {
-            is = saveFile.byteStream();
+            is = body.byteStream();
             zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry entry = null;
 

@@ -63,9 +63,9 @@ public class SharedPrefsStore implements PreferenceStore {
     }
 
     @Override
-    public void putString(String key, String v) {
+    public void putString(String key, String value) {
         SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putString(key, v);
+        editor.putString(key, value);
         editor.apply();
     }
 
