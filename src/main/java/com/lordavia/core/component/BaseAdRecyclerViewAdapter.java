@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.airbnb.lottie.h_2;
 import com.lordavia.ad.AdBanner;
 import com.lordavia.ad.AdFactory;
 import com.lordavia.ad.AdManager;
@@ -19,6 +18,7 @@ import com.lordavia.camerarange.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import adview.AdDisplay;
 
@@ -129,13 +129,13 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
         if (viewType == 1) {
 
             RootViewHolder adViewHolder = (RootViewHolder) holder;
-            h_2.a(items.get(position));
+            Objects.requireNonNull(items.get(position));
             adViewHolder.rootLayout.removeAllViews();
             throw null;
         }
         if (viewType == 0) {
             TipViewHolder tipViewHolder = (TipViewHolder) holder;
-            h_2.a(items.get(position));
+            Objects.requireNonNull(items.get(position));
             throw null;
         }
         // Paging applies only with ads enabled and more than one page of rows. Binding the last

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.airbnb.lottie.h_2;
 import com.alipay.sdk.app.PayTask;
 import com.lordavia.opensdk.core.pay.PayManager;
 import com.lordavia.opensdk.core.pay.PayMode;
@@ -19,6 +18,7 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Objects;
 
 import v4.AliPayResult;
 
@@ -29,7 +29,7 @@ public class AliPayProcessActivity extends BaseProcessActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h_2.a(((PayManager) PayManager.getInstance()).getService(PayMode.Mode.ALI_PAY));
+        Objects.requireNonNull(((PayManager) PayManager.getInstance()).getService(PayMode.Mode.ALI_PAY));
 
         handler = new PayResultHandler(this);
         if (null != (orderInfo = getIntent().getStringExtra("EXTRA_ORDER_INFO"))) {

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
-import com.airbnb.lottie.h_2;
 import com.lordavia.camerarange.R;
 import com.lordavia.opensdk.core.pay.dto.PayInfo;
 import com.lordavia.opensdk.core.pay.dto.PayResult;
@@ -20,6 +19,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Process-wide singleton obtained through getInstance. init must run before any method that uses
@@ -98,7 +98,7 @@ public class PayManager implements ILordaviaPay {
         PayMode.Mode mode = PayMode.Mode.WECHAT_PAY;
         if (payModes.get(mode) != null && payModes.get(mode).getService() != null) {
             // 微信支付在此不可用，会抛出异常
-            h_2.a(payModes.get(mode).getService());
+            Objects.requireNonNull(payModes.get(mode).getService());
             throw null;
         }
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.airbnb.lottie.h_2;
 import com.lordavia.camerarange.R;
 import com.lordavia.opensdk.core.pay.dto.PayInfo;
 import com.lordavia.opensdk.core.pay.dto.PayResult;
@@ -18,6 +17,8 @@ import payutil.AlipayChecker;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+
+import java.util.Objects;
 
 /**
  * 管理从createOrder 到付款 解析  交付 的整体流程
@@ -90,7 +91,7 @@ class PayTask2 implements PayChannelDialog.Listener {
         }
         PayMode.Mode mode = PayMode.Mode.WECHAT_PAY;
         // 微信支付在此不可用，会抛出异常
-        h_2.a(manager.getService(mode));
+        Objects.requireNonNull(manager.getService(mode));
         throw null;
     }
 
