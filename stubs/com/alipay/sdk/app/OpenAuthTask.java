@@ -7,8 +7,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the Alipay SDK's account authorisation (the SDK is not served and the Alipay app is
- * not here), under the member names its caller uses. Nobody can confirm the authorisation, so every
- * request answers "cancelled" (6001) with no auth code.
+ * not here). Nobody can confirm the authorisation, so every request answers "cancelled" (6001)
+ * with no auth code.
  */
 public class OpenAuthTask {
 
@@ -16,14 +16,14 @@ public class OpenAuthTask {
         AccountAuth
     }
 
-    public interface a_2 {
-        void a(int resultCode, String memo, Bundle data);
+    public interface Callback {
+        void onResult(int resultCode, String memo, Bundle data);
     }
 
     public OpenAuthTask(Activity activity) {
     }
 
-    public void f(String scheme, BizType bizType, Map<String, String> params, a_2 callback, boolean showLoading) {
-        callback.a(6001, "cancelled", null);
+    public void execute(String scheme, BizType bizType, Map<String, String> params, Callback callback, boolean showLoading) {
+        callback.onResult(6001, "cancelled", null);
     }
 }

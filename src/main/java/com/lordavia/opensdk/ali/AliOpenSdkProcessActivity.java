@@ -51,9 +51,9 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
 
     }
 
-    public OpenAuthTask.a_2 authCallback = new OpenAuthTask.a_2() {
+    public OpenAuthTask.Callback authCallback = new OpenAuthTask.Callback() {
         @Override
-        public void a(int resultCode, String memo, Bundle bundle) {
+        public void onResult(int resultCode, String memo, Bundle bundle) {
             resultReceived = true;
             String.format("结果码: %s\n结果信息: %s\n结果数据: %s",
                     resultCode, memo, bundleToString(bundle));
@@ -112,7 +112,7 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
                     + appId + "&scope=auth_user&state=init";
             params.put("url", url);
 
-            openAuthTask.f(this.getString(R$string.alipay_scheme), OpenAuthTask.BizType.AccountAuth,
+            openAuthTask.execute(this.getString(R$string.alipay_scheme), OpenAuthTask.BizType.AccountAuth,
                 params, authCallback, false);
             authStarted = true;
         } catch (Exception e) {
