@@ -7,25 +7,25 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 public abstract class IndicatorPagerBinder {
 
     /**
-     * Forwards selection, scroll and scroll-state callbacks to the indicator's c, b and a. The
-     * listener is never removed, so binding twice forwards every event twice.
+     * Forwards selection, scroll and scroll-state callbacks to the indicator's methods of the same
+     * name. The listener is never removed, so binding twice forwards every event twice.
      */
     public static void bindViewPager(final MagicIndicator indicator, final ViewPager viewPager) {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
-                indicator.c(position);
+                indicator.onPageSelected(position);
             }
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                indicator.b(position, positionOffset, positionOffsetPixels);
+                indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                indicator.a(state);
+                indicator.onPageScrollStateChanged(state);
             }
         });
     }
