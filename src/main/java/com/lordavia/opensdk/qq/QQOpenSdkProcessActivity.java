@@ -78,9 +78,9 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
         }
 
         @Override
-        public void onWarning(int i) {
+        public void onWarning(int code) {
             //do nothing
-            " login onWarning:".concat(String.valueOf(i));
+            " login onWarning:".concat(String.valueOf(code));
         }
     };
 

@@ -22,9 +22,9 @@ public interface HuaweiPayService extends PayService {
 
 
     /**
-     * PayManager passes its aliProductIds as subIDList and its huaweiProductIds as proIDList.
+     * The first list holds the ids of one-off products, the second those of subscriptions.
      */
-    void queryProducts(Activity activity, Collection<String> subIDList, Collection<String> proIDList, PurchaseCallback purchaseCallback);
+    void queryProducts(Activity activity, Collection<String> purchaseProductIds, Collection<String> subProductIds, PurchaseCallback purchaseCallback);
 
     void queryPurchases(Activity activity, boolean onlyMine, QueryCallback queryCallback);
 

@@ -28,7 +28,7 @@ public interface ILordaviaPay {
          */
         PURCHASE,// 购买型
         /**
-         * Any type other than PURCHASE is routed to subscribe2 and then PayService.subscribe.
+         * Any type other than PURCHASE is routed to subscribe and then PayService.subscribe.
          */
         SUBSCRIBE, // 订阅类型
     }
@@ -86,7 +86,7 @@ public interface ILordaviaPay {
      * PayManager applies the same checks as purchase (mode registered with a service, network up)
      * but calls the service's subscribe.
      */
-    void subscribe2(PayMode.Mode mode, PayInfo payInfo, PayManager.PayResultCallback callback);
+    void subscribe(PayMode.Mode mode, PayInfo payInfo, PayManager.PayResultCallback callback);
 
     /**
      * 支付型 订阅型
@@ -140,6 +140,6 @@ public interface ILordaviaPay {
     /**
      *  查询商品信息
      */
-    void queryProducts(Activity activity, Collection aliProductIds, Collection huaweiProductIds,HuaweiPayService.PurchaseCallback callback);
+    void queryProducts(Activity activity, Collection purchaseProductIds, Collection subProductIds,HuaweiPayService.PurchaseCallback callback);
 
 }

@@ -132,9 +132,9 @@ public class PayManager implements ILordaviaPay {
     public boolean supportsOperation(OperationType operationType) {
         // True if any registered mode's service supports the operation. With no modes registered,
         // the result is false.
-        Iterator iterator = payModes.values().iterator();
+        Iterator<PayMode> iterator = payModes.values().iterator();
         while (iterator.hasNext()) {
-            PayMode payMode = (PayMode) iterator.next();
+            PayMode payMode = iterator.next();
             if (payMode.supportsOperation(operationType)) {
                 return true;
             }
@@ -155,10 +155,10 @@ public class PayManager implements ILordaviaPay {
     }
 
     @Override
-    public void queryProducts(Activity activity, Collection aliProductIds, Collection huaweiProductIds, HuaweiPayService.PurchaseCallback callback) {
+    public void queryProducts(Activity activity, Collection purchaseProductIds, Collection subProductIds, HuaweiPayService.PurchaseCallback callback) {
         // Without a Huawei mode, the callback is not invoked at all.
         if(payModes.get(PayMode.Mode.HUAWEI_PAY) != null){
-            ((HuaweiPayService) payModes.get(PayMode.Mode.HUAWEI_PAY).getService()).queryProducts(activity,aliProductIds,huaweiProductIds,callback);
+            ((HuaweiPayService) payModes.get(PayMode.Mode.HUAWEI_PAY).getService()).queryProducts(activity,purchaseProductIds,subProductIds,callback);
         }
     }
 
@@ -171,8 +171,7 @@ public class PayManager implements ILordaviaPay {
             throw new RuntimeException("当前没有配置支付服务，请配置后调用！");
         }
 
-        for (Object o : payModes.values()) {
-            PayMode payMode = (PayMode) o;
+        for (PayMode payMode : payModes.values()) {
             if (!payMode.hasRequester()) {
                 throw new RuntimeException(payMode.getMode()
                         + " 没有setOrderObservableRequester ，请设置后调用！");
@@ -199,7 +198,7 @@ public class PayManager implements ILordaviaPay {
     }
 
     @Override
-    public void subscribe2(PayMode.Mode mode, PayInfo payInfo, PayResultCallback callback) {
+    public void subscribe(PayMode.Mode mode, PayInfo payInfo, PayResultCallback callback) {
         if (payModes.get(mode) != null && payModes.get(mode).getService() != null) {
             if (!checkNetworkAvailable(context)) {
                 return;
@@ -213,7 +212,7 @@ public class PayManager implements ILordaviaPay {
     }
 
     public PayMode getPayMode(PayMode.Mode mode) {
-        return (PayMode) payModes.get(mode);
+        return payModes.get(mode);
     }
 
     /**
@@ -223,12 +222,12 @@ public class PayManager implements ILordaviaPay {
         return getPayMode(mode).getService();
     }
 
-    public void deliver(PayMode.Mode mode, String orderId, PayResult key,
+    public void deliver(PayMode.Mode mode, String orderId, PayResult payResult,
                         OperationType type, PayResultCallback callback) {
         PayMode payMode = getPayMode(mode);
         // The server's reply goes through buildDeliveryObserver, which may reroute it to Huawei
         // verification.
-        payMode.getRequester().deliver(orderId, payMode.getEnvironment(), key, type).subscribe(buildDeliveryObserver(key, callback));
+        payMode.getRequester().deliver(orderId, payMode.getEnvironment(), payResult, type).subscribe(buildDeliveryObserver(payResult, callback));
     }
 
     /**

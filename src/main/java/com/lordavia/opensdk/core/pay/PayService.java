@@ -13,6 +13,6 @@ public interface PayService {
     /**
      * PayManager.restorePurchases always passes null here.
      */
-    void restore(String str);
+    void restore(String purchaseToken);
 
 }

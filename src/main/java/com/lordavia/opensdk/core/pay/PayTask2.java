@@ -181,7 +181,7 @@ class PayTask2 implements PayChannelDialog.Listener {
 
     private void onPayInfo(final PayMode.Mode mode, PayInfo payInfo) {
 
-        // PURCHASE goes to purchase, and every other type goes to subscribe2.
+        // PURCHASE goes to purchase, and every other type goes to subscribe.
         if (this.operationType == ILordaviaPay.OperationType.PURCHASE) {
             AnalyticsProxy.getInstance().onEvent("vip_order_result",
                     new String[]{"order_mode", mode.name()},
@@ -191,7 +191,7 @@ class PayTask2 implements PayChannelDialog.Listener {
             AnalyticsProxy.getInstance().onEvent("vip_order_result",
                     new String[]{"order_mode", mode.name()},
                     new String[]{"order_type", "subscribe"});
-            PayManager.getInstance().subscribe2(mode, payInfo, createCallback(mode, payInfo.getOut_trade_no()));
+            PayManager.getInstance().subscribe(mode, payInfo, createCallback(mode, payInfo.getOut_trade_no()));
         }
     }
 
