@@ -29,11 +29,11 @@ public abstract class AppUpdater {
          * Held weakly so a pending update check does not keep the activity alive. All UI is
          * skipped once it has been collected.
          */
-        public WeakReference activityRef;
+        public WeakReference<Activity> activityRef;
         public boolean isHandCheck;
 
         public UpdateCallback(Activity activity, boolean isHandCheck) {
-            activityRef = new WeakReference(activity);
+            activityRef = new WeakReference<>(activity);
             this.isHandCheck = isHandCheck;
         }
 
@@ -57,7 +57,7 @@ public abstract class AppUpdater {
         @Override
         public void onUpdateInfo(Intent intent) {
             if (intent != null) {
-                Activity activity = activityRef != null && activityRef.get() != null ? (Activity) activityRef.get() : null;
+                Activity activity = activityRef != null && activityRef.get() != null ? activityRef.get() : null;
                 String rtnMessage = intent.getStringExtra("failreason");
                 new StringBuilder().append("rtnMessage:").append(rtnMessage);
 

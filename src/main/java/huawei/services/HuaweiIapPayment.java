@@ -92,12 +92,12 @@ public class HuaweiIapPayment implements HuaweiPayService {
         });
 
         //获取订阅商品信息
-        ProductInfoReq req2 = new ProductInfoReq();
-        req2.setPriceType(IapClient.PriceType.IN_APP_SUBSCRIPTION);
-        List<String> productIdList2 = new ArrayList<>();
-        productIdList2.addAll(subProductIds);
-        req2.setProductIds(productIdList2);
-        Iap.getIapClient(context).obtainProductInfo(req2).addOnSuccessListener(new OnSuccessListener<ProductInfoResult>() {
+        ProductInfoReq subReq = new ProductInfoReq();
+        subReq.setPriceType(IapClient.PriceType.IN_APP_SUBSCRIPTION);
+        List<String> subProductIdList = new ArrayList<>();
+        subProductIdList.addAll(subProductIds);
+        subReq.setProductIds(subProductIdList);
+        Iap.getIapClient(context).obtainProductInfo(subReq).addOnSuccessListener(new OnSuccessListener<ProductInfoResult>() {
             @Override
             public void onSuccess(ProductInfoResult result) {
                 completion.subscribeDone = true;
@@ -239,20 +239,20 @@ public class HuaweiIapPayment implements HuaweiPayService {
     public void verifyPurchase(String purchaseData, PayManager.PayResultCallback callback) {
         resultCallback = callback;
 
-        String purChaseToken = null;
+        String purchaseToken = null;
         try {
             InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(purchaseData);
-            purChaseToken = inAppPurchaseDataBean.getPurchaseToken();
+            purchaseToken = inAppPurchaseDataBean.getPurchaseToken();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (purChaseToken == null) {
+        if (purchaseToken == null) {
             return;
         }
         Intent intent = new Intent(context, HuaweiPayProcessActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("EXTRA_PROCESS_METHOD", 3);
-        intent.putExtra("EXTRA_PRODUCT_ID", purChaseToken);
+        intent.putExtra("EXTRA_PRODUCT_ID", purchaseToken);
         context.startActivity(intent);
     }
 
@@ -278,10 +278,10 @@ public class HuaweiIapPayment implements HuaweiPayService {
      * On both success and failure the result is reported first. The activity is then finished only
      * if it is the HuaweiPayProcessActivity.
      */
-    public void consumePurchase(Activity activity,String code) {
+    public void consumePurchase(Activity activity,String purchaseToken) {
         // 构造ConsumeOwnedPurchaseReq对象。
         ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
-        req.setPurchaseToken(code);
+        req.setPurchaseToken(purchaseToken);
         req.setDeveloperChallenge("android client consume");
 
         // consumeOwnedPurchase方法用来发送异步消耗商品请求。
