@@ -171,8 +171,8 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
 
 
     private void initViews() {
-        buyText = (TextView) findViewById(R.id.buy);
-        buyButton = (TextView) findViewById(R.id.buy_button);
+        buyText = findViewById(R.id.buy);
+        buyButton = findViewById(R.id.buy_button);
         buyLayout = findViewById(R.id.buy_ll);
         buyText.setOnClickListener(this);
         // The buy controls stay disabled until showPriceList has a price list to select from.
@@ -274,13 +274,13 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                         .setMessage(Html.fromHtml("<font color=\"" + "#696868" + "\">" + getString(R.string.cancel_subscribe_description) + "</font>"))
                         .setPositiveButton(Html.fromHtml("<font color=\"#056de8\">" + getString(R.string.cancel) + "</font>"), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, final int i) {
+                            public void onClick(DialogInterface dialogInterface, final int which) {
 
                             }
                         })
                         .setNegativeButton(Html.fromHtml("<font color=\"#696868\">" + getString(R.string.ok) + "</font>"), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 final LoadingDialog loadingDialog = new LoadingDialog(BeComeVipActivity.this);
                                 loadingDialog.show();
                                 NetworkManager.getUserManager().cancelSubscribe()
@@ -429,8 +429,8 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
             // left gives about 90 ticks before onFinish.
             countDownTimer = new CountDownTimer(expireDate, 1000) {
                 @Override
-                public void onTick(long l) {
-                    countdownText.setText(getString(R.string.countdown, TimeFormatter.formatDuration(l)));
+                public void onTick(long millisUntilFinished) {
+                    countdownText.setText(getString(R.string.countdown, TimeFormatter.formatDuration(millisUntilFinished)));
                 }
 
                 @Override
@@ -577,7 +577,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                 } else {
                     productIds.add(productId);
                 }
-                priceMap.put(productId, (VipPrice) price);
+                priceMap.put(productId, vipPrice);
             }
 
         }

@@ -35,12 +35,12 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
 
         // Screen size is read once, here. Tile sizes in onBindViewHolder are fractions of these
         // values, so they do not follow later size changes.
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        WindowManager m = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        m.getDefaultDisplay().getMetrics(mDisplayMetrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
-        screenWidth = mDisplayMetrics.widthPixels;
-        screenHeight = mDisplayMetrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
     }
 
 
@@ -49,7 +49,7 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
     }
 
     @Override
-    public VipPriceAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VipPriceAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The layout picked here depends on the UIKitConfig style. It must stay in step with the
         // width and height branch in onBindViewHolder, and every layout must contain all the ids
         // ViewHolder looks up.
