@@ -77,17 +77,17 @@ public class DiscountManager {
     }
 
     public static String getDiscountCachePath() {
-        File usageFile = new File(StorageUtils.getStorageDir("config"), "discount");
-        return usageFile.getAbsolutePath();
+        File cacheFile = new File(StorageUtils.getStorageDir("config"), "discount");
+        return cacheFile.getAbsolutePath();
     }
 
-    public static Config getConfig2() {
+    public static Config getConfig() {
         return config;
     }
 
     public static String getConfigCachePath() {
-        File usageFile = new File(StorageUtils.getStorageDir("config"), "config");
-        return usageFile.getAbsolutePath();
+        File cacheFile = new File(StorageUtils.getStorageDir("config"), "config");
+        return cacheFile.getAbsolutePath();
     }
 
 
@@ -210,8 +210,8 @@ public class DiscountManager {
             updateDialog.setCloseVisible(false);
             updateDialog.setTitle(R.string.new_versiong_tip);
 
-            String str = activity.getResources().getString(config.getVerisonInfo().isForces() ? R.string.new_versiong_msg_forces : R.string.new_versiong_msg, config.getVerisonInfo().getVersion());
-            updateDialog.setMessage(str);
+            String message = activity.getResources().getString(config.getVerisonInfo().isForces() ? R.string.new_versiong_msg_forces : R.string.new_versiong_msg, config.getVerisonInfo().getVersion());
+            updateDialog.setMessage(message);
             updateDialog.setButtonText(R.string.go_new_version);
             updateDialog.setCancelText(R.string.later_again);
             updateDialog.setCancelable(false);
@@ -485,10 +485,10 @@ public class DiscountManager {
     public static void showFeedbackPopup(final Activity activity) {
         View view = View.inflate(activity, R.layout.pop_feedback_select, null);
         PopupWindow popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        TextView emailView = (TextView) popupWindow.getContentView().findViewById(R.id.email);
+        TextView emailView = popupWindow.getContentView().findViewById(R.id.email);
         emailView.setText(activity.getString(R.string.email_feedback, UIKitConfig.getInstance().getFeedbackEmail()));
         emailView.setOnClickListener(v -> onFeedbackEmailClick(activity, popupWindow, v));
-        TextView phoneView = (TextView) popupWindow.getContentView().findViewById(R.id.phone);
+        TextView phoneView = popupWindow.getContentView().findViewById(R.id.phone);
         phoneView.setText(activity.getString(R.string.phone_feedback, UIKitConfig.getInstance().getFeedbackPhone()));
         phoneView.setOnClickListener(v -> onFeedbackPhoneClick(activity, popupWindow, v));
         popupWindow.setFocusable(true);
@@ -547,7 +547,7 @@ public class DiscountManager {
                     // A campaign dialog takes the place of all the other popups. The phone-bind
                     // prompt does not depend on showCampaign.
                     if (user2.getCampaign() == null) {
-                        if (getConfig2() != null && getConfig2().isShowPhoneBind()) {
+                        if (getConfig() != null && getConfig().isShowPhoneBind()) {
                             new BindPhoneDialog(activity).show();
                         }
                         if (!showCampaign) return;
