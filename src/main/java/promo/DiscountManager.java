@@ -517,7 +517,7 @@ public class DiscountManager {
         try {
             activity.startActivity(UIKitConfig.getInstance().getFeedbackIntent());
             popupWindow.dismiss();
-        } catch (RuntimeException e1) {
+        } catch (RuntimeException e) {
 
         }
     }
@@ -540,13 +540,13 @@ public class DiscountManager {
 
                 @Override
                 public void onNext(Object o) {
-                    User2 user2 = NetworkManager.getUserManager().getCurrentUser();
-                    if(user2==null){
+                    User2 user = NetworkManager.getUserManager().getCurrentUser();
+                    if(user==null){
                         return;
                     }
                     // A campaign dialog takes the place of all the other popups. The phone-bind
                     // prompt does not depend on showCampaign.
-                    if (user2.getCampaign() == null) {
+                    if (user.getCampaign() == null) {
                         if (getConfig() != null && getConfig().isShowPhoneBind()) {
                             new BindPhoneDialog(activity).show();
                         }
@@ -554,7 +554,7 @@ public class DiscountManager {
                         new BuyVipTipDialog(activity).show();
                         new VipExpireDialog(activity).show();
                     } else {
-                        new CampaignDialog(activity, user2.getCampaign()).show();
+                        new CampaignDialog(activity, user.getCampaign()).show();
                     }
                 }
 

@@ -96,13 +96,13 @@ public class VipExpireDialog extends Dialog implements View.OnClickListener {
         // This branch is for a VIP with at most 7 days left, where 0 is shown as "today". It is
         // the range BindPhoneDialog skips.
         if (user.isVip() && user.getValid_days() <= 7) {
-            String str =  "";
+            String dayText =  "";
             if(user.getValid_days()==0){
-                str = context.getString(R.string.today);
+                dayText = context.getString(R.string.today);
             }else{
-                str = context.getString(R.string.day_after,String.valueOf(user.getValid_days()));
+                dayText = context.getString(R.string.day_after,String.valueOf(user.getValid_days()));
             }
-            String vipExpire = context.getString(R.string.vip_expire_renew_tip,str);
+            String vipExpire = context.getString(R.string.vip_expire_renew_tip,dayText);
             SpannableString spannableString = new SpannableString(vipExpire);
             spannableString.setSpan(new AbsoluteSizeSpan(22,true), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  //设置字体大小为22sp
             // Indexes 4 to 6 are fixed character positions in the formatted text, whatever the

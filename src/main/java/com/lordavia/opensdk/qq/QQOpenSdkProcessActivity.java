@@ -41,12 +41,12 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
             }
 
             try {
-                JSONObject o = (JSONObject) response;
+                JSONObject json = (JSONObject) response;
                 // getString throws when a key is absent, which the catch below turns into failure
                 // 105.
-                String accessToken = o.getString("access_token");
-                String expires = o.getString("expires_in");
-                String openId = o.getString("openid");
+                String accessToken = json.getString("access_token");
+                String expires = json.getString("expires_in");
+                String openId = json.getString("openid");
                 // An empty token or expiry is failure 104; only the access token is passed on in
                 // the result.
                 if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(expires)) {
