@@ -118,7 +118,7 @@ public class HuaweiIapPayment implements HuaweiPayService {
      */
     public final void collectProductInfo(ProductInfoResult result,  List<ProductInfo2> allProducts, QueryCompletion completion, HuaweiPayService.PurchaseCallback callback) {
         List<ProductInfo> productList = result.getProductInfoList();
-        java.text.NumberFormat nf = new java.text.DecimalFormat("#0.00");
+        NumberFormat nf = new DecimalFormat("#0.00");
         for (ProductInfo pd : productList) {
             ProductInfo2 info = new ProductInfo2();
             info.setProductId(pd.getProductId());
