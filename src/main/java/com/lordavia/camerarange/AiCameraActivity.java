@@ -184,14 +184,14 @@ public class AiCameraActivity extends BaseActivity implements View.OnClickListen
         // The gallery opens if the two media permissions are held on API 33+, or if both legacy
         // storage permissions are held. Otherwise the set for the running version is requested.
         // Request code 1 is shared with onActivityResult.
-        if ((sdkInt >= 33 && PermissionHelper.isGranted("android.permission.READ_MEDIA_IMAGES", this) && PermissionHelper.isGranted("android.permission.READ_MEDIA_VIDEO", this))
+        if ((sdkInt >= Build.VERSION_CODES.TIRAMISU && PermissionHelper.isGranted("android.permission.READ_MEDIA_IMAGES", this) && PermissionHelper.isGranted("android.permission.READ_MEDIA_VIDEO", this))
                 || (PermissionHelper.isGranted("android.permission.READ_EXTERNAL_STORAGE", this) && PermissionHelper.isGranted("android.permission.WRITE_EXTERNAL_STORAGE", this))) {
             Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intent, 1);
             return;
         }
 
-        if (sdkInt >= 33) {
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"}, 1);
             return;
         }
@@ -203,14 +203,14 @@ public class AiCameraActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void takePhoto() {
-        File newFile = CropFileManager.createFile(1);
+        File newFile = CropFileManager.createFile(CropFileManager.TYPE_IMAGE);
         this.photoFile = newFile;
         ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(newFile).build();
         // Both callbacks run on the main thread and clear capturing, which re-enables the shutter.
         this.imageCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(this), new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onError(ImageCaptureException exc) {
-                Toast.makeText(AiCameraActivity.this, exc.getMessage(), 1).show();
+                Toast.makeText(AiCameraActivity.this, exc.getMessage(), Toast.LENGTH_LONG).show();
                 AppLogger.error("Photo capture failed: ${exc.message}", exc);
                 capturing = false;
             }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -493,9 +494,9 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
 
         while(iterator.hasNext()) {
             String s = (String)iterator.next();
-            // 0 is PackageManager.PERMISSION_GRANTED, so only permissions not yet granted are
-            // collected. They are requested under request code 2.
-            if(checkSelfPermission(s) != 0) {
+            // Only permissions not yet granted are collected. They are requested under request
+            // code 2.
+            if(checkSelfPermission(s) != PackageManager.PERMISSION_GRANTED) {
                 list1.add(s);
             }
         }

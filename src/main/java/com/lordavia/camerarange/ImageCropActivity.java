@@ -215,7 +215,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 materialType = "steel";
             }
             photoPath = intent.getStringExtra("photopath");
-            cropFile = CropFileManager.createCropFile(1);
+            cropFile = CropFileManager.createCropFile(CropFileManager.TYPE_IMAGE);
             destUri = Uri.fromFile(cropFile);
 
             initCropOptions();
@@ -360,11 +360,8 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    /**
-     * Flag 1 is Paint.ANTI_ALIAS_FLAG.
-     */
-    final Paint pathPaint = new Paint(1);
-    final Paint numPaint = new Paint(1);
+    final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    final Paint numPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private long lastCropTime = 0; //上一次裁剪时间
 
     private void drawDetections(AiDataInfo data) {
@@ -813,7 +810,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
         // A fresh crop file and destination are made so the next crop doesn't write into the file
         // the background save may still delete.
-        cropFile = CropFileManager.createCropFile(1);
+        cropFile = CropFileManager.createCropFile(CropFileManager.TYPE_IMAGE);
         destUri = Uri.fromFile(cropFile);
         try {
             cropImageView.setImageUri(sourceUri, destUri);

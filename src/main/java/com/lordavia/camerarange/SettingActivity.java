@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // 初始化、请求广告
         AdHelper.getInstance().init((Activity) this);
         // 广告
-        BannerAdHelper.getInstance().showBanner(this, adContainer, new LinearLayout.LayoutParams(-1, -1));
+        BannerAdHelper.getInstance().showBanner(this, adContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // These four rows are always hidden, after the banner is set up. Their click cases stay
         // bound but cannot be reached while the rows are gone.

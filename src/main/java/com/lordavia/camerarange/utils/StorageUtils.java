@@ -66,7 +66,7 @@ public abstract class StorageUtils {
         FileOutputStream fos = null;
         try {
             System.currentTimeMillis();
-            File file = CropFileManager.createFile(1);
+            File file = CropFileManager.createFile(CropFileManager.TYPE_IMAGE);
 
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
