@@ -44,7 +44,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
 
     private SensorManager sensorManager;
     private Sensor sensor;
-    private boolean iffirst = true;
+    private boolean sensorIdle = true;
     private ImageButton takephoto_Button;
     private boolean isTaking = false;
     private boolean isChangeModel = false;
@@ -91,8 +91,8 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
                     public void run() {
                         isTaking = false;
                         // angletakephoto stopped the accelerometer for a live shot; start it again.
-                        if (iffirst) {
-                            sensorConrl();
+                        if (sensorIdle) {
+                            toggleSensor();
                         }
                         if (isSuccess) {
                             Toast.makeText(AngleMeasureActivity.this,getString(R.string.save_success),Toast.LENGTH_SHORT).show();
@@ -312,8 +312,8 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     public void onResume() {
         super.onResume();
         // Registers the accelerometer unless a capture callback has already done so.
-        if (iffirst) {
-            sensorConrl();
+        if (sensorIdle) {
+            toggleSensor();
         }
         initSurfaceView();
     }
@@ -323,8 +323,8 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
         super.onPause();
         // During a live photo the accelerometer is already unregistered; a plain toggle here
         // would register it for the background.
-        if (!iffirst) {
-            sensorConrl();
+        if (!sensorIdle) {
+            toggleSensor();
         }
         // closeCamera drops a capture still under way, whose callback then never clears isTaking.
         isTaking = false;
@@ -347,7 +347,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
         if (!isChangeModel) {
             // In the resumed state this call unregisters the accelerometer, so the overlay angle
             // stops moving for the shot.
-            sensorConrl();
+            toggleSensor();
             cameraController.takePicture(angleView);
         } else {
             AngleCameraController.getInstance().saveFrozenPicture(angleView);
@@ -358,14 +358,14 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
      * Each call flips the state: one call registers the accelerometer listener and the next
      * unregisters it. The effect therefore depends on how many calls came before.
      */
-    private void sensorConrl() {
-        if (iffirst) {
+    private void toggleSensor() {
+        if (sensorIdle) {
             sensorManager.registerListener(this, sensor,
                     SensorManager.SENSOR_DELAY_NORMAL);
-            iffirst = false;
+            sensorIdle = false;
         } else {
             sensorManager.unregisterListener(this);
-            iffirst = true;
+            sensorIdle = true;
         }
 
     }

@@ -245,14 +245,14 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     public void onResume() {
         super.onResume();
-        sensorConrl();
+        toggleSensors();
         initSurfaceView();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        sensorConrl();
+        toggleSensors();
         closeCamera();
     }
 
@@ -260,7 +260,7 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
      * Each call flips the registration of both sensors, so onResume and onPause depend on the
      * calls alternating.
      */
-    private void sensorConrl() {
+    private void toggleSensors() {
         if (sensorIdle) {
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_NORMAL);

@@ -77,10 +77,10 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
     public float targetValue;
     public String heightResult = "-1", distanceResult = "-1";
     /**
-     * sensorsRegistered is true when the listeners are not registered, so the next toggleSensors
+     * sensorIdle is true when the listeners are not registered, so the next toggleSensors
      * call registers them.
      */
-    public boolean surfaceReady, sensorsRegistered = true , isdistance = true;
+    public boolean surfaceReady, sensorIdle = true , isdistance = true;
     public CameraController cameraManager;
     public RectControlView rectControlView;
     public int pitch = 0, factor,distanceFlag;
@@ -219,13 +219,13 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
      * call.
      */
     private void toggleSensors() {
-        if (sensorsRegistered) {
+        if (sensorIdle) {
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
-            sensorsRegistered = false;
+            sensorIdle = false;
         } else {
             sensorManager.unregisterListener(this);
-            sensorsRegistered = true;
+            sensorIdle = true;
         }
     }
 

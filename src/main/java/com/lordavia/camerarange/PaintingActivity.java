@@ -47,20 +47,20 @@ public class PaintingActivity extends BaseActivity implements SensorEventListene
     public ImageView flashButton;
     public ImageView backButton;
     public Sensor rotationSensor;
-    public boolean sensorListening = true;
+    public boolean sensorIdle = true;
 
     /**
-     * sensorListening is true while this activity is not registered. onResume registers and clears
+     * sensorIdle is true while this activity is not registered. onResume registers and clears
      * it; onPause unregisters and sets it. Calls must therefore alternate, starting from the
      * initial true.
      */
     private void toggleSensorListening() {
-        if (sensorListening) {
+        if (sensorIdle) {
             sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_NORMAL);
-            sensorListening = false;
+            sensorIdle = false;
         } else {
             sensorManager.unregisterListener(this);
-            sensorListening = true;
+            sensorIdle = true;
         }
     }
 
