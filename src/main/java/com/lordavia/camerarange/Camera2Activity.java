@@ -70,9 +70,9 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
     /**
      * Distance frozen at the first capture; only the height stage uses it.
      */
-    private double heightFactor;
+    private double frozenDistance;
     /**
-     * True while measuring distance, false while measuring height against heightFactor.
+     * True while measuring distance, false while measuring height against frozenDistance.
      */
     private boolean tiltOnlyMode = true;
     private ImageButton helpButton;
@@ -87,7 +87,7 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
     private float[] accelerometerValues = new float[3];//加速度传感器数值
     private float[] magnetometerValues = new float[3];//地磁传感器
     private float[] values = new float[3];//存放计算后的数据
-    private float[] Roatation = new float[9];//存放计算后的数据
+    private float[] rotationMatrix = new float[9];//存放计算后的数据
 
     private int pitch = 0;
     private int cameraType = 0;
@@ -194,34 +194,34 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
         } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             magnetometerValues = event.values.clone();
         }
-        SensorManager.getRotationMatrix(Roatation, null, accelerometerValues, magnetometerValues);
+        SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magnetometerValues);
         // getOrientation writes azimuth, pitch and roll in radians. Only roll (values[2]) drives
         // the distance and height.
-        SensorManager.getOrientation(Roatation, values);
-        float ziji = values[2];
-        new StringBuilder().append(ziji).append("");
+        SensorManager.getOrientation(rotationMatrix, values);
+        float roll = values[2];
+        new StringBuilder().append(roll).append("");
         double result;
         if (tiltOnlyMode) {
             // Distance = height × |tan(roll)|. With 170 cm and a roll of 45°, the result is 1.70 ×
             // 1 = 1.70. Near ±90° the tangent grows without bound.
-            result = targetHeight / 100.0D * Math.abs(Math.tan(ziji));
+            result = targetHeight / 100.0D * Math.abs(Math.tan(roll));
             distance = result;
 
         } else {
             // The tangent is taken of the angle from horizontal (π/2 - |roll|). Below horizontal
             // it is subtracted from the height; above horizontal it is added. With 170 cm,
-            // heightFactor 2.0 and a roll of 60°, the result is 1.70 - 2.0 × tan 30° ≈ 0.55; with
+            // frozenDistance 2.0 and a roll of 60°, the result is 1.70 - 2.0 × tan 30° ≈ 0.55; with
             // a roll of 120° it is 1.70 + 1.15 ≈ 2.85. A negative roll mirrors these cases.
-            if (ziji < 0) {
-                if ((ziji > -Math.PI / 2D)) {
-                    result = (targetHeight / 100.0D) - heightFactor * Math.abs(Math.tan(Math.PI / 2D + ziji));
+            if (roll < 0) {
+                if ((roll > -Math.PI / 2D)) {
+                    result = (targetHeight / 100.0D) - frozenDistance * Math.abs(Math.tan(Math.PI / 2D + roll));
                 } else {
-                    result = (targetHeight / 100.0D) + heightFactor * Math.abs(Math.tan(-ziji - Math.PI / 2D));
+                    result = (targetHeight / 100.0D) + frozenDistance * Math.abs(Math.tan(-roll - Math.PI / 2D));
                 }
-            } else if (ziji < Math.PI / 2D) {
-                result = (targetHeight / 100.0D) - heightFactor * Math.abs(Math.tan(Math.PI / 2D - ziji));
+            } else if (roll < Math.PI / 2D) {
+                result = (targetHeight / 100.0D) - frozenDistance * Math.abs(Math.tan(Math.PI / 2D - roll));
             } else {
-                result = (targetHeight / 100.0D) + heightFactor * Math.abs(Math.tan(ziji - Math.PI / 2D));
+                result = (targetHeight / 100.0D) + frozenDistance * Math.abs(Math.tan(roll - Math.PI / 2D));
             }
         }
         DecimalFormat decimalFormat = new DecimalFormat();
@@ -296,7 +296,7 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
     private void initListener() {
         cameraController.setOnCaptureListener(new CameraController.OnCaptureListener() {
             @Override
-            public void onCaptured(final PictureInfo pictureInfo, final boolean isSuccess) {
+            public void onCaptured(final PictureInfo pictureInfo, final boolean isResult) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -308,7 +308,7 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
 
                         savePictureInfo(pictureInfo);
                         Toast.makeText(Camera2Activity.this, R.string.save_success, Toast.LENGTH_SHORT).show();
-                        if (isSuccess) {
+                        if (isResult) {
                             Toast.makeText(Camera2Activity.this, getString(R.string.storage_road) + ": " + pictureInfo.getPath(), Toast.LENGTH_SHORT).show();
                             requestDistanceText.setVisibility(View.GONE);
                             requestTitleText.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
                 if (tiltOnlyMode) {
                     // The current distance becomes the baseline for the height stage. distance is
                     // only updated while tiltOnlyMode is true.
-                    heightFactor = distance;
+                    frozenDistance = distance;
                     requestDistanceText.setText(distanceResultText.getText());
                     try {
                         cameraController.takePicture(distanceResultText.getText().toString());
@@ -466,29 +466,29 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
 
 
     @Override
-    public void surfaceCreated(SurfaceHolder surfacehoder) {
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
         new StringBuilder().append(" screentest surfaceCreated hasSurface:").append(surfaceReady);
         if (!surfaceReady) {
             surfaceReady = true;
-            openCamera(surfacehoder);
+            openCamera(surfaceHolder);
         }
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
-        new StringBuilder().append(" screentest surfaceChanged i:").append(i).append(" , i1:").append(j).append(" , i2:").append(k);
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        new StringBuilder().append(" screentest surfaceChanged i:").append(format).append(" , i1:").append(width).append(" , i2:").append(height);
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder surfacehoder) {
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         closeCamera();
         surfaceReady = false;
-        new StringBuilder().append(" screentest surfaceDestroyed surfaceHolder:").append(surfacehoder);
+        new StringBuilder().append(" screentest surfaceDestroyed surfaceHolder:").append(surfaceHolder);
     }
 
     private void checkPermissions() {
         List list = Arrays.asList(new String[]{"android.permission.CAMERA", "android.permission.READ_PHONE_STATE","android.permission.WRITE_EXTERNAL_STORAGE"});
-        List list1 = new ArrayList();
+        List deniedPermissions = new ArrayList();
 
         Iterator iterator = list.iterator();
 
@@ -497,14 +497,14 @@ public class Camera2Activity extends BaseActivity implements SurfaceHolder.Callb
             // Only permissions not yet granted are collected. They are requested under request
             // code 2.
             if(checkSelfPermission(s) != PackageManager.PERMISSION_GRANTED) {
-                list1.add(s);
+                deniedPermissions.add(s);
             }
         }
 
         // Nothing is requested when all three permissions are already granted.
-        if(list1.size() != 0) {
-            String[] strings = new String[list1.size()];
-            list1.toArray(strings);
+        if(deniedPermissions.size() != 0) {
+            String[] strings = new String[deniedPermissions.size()];
+            deniedPermissions.toArray(strings);
             requestPermissions(strings, 2);
 
         }

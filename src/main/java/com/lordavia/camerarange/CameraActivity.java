@@ -64,7 +64,7 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
     public float[] orientationAngles = new float[3];
     public SurfaceView surfaceView;
     public ImageButton flashButton;
-    public HintDialog cameraHelper;
+    public HintDialog helpDialog;
     public ImageButton helpButton;
     public TextView resultView,titleView,targetView;
     public ImageButton takePhotoButton;
@@ -81,7 +81,7 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
      * call registers them.
      */
     public boolean surfaceReady, sensorIdle = true , isdistance = true;
-    public CameraController cameraManager;
+    public CameraController cameraController;
     public RectControlView rectControlView;
     public int pitch = 0, factor,distanceFlag;
     /**
@@ -111,10 +111,10 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
     public void onCreate(Bundle state) {
         // requestWindowFeature must run before setContentView or Android throws, so the window
         // flags are set first.
-        Window mwindow = getWindow();
-        mwindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mwindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(state);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -129,8 +129,8 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
         distanceFlag = getIntent().getIntExtra("distance_flag",0);
         targetHeight = targetValue;
         targetDistance = targetValue;
-        cameraManager = CameraController.init(this);
-        cameraManager.setActivity(this);
+        cameraController = CameraController.init(this);
+        cameraController.setActivity(this);
         initViews();
         loadFactor();
         setupListeners();
@@ -166,9 +166,9 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
             // Scans every sensor instead of calling getDefaultSensor, so any magnetic field sensor
             // counts.
             SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-            List<Sensor> listMagnetic=sm.getSensorList(Sensor.TYPE_ALL);
+            List<Sensor> sensors=sm.getSensorList(Sensor.TYPE_ALL);
 
-            for (Sensor sensor:listMagnetic){
+            for (Sensor sensor:sensors){
                 if (sensor.getType()==Sensor.TYPE_MAGNETIC_FIELD){
                     return true;
                 }
@@ -195,7 +195,7 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
 
     private void initViews() {
         surfaceView = (SurfaceView) this.findViewById(R.id.surface_distance);
-        cameraHelper = new HintDialog(this);
+        helpDialog = new HintDialog(this);
         helpButton = ( ImageButton ) findViewById(R.id.img_camera_helplong);
         resultView = (TextView) findViewById(R.id.tv_result);
         targetView = ( TextView ) findViewById(R.id.tv_target);
@@ -298,9 +298,9 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
     }
 
     public final void setupListeners() {
-        cameraManager.setOnCaptureListener(new CameraController.OnCaptureListener() {
+        cameraController.setOnCaptureListener(new CameraController.OnCaptureListener() {
             @Override
-            public void onCaptured(final PictureInfo pictureInfo, final boolean asyncErrorOccurred) {
+            public void onCaptured(final PictureInfo pictureInfo, final boolean isResult) {
                 // The capture callback may arrive off the UI thread or after the activity is gone,
                 // hence runOnUiThread and the isDestroyed check.
                 CameraActivity.this.runOnUiThread(new Runnable() {
@@ -323,13 +323,13 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
             public void onClick(View view) {
                 // Blocks repeat taps until onCaptured makes the button clickable again. Without an
                 // open camera no capture starts (the controller only shows save_fail).
-                if (cameraManager.camera != null) {
+                if (cameraController.camera != null) {
                     takePhotoButton.setClickable(false);
                 }
 
                 try {
                     // The text currently shown as the result is what gets passed with the picture.
-                    cameraManager.takePicture( resultView.getText().toString());
+                    cameraController.takePicture( resultView.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     // No capture started, so onCaptured will not make the button clickable again.
@@ -350,14 +350,14 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
         });
 
         helpButton.setOnClickListener( view -> {
-            cameraHelper.show();
+            helpDialog.show();
         });
 
         flashButton.setOnClickListener(view -> {
-            if (cameraManager.isFlashOn()) {
-                cameraManager.turnOffFlash();
+            if (cameraController.isFlashOn()) {
+                cameraController.turnOffFlash();
             } else {
-                cameraManager.turnOnFlash();
+                cameraController.turnOnFlash();
             }
         });
     }
@@ -382,7 +382,7 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
         //更新数值
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Converts dots per inch to pixels per metre. Example: xdpi 400 gives 15748.
-        double dpi = dm.xdpi / 0.0254;
+        double pixelsPerMetre = dm.xdpi / 0.0254;
         float rulerHeightTmp;
 
         // The default factor of 34 gives 11. A factor of 23 or less is clamped to 1 to avoid
@@ -394,9 +394,9 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
             difFac = 1;
         }
         if (isdistance) {
-            // Example: targetHeight 2, difFac 11, rulerHeight 300 px, dpi 15748 gives
+            // Example: targetHeight 2, difFac 11, rulerHeight 300 px, pixelsPerMetre 15748 gives
             // (2/11/300)*15748, which is 9.54.
-            double uiDistanceAsFloat = ((targetHeight / difFac) / rulerHeightTmp) * dpi;
+            double uiDistanceAsFloat = ((targetHeight / difFac) / rulerHeightTmp) * pixelsPerMetre;
             DecimalFormat df = new DecimalFormat();
             String style = "0.00";//定义要显示的数字的格式
             df.applyPattern(style);// 将格式应用于格式化器
@@ -405,9 +405,9 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
 
         } else {
 
-            // Example: targetDistance 2, difFac 11, rulerHeight 300, dpi 15748 gives
+            // Example: targetDistance 2, difFac 11, rulerHeight 300, pixelsPerMetre 15748 gives
             // 2*11*300/15748, which is 0.42.
-            double uiHeightAsFloat = (targetDistance * difFac * rulerHeightTmp) / dpi;
+            double uiHeightAsFloat = (targetDistance * difFac * rulerHeightTmp) / pixelsPerMetre;
             DecimalFormat df = new DecimalFormat();
             String style = "0.00";//定义要显示的数字的格式
             df.applyPattern(style);// 将格式应用于格式化器
@@ -419,7 +419,7 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

@@ -118,12 +118,12 @@ public class CameraActivityTest {
     @Test
     public void theFlashTogglesTheTorch() {
         CameraActivity activity = openLongMeasure(true, "1.8");
-        Camera camera = activity.cameraManager.camera;
+        Camera camera = activity.cameraController.camera;
         activity.flashButton.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         activity.flashButton.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
-        assertFalse(activity.cameraManager.isFlashOn());
+        assertFalse(activity.cameraController.isFlashOn());
     }
 
     @Test
