@@ -35,7 +35,7 @@ import camera.AngleCameraController;
 public class AngleMeasureActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, SurfaceHolder.Callback,SensorEventListener,AngleView.AngleListener {
 
     private boolean surfaceIsCreated;
-    private TextView resultDistanceTextView;
+    private TextView resultAngleText;
     private ToggleImageButton openSwitch;
     private ToggleImageButton lockSwitch;
     private SurfaceView surfaceView;
@@ -45,9 +45,9 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     private SensorManager sensorManager;
     private Sensor sensor;
     private boolean sensorIdle = true;
-    private ImageButton takephoto_Button;
+    private ImageButton takePhotoButton;
     private boolean isTaking = false;
-    private boolean isChangeModel = false;
+    private boolean frozen = false;
     private ImageButton flashBtn;
     private ViewGroup rootView;
     private ImageView backImage;
@@ -118,14 +118,14 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     }
 
     private void initView() {
-        resultDistanceTextView = findViewById(R.id.tv_result_angle);
+        resultAngleText = findViewById(R.id.tv_result_angle);
         openSwitch = findViewById(R.id.camera_swicth_open);
         lockSwitch = findViewById(R.id.camera_swicth_lock);
         openSwitch.setChecked(true);
         lockSwitch.setChecked(true);
         surfaceView = findViewById(R.id.surface);
         angleView = findViewById(R.id.angle);
-        takephoto_Button = (ImageButton) findViewById(R.id.mbtn_takephoto_angle);
+        takePhotoButton = (ImageButton) findViewById(R.id.mbtn_takephoto_angle);
         flashBtn = findViewById(R.id.img_camera_flash);
         rootView = findViewById(R.id.activity_angle_measure);
         backImage = (ImageView)findViewById(R.id.iv_back) ;
@@ -146,22 +146,22 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
 
     @Override
     public void onAngleChanged(String angle) {
-        resultDistanceTextView.setText(angle+" °");
+        resultAngleText.setText(angle+" °");
     }
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.getId() == R.id.camera_swicth_open) {
-            openCamera(b);
+            openCamera(isChecked);
         } else if (compoundButton.getId() == R.id.camera_swicth_lock) {
-            isChangeModel(b);
+            onLockChanged(isChecked);
         }
     }
 
     /**
      * Turning the camera on also checks the lock switch. Its listener then runs
-     * isChangeModel(true), whose setChecked(true) on this switch fires nothing because the switch
+     * onLockChanged(true), whose setChecked(true) on this switch fires nothing because the switch
      * is already checked.
      */
     private void openCamera(boolean open) {
@@ -171,7 +171,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
             }
             lockSwitch.setChecked(true);
 
-            takephoto_Button.setVisibility(View.VISIBLE);
+            takePhotoButton.setVisibility(View.VISIBLE);
             lockSwitch.setVisibility(View.VISIBLE);
             flashBtn.setVisibility(View.VISIBLE);
             initSurfaceView();
@@ -179,7 +179,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
             if (surfaceView != null) {
                 surfaceView.setVisibility(View.INVISIBLE);
             }
-            takephoto_Button.setVisibility(View.GONE);
+            takePhotoButton.setVisibility(View.GONE);
             lockSwitch.setVisibility(View.GONE);
             flashBtn.setVisibility(View.GONE);
             closeCamera();
@@ -190,18 +190,18 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
      * Lock on keeps the live preview. Lock off freezes the current frame, so angletakephoto saves
      * that frame instead of taking a new picture.
      */
-    private void isChangeModel(boolean isLock) {
+    private void onLockChanged(boolean isLock) {
         if (isLock) {
-            isChangeModel = false;
+            frozen = false;
             if (surfaceView != null) {
                 surfaceView.setVisibility(View.VISIBLE);
             }
             openSwitch.setChecked(true);
-            takephoto_Button.setVisibility(View.VISIBLE);
+            takePhotoButton.setVisibility(View.VISIBLE);
             flashBtn.setVisibility(View.VISIBLE);
             initSurfaceView();
         } else {
-            isChangeModel = true;
+            frozen = true;
             flashBtn.setVisibility(View.GONE);
             AngleCameraController.getInstance().freezePreview();
         }
@@ -214,7 +214,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     private void initSurfaceView() {
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (surfaceIsCreated) {
-            setAutoFocus(surfaceHolder);
+            startPreview(surfaceHolder);
         } else {
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -227,10 +227,10 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
     }
 
     /**
-     * Despite the name, this opens the camera on the given holder. An IOException or
-     * RuntimeException is swallowed, which leaves the screen without a preview.
+     * Opens the camera on the given holder. An IOException or RuntimeException is swallowed,
+     * which leaves the screen without a preview.
      */
-    private void setAutoFocus(SurfaceHolder surfaceHolder) {
+    private void startPreview(SurfaceHolder surfaceHolder) {
         try {
             AngleCameraController.getInstance().open(surfaceHolder);
         } catch (IOException | RuntimeException e) {
@@ -243,7 +243,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
         // Keeps a surface that is already marked as created from being opened a second time.
         if (!surfaceIsCreated) {
             surfaceIsCreated = true;
-            setAutoFocus(holder);
+            startPreview(holder);
         }
     }
 
@@ -261,7 +261,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
 
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 
     }
@@ -305,7 +305,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
         rot=rot-getWindowManager().getDefaultDisplay().getRotation()* Math.PI / 2f;
 
         angleView.setRotate_radius((float) Math.toDegrees(rot));
-        resultDistanceTextView.setRotation((float)Math.toDegrees(rot));
+        resultAngleText.setRotation((float)Math.toDegrees(rot));
     }
 
     @Override
@@ -344,7 +344,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
         if (isTaking) return;
         // Set before the call: the frozen frame is saved, and reported, at once.
         isTaking = true;
-        if (!isChangeModel) {
+        if (!frozen) {
             // In the resumed state this call unregisters the accelerometer, so the overlay angle
             // stops moving for the shot.
             toggleSensor();

@@ -198,7 +198,7 @@ public class PaintingActivity extends BaseActivity implements SensorEventListene
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     };
 
@@ -225,11 +225,11 @@ public class PaintingActivity extends BaseActivity implements SensorEventListene
         if (aTemZ > 1) aTemZ = 1.0;
         else if (aTemZ < -1) aTemZ = -1.0;
         else if (Double.isNaN(aTemZ)) aTemZ = 1.0; // a zero reading: no direction at all
-        double roll1 = acos(aTemZ);//加速度和z夹角
+        double horizontal = acos(aTemZ);//加速度和z夹角
         // Angle to +Z in 0..π, mirrored into π..2π when Y is negative. The fold to 0..180 below
         // undoes this: 30° becomes 330°, then 30° again.
         if (temY < 0)
-            roll1 = 2 * PI - roll1;
+            horizontal = 2 * PI - horizontal;
 
         double argv = temY / sqrt(temX * temX + temY * temY);
         if (argv > 1) argv = 1;
@@ -242,14 +242,13 @@ public class PaintingActivity extends BaseActivity implements SensorEventListene
             arg = 2 * PI - arg;
         // Display rotation 0..3 is subtracted at 90° each, and the result is not normalised. For
         // example, arg 30° with rotation 1 gives -60°. Values range from -270° up to 360°.
-        double roll11 = roll1;
         // 减去屏幕旋转角度（每档 90°）
-        double roll21 = arg - getWindowManager().getDefaultDisplay().getRotation() * (PI / 2);
+        double vertical = arg - getWindowManager().getDefaultDisplay().getRotation() * (PI / 2);
 
-        float y = (float) Math.toDegrees(roll11);
+        float y = (float) Math.toDegrees(horizontal);
         y = y > 180 ? 360 - y : y;
-        float x = (float) Math.toDegrees(roll21);
-        AppLogger.log("tester rad2:" + Math.toDegrees(roll21));
+        float x = (float) Math.toDegrees(vertical);
+        AppLogger.log("tester rad2:" + Math.toDegrees(vertical));
         // Angles are passed on in whole degrees. HALF_UP rounds ties away from zero: 12.5 gives 13
         // and -12.5 gives -13.
         AppLogger.log("tester angle 1 : " + new BigDecimal(y).setScale(0, HALF_UP).floatValue());
@@ -264,7 +263,7 @@ public class PaintingActivity extends BaseActivity implements SensorEventListene
     public float[] lastValues = new float[3];
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
