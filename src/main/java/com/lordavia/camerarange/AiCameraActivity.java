@@ -50,7 +50,7 @@ import storage.CropFileManager;
 public class AiCameraActivity extends BaseActivity implements View.OnClickListener{
     private Preview preview;
     private ImageCapture imageCapture;
-    private ListenableFuture cameraProviderFuture;
+    private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private PreviewView previewView;
     private ImageView backButton, flashButton, takePhotoButton, confirmButton,resetButton;
     private TextView albumTextView;
@@ -159,9 +159,9 @@ public class AiCameraActivity extends BaseActivity implements View.OnClickListen
             }
             // get() does not block here because the future has already completed when the listener
             // runs.
-            ProcessCameraProvider it = (ProcessCameraProvider) this.cameraProviderFuture.get();
-            this.cameraProvider = it;
-            bindCamera(it);
+            ProcessCameraProvider provider = this.cameraProviderFuture.get();
+            this.cameraProvider = provider;
+            bindCamera(provider);
 
         } catch (ExecutionException ex) {
             // camera is left unbound
@@ -198,8 +198,8 @@ public class AiCameraActivity extends BaseActivity implements View.OnClickListen
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
     }
 
-    public void setTorchOn(boolean z) {
-        this.torchOn = z;
+    public void setTorchOn(boolean on) {
+        this.torchOn = on;
     }
 
     public void takePhoto() {
@@ -216,16 +216,14 @@ public class AiCameraActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onImageSaved(ImageCapture.OutputFileResults savedUri) {
+            public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
                 AppLogger.info("Photo capture success: ${exc.message}", photoFile.getAbsolutePath());
                 photoTaken = true;
                 photoPath = photoFile.getAbsolutePath();
 
-                AiCameraActivity aImm33 = AiCameraActivity.this;
-                AiCameraActivity aImm111 = AiCameraActivity.this;
                 // The saved file is handed on as a content Uri through the same FileProvider
                 // authority the confirm button uses.
-                aImm33.openImageCrop(FileProvider.getUriForFile(aImm111, "com.lordavia.mi.distancemeter.fileprovider", photoFile));
+                openImageCrop(FileProvider.getUriForFile(AiCameraActivity.this, "com.lordavia.mi.distancemeter.fileprovider", photoFile));
                 capturing = false;
 
             }

@@ -126,7 +126,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     AiRecognizer aiRecognizer;
 
 
-    private RecognitionHandler handler2;
+    private RecognitionHandler recognitionHandler;
 
     //信用卡
     private int cardAttempts ; //信用卡验证次数
@@ -143,10 +143,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
      * Handler for AI recognition results
      */
     private static class RecognitionHandler extends Handler {
-        private final WeakReference activityRef;
+        private final WeakReference<ImageCropActivity> activityRef;
 
         private RecognitionHandler(ImageCropActivity activity) {
-            activityRef = new WeakReference(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         /**
@@ -155,7 +155,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
          * failed.
          */
         public void handleMessage(Message msg) {
-            ImageCropActivity activity = (ImageCropActivity) activityRef.get();
+            ImageCropActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed()) {
                 switch (msg.what) {
                     case 0: {
@@ -194,7 +194,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_crop);
         Intent intent = getIntent();
-        handler2 = new RecognitionHandler(this);
+        recognitionHandler = new RecognitionHandler(this);
         //判断页面类型(钢筋 钱紫 钢筋帮助 钱紫帮助)
         cardType = intent.getStringExtra("type");
         init();
@@ -237,7 +237,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
         cropImageView = cropView.getCropImageView();
         cropImageView.setTransformImageListener(transformListener);
-        viewGroup = (ViewGroup) findViewById(R.id.viewGroup);
+        viewGroup = findViewById(R.id.viewGroup);
 
         backButton.setOnClickListener(this);
         scanButton.setOnClickListener(this);
@@ -264,7 +264,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 // A null token sends the failure message, and no recognition request is made.
                 String token = aiRecognizer.getToken();
                 if (token == null) {
-                    Message message = handler2.obtainMessage();
+                    Message message = recognitionHandler.obtainMessage();
                     message.what = 1;
                     message.sendToTarget();
                     return;
@@ -276,14 +276,14 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                         Gson gson = new Gson();
                         aiData = gson.fromJson(resultJson, AiDataInfo.class);
                     } catch (Exception e) {
-                        Message message = handler2.obtainMessage();
+                        Message message = recognitionHandler.obtainMessage();
                         message.what = 1;
                         message.sendToTarget();
                         e.printStackTrace();
                         return;
                     }
                 }
-                Message message = handler2.obtainMessage();
+                Message message = recognitionHandler.obtainMessage();
                 message.what = 0;
                 message.sendToTarget();
             }
@@ -383,9 +383,9 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         numPaint.setTextAlign(Paint.Align.CENTER);
         Paint.FontMetrics fm = numPaint.getFontMetrics();
 
-        ArrayList<Integer[]> arrayList = data.getDetection_boxes();
-        ArrayList<Float> arrayList1 = data.getDetection_scores();
-        ArrayList<String> arrayList2 = data.getDetection_classes();
+        ArrayList<Integer[]> boxes = data.getDetection_boxes();
+        ArrayList<Float> scores = data.getDetection_scores();
+        ArrayList<String> classes = data.getDetection_classes();
 
 
 
@@ -397,53 +397,53 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         // decodeFile returns an immutable bitmap and a Canvas needs a mutable one, so the decoded
         // crop is copied as ARGB_8888 before drawing.
         Bitmap checked= BitmapFactory.decodeFile(cropFile.getAbsolutePath()).copy(Bitmap.Config.ARGB_8888,true);
-        Canvas canvas2=new Canvas(checked);
+        Canvas canvas=new Canvas(checked);
         Path path=new Path();
         //画圆
-        for (int i = 0; i < arrayList.size(); i++) {
+        for (int i = 0; i < boxes.size(); i++) {
             // Index i has to refer to the same detection in the boxes, scores and classes lists.
             // Only scores strictly above 0.5 that match materialType are drawn, and this filter
             // must stay the same as the one in the numbering loop below, or the circles and
             // numbers won't line up.
-            if (arrayList1.get(i) > 0.5) {
-                if (arrayList2.get(i).equals(materialType)) {
+            if (scores.get(i) > 0.5) {
+                if (classes.get(i).equals(materialType)) {
                     // Box values are read as [top, left, bottom, right]: indices 1 and 3 give x, 0
                     // and 2 give y. The radius is a quarter of the box width. For example, [100,
                     // 200, 180, 260] draws a circle at (230, 140) with radius 15.
-                    path.addCircle((arrayList.get(i)[1] + arrayList.get(i)[3]) / 2.0f, (arrayList.get(i)[0] + arrayList.get(i)[2]) / 2.0f, Math.abs((arrayList.get(i)[1] - arrayList.get(i)[3]) / 4.0f), Path.Direction.CCW);
+                    path.addCircle((boxes.get(i)[1] + boxes.get(i)[3]) / 2.0f, (boxes.get(i)[0] + boxes.get(i)[2]) / 2.0f, Math.abs((boxes.get(i)[1] - boxes.get(i)[3]) / 4.0f), Path.Direction.CCW);
                 }
             }
         }
-        canvas2.drawPath(path, pathPaint);
+        canvas.drawPath(path, pathPaint);
 
 
 
 
         // This is a second pass so the numbers are drawn over the circles. The numbers run 1..n in
         // list order, and n ends up as the total shown to the user and saved.
-        for (int i = 0; i < arrayList.size(); i++) {
-            if (arrayList1.get(i) > 0.5) {
-                if (arrayList2.get(i).equals(materialType)) {
+        for (int i = 0; i < boxes.size(); i++) {
+            if (scores.get(i) > 0.5) {
+                if (classes.get(i).equals(materialType)) {
                     recognizedCount++;
                     //画序号
-                    RectF rectF = new RectF(arrayList.get(i)[1], arrayList.get(i)[0], arrayList.get(i)[3], arrayList.get(i)[2]);
+                    RectF rectF = new RectF(boxes.get(i)[1], boxes.get(i)[0], boxes.get(i)[3], boxes.get(i)[2]);
 
                     // This baseline centres the number vertically in the box. If top is -28 and
                     // bottom is 7, the baseline is centerY + 17.5 - 7 = centerY + 10.5.
                     float baselineY = rectF.centerY() + (fm.bottom - fm.top) / 2 - fm.bottom;
-                    canvas2.drawText(String.valueOf(recognizedCount), rectF.centerX(), baselineY, numPaint);
+                    canvas.drawText(String.valueOf(recognizedCount), rectF.centerX(), baselineY, numPaint);
                 }
             }
         }
         // The total is drawn in red at the top-left, with its baseline at y = 40.
-        canvas2.drawText(String.valueOf(recognizedCount), 10, 40, pathPaint);
-        canvas2.save();
+        canvas.drawText(String.valueOf(recognizedCount), 10, 40, pathPaint);
+        canvas.save();
 
         runOnUiThread(this::showRecognitionResult);
         loadingDialog.dismiss();
         imageView.setImageBitmap(checked);
-        canvas2.rotate(90);
-        canvas2.save();
+        canvas.rotate(90);
+        canvas.save();
 
         // Saving and the database insert run off the main thread. lastCropTime is set only when
         // the file exists after saving, which starts the 1500 ms re-crop guard. A re-crop before
@@ -470,7 +470,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                     }
 
                 } else {
-                    Message message = handler2.obtainMessage();
+                    Message message = recognitionHandler.obtainMessage();
                     message.what = 2;
                     message.sendToTarget();
                 }
@@ -493,14 +493,13 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNext(ResponseResult<ZhongXinCardStatusResult> o) {
+            public void onNext(ResponseResult<ZhongXinCardStatusResult> userStatusResult) {
                 if (ImageCropActivity.this == null) {
                     return;
                 }
                 // Polling runs at most 3 times, 2 s apart, starting 2 s after the web page
                 // returns, so it gives up after about 6 s. onActivityResult resets the counter.
                 cardAttempts++;
-                ResponseResult<ZhongXinCardStatusResult> userStatusResult = o;
                 // Status 3 is the "callback received" state. getData() is assumed non-null
                 // whenever the code is 0.
                 if (userStatusResult.getCode() == 0 && userStatusResult.getData().getStatus() == 3) {
@@ -561,11 +560,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNext(ResponseResult<ZhongXinCardH5Result> o) {
+            public void onNext(ResponseResult<ZhongXinCardH5Result> h5Result) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                ResponseResult<ZhongXinCardH5Result> h5Result = o;
                 if (h5Result.getCode() == 0) {
                     // orderId is stored before the URL is checked. An empty orderId later stops
                     // onActivityResult from polling.
