@@ -304,7 +304,7 @@ public class AngleMeasureActivity extends BaseActivity implements CompoundButton
         // current screen orientation, so the result can be negative.
         rot=rot-getWindowManager().getDefaultDisplay().getRotation()* Math.PI / 2f;
 
-        angleView.setRotate_radius((float) Math.toDegrees(rot));
+        angleView.setReadoutRotation((float) Math.toDegrees(rot));
         resultAngleText.setRotation((float)Math.toDegrees(rot));
     }
 

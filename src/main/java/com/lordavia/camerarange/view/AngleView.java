@@ -167,7 +167,7 @@ public class AngleView extends View {
     }
 
     public interface AngleListener {
-        void onAngleChanged(String distance);
+        void onAngleChanged(String angle);
     }
 
     //极坐标转换器
@@ -192,26 +192,26 @@ public class AngleView extends View {
         float text_bottom_float = Math.abs((float) (text_width * Math.cos(deg / 180 * Math.PI)));
 
         Point pivot_point = polarToPoint(rad, angle);
-        Point predicate_point = new Point();
-        Point pointer_point = new Point();
+        Point startPoint = new Point();
+        Point endPoint = new Point();
 
         // Below 90 the segment rises to the right, otherwise it falls to the right, so labels
         // always read left to right.
         if (angle < 90) {
-            pointer_point.setX(-pivot_point.getX() + text_bottom_float / 2);
-            pointer_point.setY(-pivot_point.getY() - text_height_float / 2);
-            predicate_point.setX(-pivot_point.getX() - text_bottom_float / 2);
-            predicate_point.setY(-pivot_point.getY() + text_height_float / 2);
+            endPoint.setX(-pivot_point.getX() + text_bottom_float / 2);
+            endPoint.setY(-pivot_point.getY() - text_height_float / 2);
+            startPoint.setX(-pivot_point.getX() - text_bottom_float / 2);
+            startPoint.setY(-pivot_point.getY() + text_height_float / 2);
         } else {
-            pointer_point.setX(-pivot_point.getX() + text_bottom_float / 2);
-            pointer_point.setY(-pivot_point.getY() + text_height_float / 2);
-            predicate_point.setX(-pivot_point.getX() - text_bottom_float / 2);
-            predicate_point.setY(-pivot_point.getY() - text_height_float / 2);
+            endPoint.setX(-pivot_point.getX() + text_bottom_float / 2);
+            endPoint.setY(-pivot_point.getY() + text_height_float / 2);
+            startPoint.setX(-pivot_point.getX() - text_bottom_float / 2);
+            startPoint.setY(-pivot_point.getY() - text_height_float / 2);
         }
 
         Path path = new Path();
-        path.moveTo(predicate_point.getX(), predicate_point.getY());
-        path.lineTo(pointer_point.getX(), pointer_point.getY());
+        path.moveTo(startPoint.getX(), startPoint.getY());
+        path.lineTo(endPoint.getX(), endPoint.getY());
         return path;
     }
 
@@ -239,36 +239,36 @@ public class AngleView extends View {
      * Recomputes angles for each stored touch. Each calcAngle call appends one vector to
      * angleVectors.
      */
-    public final void updateSelection(SparseArray touchs) {
+    public final void updateSelection(SparseArray<PointF> touches) {
         selectedAngles = new ArrayList<>();
         List<Integer> angleList = new ArrayList<Integer>();
-        for (int i = 0, len = touchs.size(); i < len; ++i) {
-            int xx = calcAngle(new Point(((PointF) touchs.valueAt(i)).x, ((PointF) touchs.valueAt(i)).y));
-            angleList.add(xx);
-            AppLogger.debug("alex kedu1:"+xx);
+        for (int i = 0, len = touches.size(); i < len; ++i) {
+            int touchAngle = calcAngle(new Point(touches.valueAt(i).x, touches.valueAt(i).y));
+            angleList.add(touchAngle);
+            AppLogger.debug("alex kedu1:"+touchAngle);
             // Only the first touch's angle is kept here. With a single touch, angle keeps
             // calcAngle's absolute reading rather than a difference.
             if(selectedAngles.size()==0){
-                selectedAngles.add(xx);
+                selectedAngles.add(touchAngle);
             }
         }
 
-        if (touchs.size() > 1) {
+        if (touches.size() > 1) {
             // The start values sit at the ends of the 0..180 range that calcAngle returns, so the
             // extremes come out right for any reading. angle then becomes the spread: touches at
             // 30 and 135 give 105.
-            int minAngleXx=180;
-            int maxAngleXx=0;
-            for(Integer xx:angleList){
-                if(xx<minAngleXx){
-                    minAngleXx=xx;
+            int minTouchAngle=180;
+            int maxTouchAngle=0;
+            for(Integer touchAngle:angleList){
+                if(touchAngle<minTouchAngle){
+                    minTouchAngle=touchAngle;
                 }
-                if(xx>maxAngleXx){
-                    maxAngleXx=xx;
+                if(touchAngle>maxTouchAngle){
+                    maxTouchAngle=touchAngle;
                 }
             }
-            maxAngle=maxAngleXx;
-            minAngle=minAngleXx;
+            maxAngle=maxTouchAngle;
+            minAngle=minTouchAngle;
             angle = maxAngle- minAngle;
             if(selectedAngles.size()==0){
                 selectedAngles.add(maxAngle);
@@ -303,7 +303,7 @@ public class AngleView extends View {
         radius = (width / 2.0f);
 
         for (int i = 0, len = mActivePointers.size(); i < len; ++i) {
-            mapPoint(new Point(((PointF) mActivePointers.valueAt(i)).x, ((PointF) mActivePointers.valueAt(i)).y), x_factor, y_factor);
+            mapPoint(new Point(mActivePointers.valueAt(i).x, mActivePointers.valueAt(i).y), x_factor, y_factor);
         }
         //移至画布底部
         canvas.translate(width / 2, height - bottomOffset);
@@ -318,23 +318,23 @@ public class AngleView extends View {
         paintText.setAntiAlias(true);
         paintText.setTextSize(smallTextSize);
         paintText.setColor(Color.parseColor("#dfFFFFFF"));
-        for (int deg_sacle = 1; deg_sacle < 180; deg_sacle++) {
-            Point sacle_point = polarToPoint(radius, deg_sacle);
-            float stopX = sacle_point.getX();
-            float stopY = sacle_point.getY();
+        for (int degree = 1; degree < 180; degree++) {
+            Point outerPoint = polarToPoint(radius, degree);
+            float stopX = outerPoint.getX();
+            float stopY = outerPoint.getY();
             float startRadius = radius - tickLength / 2;
 
             // Coordinates are recorded only when a selected angle equals a tick from 1 to 179.
             // markerCoords holds x,y pairs in ascending tick order, not in the order of
             // selectedAngles.
             if (markerState > 0) {
-                if (deg_sacle == selectedAngles.get(0)) {
+                if (degree == selectedAngles.get(0)) {
                     markerCoords.add(stopX);
                     markerCoords.add(stopY);
                 }
 
                 if (markerState == 2) {
-                    if (deg_sacle == selectedAngles.get(1)) {
+                    if (degree == selectedAngles.get(1)) {
                         markerCoords.add(stopX);
                         markerCoords.add(stopY);
                     }
@@ -344,18 +344,18 @@ public class AngleView extends View {
             // Every 10 degrees gets a full-length tick and a label, other multiples of 5 get a
             // three-quarter tick, and the rest a half tick. Example: 30 is long and labelled, 35
             // is three-quarter, 31 is half.
-            if (deg_sacle % 5 == 0) {
-                if ((deg_sacle & 1) == 0) {
+            if (degree % 5 == 0) {
+                if ((degree & 1) == 0) {
                     startRadius = radius - tickLength;
-                    String tickString = String.valueOf(deg_sacle);
-                    Path path = createTextPath(tickString, paintText, deg_sacle, radius - tickLength - 5 * smallTextSize / 4);
+                    String tickString = String.valueOf(degree);
+                    Path path = createTextPath(tickString, paintText, degree, radius - tickLength - 5 * smallTextSize / 4);
                     canvas.drawTextOnPath(tickString, path, 0, 0, paintText);
                 } else {
                     startRadius = (radius - tickLength * 3 / 4);
                 }
             }
-            Point scale_point = polarToPoint(startRadius, deg_sacle);
-            canvas.drawLine(-scale_point.getX(), -scale_point.getY(), -stopX, -stopY, paintScale);
+            Point innerPoint = polarToPoint(startRadius, degree);
+            canvas.drawLine(-innerPoint.getX(), -innerPoint.getY(), -stopX, -stopY, paintScale);
         }
 
         //刻度线底部封住
@@ -454,23 +454,23 @@ public class AngleView extends View {
         paintText.setAntiAlias(true);
         paintText.setTextSize(smallTextSize);
         paintText.setColor(Color.parseColor("#dfFFFFFF"));
-        for (int deg_sacle = 1; deg_sacle < 180; deg_sacle++) {
-            Point sacle_point = polarToPoint(radius, deg_sacle);
-            float stopX = sacle_point.getX();
-            float stopY = sacle_point.getY();
+        for (int degree = 1; degree < 180; degree++) {
+            Point outerPoint = polarToPoint(radius, degree);
+            float stopX = outerPoint.getX();
+            float stopY = outerPoint.getY();
             float startRadius = radius - tickLength / 2;
-            if (deg_sacle % 5 == 0) {
-                if ((deg_sacle & 1) == 0) {
+            if (degree % 5 == 0) {
+                if ((degree & 1) == 0) {
                     startRadius = radius - tickLength;
-                    String tickString = String.valueOf(deg_sacle);
-                    Path path = createTextPath(tickString, paintText, deg_sacle, radius - tickLength - 5 * smallTextSize / 4);
+                    String tickString = String.valueOf(degree);
+                    Path path = createTextPath(tickString, paintText, degree, radius - tickLength - 5 * smallTextSize / 4);
                     canvas.drawTextOnPath(tickString, path, 0, 0, paintText);
                 } else {
                     startRadius = (radius - tickLength * 3 / 4);
                 }
             }
-            Point scale_point = polarToPoint(startRadius, deg_sacle);
-            canvas.drawLine(-scale_point.getX(), -scale_point.getY(), -stopX, -stopY, paintScale);
+            Point innerPoint = polarToPoint(startRadius, degree);
+            canvas.drawLine(-innerPoint.getX(), -innerPoint.getY(), -stopX, -stopY, paintScale);
         }
 
         //刻度线底部封住
@@ -553,25 +553,25 @@ public class AngleView extends View {
                     } else {
                         if (pointerList.size() == 1 && mActivePointers.size() == 1) {
                             try {
-                                ((PointF) mActivePointers.valueAt((Integer) pointerList.get(0))).y = event.getY(i);
-                                ((PointF) mActivePointers.valueAt((Integer) pointerList.get(0))).x = event.getX(i);
+                                mActivePointers.valueAt((Integer) pointerList.get(0)).y = event.getY(i);
+                                mActivePointers.valueAt((Integer) pointerList.get(0)).x = event.getX(i);
                             } catch (Exception e) {
                                 break;
                             }
                         } else {
                             try {
                                 float move_x_p1 = event.getX(i);
-                                float diff_x_p1 = Math.abs(move_x_p1 - ((PointF) mActivePointers.valueAt((Integer) pointerList.get(0))).x);
-                                float diff_x_p2 = Math.abs(move_x_p1 - ((PointF) mActivePointers.valueAt((Integer) pointerList.get(1))).x);
+                                float diff_x_p1 = Math.abs(move_x_p1 - mActivePointers.valueAt((Integer) pointerList.get(0)).x);
+                                float diff_x_p2 = Math.abs(move_x_p1 - mActivePointers.valueAt((Integer) pointerList.get(1)).x);
                                 // With two stored points, each move sample goes to whichever
                                 // stored point is horizontally nearer, not to the one matching its
                                 // pointer id.
                                 if (diff_x_p1 < diff_x_p2) {
-                                    ((PointF) mActivePointers.valueAt((Integer) pointerList.get(0))).y = event.getY(i);
-                                    ((PointF) mActivePointers.valueAt((Integer) pointerList.get(0))).x = event.getX(i);
+                                    mActivePointers.valueAt((Integer) pointerList.get(0)).y = event.getY(i);
+                                    mActivePointers.valueAt((Integer) pointerList.get(0)).x = event.getX(i);
                                 } else {
-                                    ((PointF) mActivePointers.valueAt((Integer) pointerList.get(1))).y = event.getY(i);
-                                    ((PointF) mActivePointers.valueAt((Integer) pointerList.get(1))).x = event.getX(i);
+                                    mActivePointers.valueAt((Integer) pointerList.get(1)).y = event.getY(i);
+                                    mActivePointers.valueAt((Integer) pointerList.get(1)).x = event.getX(i);
                                 }
 
                             } catch (Exception e) {
@@ -596,8 +596,8 @@ public class AngleView extends View {
         }
     }
 
-    public void setRotate_radius(float rotate_radius) {
-        this.rotation = rotate_radius;
+    public void setReadoutRotation(float degrees) {
+        this.rotation = degrees;
         invalidate();
     }
 
