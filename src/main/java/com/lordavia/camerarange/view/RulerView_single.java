@@ -56,16 +56,16 @@ public class RulerView_single extends View {
 
     public RulerTouchListener touchListener;
     public int getUnitType() {
-        return primaryScale.unitType_1;
+        return primaryScale.unitType;
     }
 
     /**
-     * Writes unitType_1 on both scales directly, so the value skips the TYPE_INCH/TYPE_CENTIMETER
-     * check that setUnitType2 applies.
+     * Writes unitType on both scales directly, so the value skips the TYPE_INCH/TYPE_CENTIMETER
+     * check that ScaleUnit.setUnitType applies.
      */
     public void setUnitType(int unitType) {
-        primaryScale.unitType_1 = unitType;
-        secondaryScale.unitType_1 = unitType;
+        primaryScale.unitType = unitType;
+        secondaryScale.unitType = unitType;
         invalidate();
     }
 
@@ -113,8 +113,8 @@ public class RulerView_single extends View {
         primaryScale = new ScaleUnit(displayMetrics.ydpi);
         secondaryScale = new ScaleUnit(displayMetrics.ydpi);
         // Overrides the scale's default of TYPE_INCH, so both columns start in centimeters.
-        secondaryScale.setUnitType2(ScaleUnit.TYPE_CENTIMETER);
-        primaryScale.setUnitType2(ScaleUnit.TYPE_CENTIMETER);
+        secondaryScale.setUnitType(ScaleUnit.TYPE_CENTIMETER);
+        primaryScale.setUnitType(ScaleUnit.TYPE_CENTIMETER);
 
 
         typedArray.recycle();
@@ -165,16 +165,16 @@ public class RulerView_single extends View {
         // Drawn before the ticks so the ticks sit on top of the band.
         canvas.drawRect(0, 0, rulerLength, backgroundHeight, backgroundPaint);
 
-        Iterator it;
+        Iterator<ScaleUnit.Tick> it;
         // The height excludes the top padding, and each tick's y gets paddingTop added back.
         it = secondaryScale.ticks(canvasHeight - paddingTop);
         // draw the ticks on the left side
         while (it.hasNext()) {
-            ScaleUnit.Tick tick = (ScaleUnit.Tick) it.next();
+            ScaleUnit.Tick tick = it.next();
             float yCoordinate = tick.position + paddingTop;
-            // tick.coordinate is a factor in [0, 1]. With the default baseLength 100, factors 1,
+            // tick.lengthFactor is a factor in [0, 1]. With the default baseLength 100, factors 1,
             // 0.75 and 0.5 end the line at x 50, 25 and 0.
-            float xCoordinate = (tick.coordinate * baseLength)-50;
+            float xCoordinate = (tick.lengthFactor * baseLength)-50;
 
             // Ticks over the band are white and the rest use scaleColor. scalePaint is mutated per
             // tick, so its color is reset after this loop.
@@ -183,7 +183,7 @@ public class RulerView_single extends View {
             } else {
                 scalePaint.setColor(scaleColor);
             }
-            canvas.drawLine(0, yCoordinate, (tick.coordinate * baseLength)-50, yCoordinate, scalePaint);
+            canvas.drawLine(0, yCoordinate, (tick.lengthFactor * baseLength)-50, yCoordinate, scalePaint);
 
             // Only ticks whose float value has no fractional part get a number.
             if(tick.value % 1 == 0) {
@@ -203,10 +203,10 @@ public class RulerView_single extends View {
         it = primaryScale.ticks(canvasHeight - paddingTop);
         // draw the ticks on the right side
         while (it.hasNext()) {
-            ScaleUnit.Tick tick = (ScaleUnit.Tick) it.next();
+            ScaleUnit.Tick tick = it.next();
             // Mirror of the left column: lines end at the right edge, and +50 mirrors the -50
             // there.
-            float xCoordinate = rulerLength - (tick.coordinate * baseLength)+50;
+            float xCoordinate = rulerLength - (tick.lengthFactor * baseLength)+50;
             float yCoordinate = tick.position + paddingTop;
 
             if(yCoordinate < backgroundHeight) {
@@ -256,9 +256,9 @@ public class RulerView_single extends View {
         // Keeps the rotated label on screen. When it would run past the bottom, it is pinned to
         // end 50 px above the bottom. Otherwise it starts 50 px below the band edge.
         if (backgroundHeight>canvasHeight-labelPaint.measureText(labelValue)-100) {
-            canvas.translate(canvasWidth / 2-(int)0, 0 +  canvasHeight-labelPaint.measureText(labelValue)-50);
+            canvas.translate(canvasWidth / 2, canvasHeight-labelPaint.measureText(labelValue)-50);
         }else{
-            canvas.translate(canvasWidth / 2-(int)0, 0 + backgroundHeight+50);
+            canvas.translate(canvasWidth / 2, backgroundHeight+50);
         }
         canvas.rotate(90);
         // draw the label one character at a time
@@ -364,7 +364,7 @@ public class RulerView_single extends View {
 
         public static final int TYPE_INCH = 0;
 
-        public int unitType_1 = TYPE_INCH;
+        public int unitType = TYPE_INCH;
         public float yDpi;
 
         public ScaleUnit(float yDpi) {
@@ -380,8 +380,7 @@ public class RulerView_single extends View {
         public final float tickLength(int position) {
            // Inch ticks fall every quarter inch (index % 4 is a whole inch). Centimeter ticks fall
            // every millimeter (index % 10 is a whole cm, % 5 a half). Unknown types return 0.
-           int unitType_2 = unitType_1;
-            if (unitType_2 == TYPE_INCH) {
+            if (unitType == TYPE_INCH) {
                 if (position % 4 == 0) {
                     return 1; // whole inch
                 } else if (position % 2 == 0) {
@@ -389,7 +388,7 @@ public class RulerView_single extends View {
                 } else {
                     return 0.5f; // quarter inch
                 }
-            } else if (unitType_2 == TYPE_CENTIMETER) {
+            } else if (unitType == TYPE_CENTIMETER) {
                 if (position % 10 == 0) {
                     return 1; // whole centimeter
                 } else if (position % 5 == 0) {
@@ -410,10 +409,9 @@ public class RulerView_single extends View {
         public float pixelsPerUnit() {
             // Example: ydpi 400 gives 400 px per inch or about 157.48 px per cm. Unknown types
             // return 0.
-            int unitType_3 =unitType_1;
-            if (unitType_3 == TYPE_INCH) {
+            if (unitType == TYPE_INCH) {
                 return yDpi;
-            } else if (unitType_3 == TYPE_CENTIMETER) {
+            } else if (unitType == TYPE_CENTIMETER) {
                 return yDpi / 2.54f;
             }
 
@@ -425,9 +423,9 @@ public class RulerView_single extends View {
          *
          * @param unitType the unit type
          */
-        public void setUnitType2(int unitType) {
+        public void setUnitType(int unitType) {
             if (unitType == TYPE_INCH || unitType == TYPE_CENTIMETER) {
-                unitType_1 = unitType;
+                this.unitType = unitType;
             }
         }
 
@@ -435,10 +433,9 @@ public class RulerView_single extends View {
          * Distance between ticks in units: a quarter inch or one millimeter.
          */
         public final float tickStep() {
-            int unitType_4 = unitType_1;
-            if (unitType_4 == TYPE_INCH) {
+            if (unitType == TYPE_INCH) {
                 return 0.25f;
-            } else if (unitType_4 == TYPE_CENTIMETER) {
+            } else if (unitType == TYPE_CENTIMETER) {
                 return 0.1f;
             }
             return 0;
@@ -451,16 +448,15 @@ public class RulerView_single extends View {
          * @return string representation of the label, ex: 2.000 Inches, 29.000 cm
          */
         public String formatLabel(float value) {
-            String padding = "";
-            int unitType_5 = unitType_1;
-            if (unitType_5 == TYPE_INCH) {
+            String unitName = "";
+            if (unitType == TYPE_INCH) {
                 // Only values above 1 get the plural, so 1.000 reads "Inch".
-                padding = value > 1 ? "Inches" : "Inch";
-            } else if (unitType_5 == TYPE_CENTIMETER) {
-                padding = "cm";
+                unitName = value > 1 ? "Inches" : "Inch";
+            } else if (unitType == TYPE_CENTIMETER) {
+                unitName = "cm";
             }
             // String.format uses the default locale, so the decimal separator can be a comma.
-            return String.format("%.3f %s", value, padding);
+            return String.format("%.3f %s", value, unitName);
         }
 
         /**
@@ -470,8 +466,8 @@ public class RulerView_single extends View {
          * @param height total number of pixels available to draw in
          * @return iterator that starts with the tick at position 0.
          */
-        public Iterator ticks(final int height) {
-            return new Iterator() {
+        public Iterator<Tick> ticks(final int height) {
+            return new Iterator<Tick>() {
 
                 public int index = 0;
                 public Tick tick = new Tick();
@@ -482,7 +478,7 @@ public class RulerView_single extends View {
                     // Pixel positions are truncated. For example, index 3 in cm at ydpi 420 gives
                     // 0.3 × 165.35 = 49.6, so 49.
                     tick.position = positionAt();
-                    tick.coordinate = tickLength(index);
+                    tick.lengthFactor = tickLength(index);
                     index++;
                     return tick;
                 }
@@ -510,12 +506,12 @@ public class RulerView_single extends View {
 
         public class Tick {
             /**
-             * position is in pixels from the top padding, value is in units, and coordinate is the
+             * position is in pixels from the top padding, value is in units, and lengthFactor is the
              * length factor from tickLength.
              */
             public int position;
             public float value;
-            public float coordinate;
+            public float lengthFactor;
         }
 
     }
