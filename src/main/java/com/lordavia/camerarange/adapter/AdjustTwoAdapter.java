@@ -13,15 +13,15 @@ import com.lordavia.camerarange.db.xddistance.CameraInfoImpl;
 import java.util.List;
 
 /**
- * The camera list of the height calibration. It lists CameraInfoImpl.findall() in its order,
+ * The camera list of the height calibration. It lists CameraInfoImpl.findAll() in its order,
  * since Dialog_adjust_two_check reads the picked row from the same list by position.
  */
 public class AdjustTwoAdapter extends BaseAdapter {
-    public final List cameraInfos;
+    public final List<CameraInfo> cameraInfos;
     public final LayoutInflater inflater;
 
     public AdjustTwoAdapter(Context context) {
-        cameraInfos = CameraInfoImpl.getIntance(context).findall();
+        cameraInfos = CameraInfoImpl.getInstance(context).findAll();
         inflater = LayoutInflater.from(context);
     }
 
@@ -45,7 +45,7 @@ public class AdjustTwoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        ((TextView) convertView).setText(String.valueOf(((CameraInfo) cameraInfos.get(position)).getType()));
+        ((TextView) convertView).setText(String.valueOf(cameraInfos.get(position).getType()));
         return convertView;
     }
 }

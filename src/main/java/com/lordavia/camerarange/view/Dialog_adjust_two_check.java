@@ -23,7 +23,7 @@ import util.PrefUtil;
  * derived from the stored focal length.
  */
 public class Dialog_adjust_two_check extends DialogFragment {
-    public List cameraInfos;
+    public List<CameraInfo> cameraInfos;
     public int cameraIndex;
     public View layoutView;
     public float focalScale;
@@ -82,18 +82,18 @@ public class Dialog_adjust_two_check extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // This is the list position saved by Dialog_adjust_two. List.get below throws
-        // IndexOutOfBoundsException if it falls outside findall()'s result.
+        // IndexOutOfBoundsException if it falls outside findAll()'s result.
         cameraIndex = PrefUtil.getInt("two_check_postion");
         layoutView = inflater.inflate(R.layout.layout_check, null);
         infoText = (TextView) layoutView.findViewById(R.id.tv_list_item);
         sureButton = (Button) layoutView.findViewById(R.id.btn_sure);
         cancelButton = (Button) layoutView.findViewById(R.id.btn_cancel);
-        cameraInfos = CameraInfoImpl.getIntance(getActivity()).findall();
+        cameraInfos = CameraInfoImpl.getInstance(getActivity()).findAll();
         // The seven values fill R.string.itemdata in this order. The format's placeholders must
         // match this count and order.
-        String iteminfo = String.format(getResources().getString(R.string.itemdata), ((CameraInfo) cameraInfos.get(cameraIndex)).getType(), ((CameraInfo) cameraInfos.get(cameraIndex)).getScale(),
-                ((CameraInfo) cameraInfos.get(cameraIndex)).getDia(), ((CameraInfo) cameraInfos.get(cameraIndex)).getCaterconrner(), ((CameraInfo) cameraInfos.get(cameraIndex)).getWidth(),
-                ((CameraInfo) cameraInfos.get(cameraIndex)).getHeight(), ((CameraInfo) cameraInfos.get(cameraIndex)).getFocalparameter() + ".");
+        String iteminfo = String.format(getResources().getString(R.string.itemdata), cameraInfos.get(cameraIndex).getType(), cameraInfos.get(cameraIndex).getScale(),
+                cameraInfos.get(cameraIndex).getDia(), cameraInfos.get(cameraIndex).getDiagonal(), cameraInfos.get(cameraIndex).getWidth(),
+                cameraInfos.get(cameraIndex).getHeight(), cameraInfos.get(cameraIndex).getFocalparameter() + ".");
         infoText.setText(iteminfo);
         bindButtons();
         builder.setView(layoutView);
