@@ -39,7 +39,7 @@ public class PaintingActivity extends BaseActivity implements SensorEventListene
     public PreviewView previewView;
 
     public Camera camera;
-    public ListenableFuture cameraProviderFuture;
+    public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     public SensorManager sensorManager;
 
     public boolean flashOn;
@@ -103,7 +103,7 @@ public class PaintingActivity extends BaseActivity implements SensorEventListene
     public final void initCamera() {
         try {
             // 将生命周期绑定到所有者，用于在打开相机时提供相机信息，并用于配置相机用例。
-            bindCamera((ProcessCameraProvider) cameraProviderFuture.get());
+            bindCamera(cameraProviderFuture.get());
         } catch (ExecutionException | InterruptedException e) {
         }
     }

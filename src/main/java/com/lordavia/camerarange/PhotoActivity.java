@@ -258,7 +258,7 @@ public class PhotoActivity extends BaseActivity implements Mydialog.Callback {
                     public void onClick(View v) {
                         // Deletes by the adapter's current position, then requeries and reloads
                         // the whole list instead of removing a single item.
-                        MyApp.getDaoSession().getPictureInfoDao().delete((PictureInfo) adapter.getPictures().get(position));
+                        MyApp.getDaoSession().getPictureInfoDao().delete(adapter.getPictures().get(position));
                         ArrayList pictures = queryPictures();
 
                         adapter.clearPictures();

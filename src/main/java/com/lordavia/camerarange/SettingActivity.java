@@ -1,6 +1,5 @@
 package com.lordavia.camerarange;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -130,7 +129,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         //广告栏
         adContainer = (LinearLayout) findViewById(R.id.lv_ad_setting);
         // 初始化、请求广告
-        AdHelper.getInstance().init((Activity) this);
+        AdHelper.getInstance().init(this);
         // 广告
         BannerAdHelper.getInstance().showBanner(this, adContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
