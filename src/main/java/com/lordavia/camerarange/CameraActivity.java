@@ -383,12 +383,10 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Converts dots per inch to pixels per metre. Example: xdpi 400 gives 15748.
         double pixelsPerMetre = dm.xdpi / 0.0254;
-        float rulerHeightTmp;
 
         // The default factor of 34 gives 11. A factor of 23 or less is clamped to 1 to avoid
         // dividing by zero or a negative number.
         int difFac = factor - 23;
-        rulerHeightTmp = rulerHeight ;
 
         if (difFac <= 0) {
             difFac = 1;
@@ -396,7 +394,7 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
         if (isdistance) {
             // Example: targetHeight 2, difFac 11, rulerHeight 300 px, pixelsPerMetre 15748 gives
             // (2/11/300)*15748, which is 9.54.
-            double uiDistanceAsFloat = ((targetHeight / difFac) / rulerHeightTmp) * pixelsPerMetre;
+            double uiDistanceAsFloat = ((targetHeight / difFac) / rulerHeight) * pixelsPerMetre;
             DecimalFormat df = new DecimalFormat();
             String style = "0.00";//定义要显示的数字的格式
             df.applyPattern(style);// 将格式应用于格式化器
@@ -407,7 +405,7 @@ public class CameraActivity extends BaseActivity  implements RectControlView.OnR
 
             // Example: targetDistance 2, difFac 11, rulerHeight 300, pixelsPerMetre 15748 gives
             // 2*11*300/15748, which is 0.42.
-            double uiHeightAsFloat = (targetDistance * difFac * rulerHeightTmp) / pixelsPerMetre;
+            double uiHeightAsFloat = (targetDistance * difFac * rulerHeight) / pixelsPerMetre;
             DecimalFormat df = new DecimalFormat();
             String style = "0.00";//定义要显示的数字的格式
             df.applyPattern(style);// 将格式应用于格式化器

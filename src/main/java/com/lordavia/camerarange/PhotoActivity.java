@@ -391,7 +391,7 @@ public class PhotoActivity extends BaseActivity implements Mydialog.Callback {
     }
 
     @Override
-    public void onResult(boolean pointadd, float newPoints) {
+    public void onResult(boolean isdistance, float value) {
     }
 
     @Override

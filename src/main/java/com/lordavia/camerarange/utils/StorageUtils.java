@@ -65,7 +65,6 @@ public abstract class StorageUtils {
     public static String saveBitmap(Context context, Bitmap bitmap) {
         FileOutputStream fos = null;
         try {
-            System.currentTimeMillis();
             File file = CropFileManager.createFile(CropFileManager.TYPE_IMAGE);
 
             fos = new FileOutputStream(file);
@@ -99,8 +98,7 @@ public abstract class StorageUtils {
         } else if (file.isDirectory()) {
             File files[] = file.listFiles();
             for (int j = 0; j < files.length; j++) {
-                File file2Delete = files[j];
-                delete(file2Delete);
+                delete(files[j]);
             }
         }
     }

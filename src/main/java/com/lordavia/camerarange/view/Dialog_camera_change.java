@@ -121,6 +121,6 @@ public class Dialog_camera_change extends DialogFragment {
     }
 
     public interface MeasureConfirmListener {
-        void onMeasureConfirmed(boolean mode, float measurm);
+        void onMeasureConfirmed(boolean isdistance, float value);
     }
 }

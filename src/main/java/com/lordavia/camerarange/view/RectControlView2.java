@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Xfermode;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -60,8 +59,7 @@ public class RectControlView2 extends SurfaceView implements SurfaceHolder.Callb
             Paint eraser = new Paint();
             // The surface is transparent and on top, so CLEAR removes the previous frame while
             // leaving what lies beneath visible.
-            Xfermode xm = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-            eraser.setXfermode(xm);
+            eraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             canvas.drawPaint(eraser); // clear canvas
             drawOverlay(canvas, oldTouchY);
         } catch (Exception e) {
@@ -86,19 +84,19 @@ public class RectControlView2 extends SurfaceView implements SurfaceHolder.Callb
 
     public final void drawOverlay(Canvas canvas, int oldTouchY) {
         // 绘制中间的十字刻度
-        Paint centherP = new Paint();
-        centherP.setFlags(Paint.ANTI_ALIAS_FLAG);
-        centherP.setColor(Color.RED);
-        centherP.setStrokeWidth(5);
-        canvas.drawLine(centerX - 20, centerY, centerX + 20, centerY, centherP); // 中心水平线
-        canvas.drawLine(centerX, centerY - 20, centerX, centerY + 20, centherP); // 中心垂直线
+        Paint centerPaint = new Paint();
+        centerPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        centerPaint.setColor(Color.RED);
+        centerPaint.setStrokeWidth(5);
+        canvas.drawLine(centerX - 20, centerY, centerX + 20, centerY, centerPaint); // 中心水平线
+        canvas.drawLine(centerX, centerY - 20, centerX, centerY + 20, centerPaint); // 中心垂直线
 
         // 绘制中间的标记
-        Paint circleP = new Paint();
-        circleP.setColor(Color.RED);
-        circleP.setStrokeWidth(10);
+        Paint circlePaint = new Paint();
+        circlePaint.setColor(Color.RED);
+        circlePaint.setStrokeWidth(10);
         // The circle sits in the middle of the 260-to-200 band and moves sideways by offsetX.
-        canvas.drawCircle(centerX + offsetX, viewHeight - 230, 30, circleP);
+        canvas.drawCircle(centerX + offsetX, viewHeight - 230, 30, circlePaint);
 
         // 绘制方框
         Paint rectPaint = new Paint();
@@ -170,7 +168,7 @@ public class RectControlView2 extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         // Sizes come from the display, not from this view's own bounds.
         viewWidth = CropFileManager.getDisplay(context).getWidth();
         viewHeight = CropFileManager.getDisplay(context).getHeight();
@@ -211,7 +209,7 @@ public class RectControlView2 extends SurfaceView implements SurfaceHolder.Callb
         /**
          * 当捕捉到抽取High
          */
-        void onHeightCaptured(float ruleHeight, Bitmap bitmap);
+        void onHeightCaptured(float rulerHeight, Bitmap bitmap);
     }
 
     public static boolean isRunning(RectControlView2 ref) {

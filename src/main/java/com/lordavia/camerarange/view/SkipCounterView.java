@@ -142,14 +142,12 @@ public class SkipCounterView extends View implements Runnable {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int newWidthSpec = widthMeasureSpec;
-        int newHeightSpec = heightMeasureSpec;
-        super.onMeasure(newWidthSpec, newHeightSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        final int widthMode = MeasureSpec.getMode(newWidthSpec);
-        final int widthSize = MeasureSpec.getSize(newWidthSpec);
-        final int heightMode = MeasureSpec.getMode(newHeightSpec);
-        final int heightSize = MeasureSpec.getSize(newHeightSpec);
+        final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         int width;
         int height;
