@@ -50,7 +50,7 @@ import storage.CropFileManager;
 public class AiCameraActivity extends BaseActivity implements View.OnClickListener{
     private Preview preview;
     private ImageCapture imageCapture;
-    private ListenableFuture cameraProviderFuture;
+    private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private PreviewView previewView;
     private ImageView backButton, flashButton, takePhotoButton, confirmButton,resetButton;
     private TextView albumTextView;
@@ -159,9 +159,9 @@ public class AiCameraActivity extends BaseActivity implements View.OnClickListen
             }
             // get() does not block here because the future has already completed when the listener
             // runs.
-            ProcessCameraProvider it = (ProcessCameraProvider) this.cameraProviderFuture.get();
-            this.cameraProvider = it;
-            bindCamera(it);
+            ProcessCameraProvider provider = this.cameraProviderFuture.get();
+            this.cameraProvider = provider;
+            bindCamera(provider);
 
         } catch (ExecutionException ex) {
             // camera is left unbound
@@ -184,48 +184,46 @@ public class AiCameraActivity extends BaseActivity implements View.OnClickListen
         // The gallery opens if the two media permissions are held on API 33+, or if both legacy
         // storage permissions are held. Otherwise the set for the running version is requested.
         // Request code 1 is shared with onActivityResult.
-        if ((sdkInt >= 33 && PermissionHelper.isGranted("android.permission.READ_MEDIA_IMAGES", this) && PermissionHelper.isGranted("android.permission.READ_MEDIA_VIDEO", this))
+        if ((sdkInt >= Build.VERSION_CODES.TIRAMISU && PermissionHelper.isGranted("android.permission.READ_MEDIA_IMAGES", this) && PermissionHelper.isGranted("android.permission.READ_MEDIA_VIDEO", this))
                 || (PermissionHelper.isGranted("android.permission.READ_EXTERNAL_STORAGE", this) && PermissionHelper.isGranted("android.permission.WRITE_EXTERNAL_STORAGE", this))) {
             Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intent, 1);
             return;
         }
 
-        if (sdkInt >= 33) {
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"}, 1);
             return;
         }
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
     }
 
-    public void setTorchOn(boolean z) {
-        this.torchOn = z;
+    public void setTorchOn(boolean on) {
+        this.torchOn = on;
     }
 
     public void takePhoto() {
-        File newFile = CropFileManager.createFile(1);
+        File newFile = CropFileManager.createFile(CropFileManager.TYPE_IMAGE);
         this.photoFile = newFile;
         ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(newFile).build();
         // Both callbacks run on the main thread and clear capturing, which re-enables the shutter.
         this.imageCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(this), new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onError(ImageCaptureException exc) {
-                Toast.makeText(AiCameraActivity.this, exc.getMessage(), 1).show();
+                Toast.makeText(AiCameraActivity.this, exc.getMessage(), Toast.LENGTH_LONG).show();
                 AppLogger.error("Photo capture failed: ${exc.message}", exc);
                 capturing = false;
             }
 
             @Override
-            public void onImageSaved(ImageCapture.OutputFileResults savedUri) {
+            public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
                 AppLogger.info("Photo capture success: ${exc.message}", photoFile.getAbsolutePath());
                 photoTaken = true;
                 photoPath = photoFile.getAbsolutePath();
 
-                AiCameraActivity aImm33 = AiCameraActivity.this;
-                AiCameraActivity aImm111 = AiCameraActivity.this;
                 // The saved file is handed on as a content Uri through the same FileProvider
                 // authority the confirm button uses.
-                aImm33.openImageCrop(FileProvider.getUriForFile(aImm111, "com.lordavia.mi.distancemeter.fileprovider", photoFile));
+                openImageCrop(FileProvider.getUriForFile(AiCameraActivity.this, "com.lordavia.mi.distancemeter.fileprovider", photoFile));
                 capturing = false;
 
             }

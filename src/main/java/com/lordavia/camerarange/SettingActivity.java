@@ -1,6 +1,5 @@
 package com.lordavia.camerarange;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -130,9 +129,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         //广告栏
         adContainer = (LinearLayout) findViewById(R.id.lv_ad_setting);
         // 初始化、请求广告
-        AdHelper.getInstance().init((Activity) this);
+        AdHelper.getInstance().init(this);
         // 广告
-        BannerAdHelper.getInstance().showBanner(this, adContainer, new LinearLayout.LayoutParams(-1, -1));
+        BannerAdHelper.getInstance().showBanner(this, adContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // These four rows are always hidden, after the banner is set up. Their click cases stay
         // bound but cannot be reached while the rows are gone.
