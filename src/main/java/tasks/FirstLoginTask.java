@@ -23,7 +23,7 @@ public class FirstLoginTask {
     }
 
     public void run() {
-        NetworkManager.getApiService().fetchToken().subscribe(new Observer<Object>() {
+        NetworkManager.getApiService().activateUser().subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
             }

@@ -67,80 +67,80 @@ public abstract class ApiRepository {
         return upstream -> applyRetryWhen(upstream);
     }
 
-    public Observable<ResponseResult<String>> fetchToken() {
+    public Observable<ResponseResult<String>> activateUser() {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
             @Override
-            public ObservableSource<ResponseResult<String>> apply(String appToke) {
+            public ObservableSource<ResponseResult<String>> apply(String token) {
                 return getApiService().activateUser();
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<ResponseResult<UserAndVipTime>> queryWithDeviceId(String email, String password) {
+    public Observable<ResponseResult<UserAndVipTime>> loginByPhone(String phone, String password) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
             public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
-                return getApiService().loginByPhone(getDeviceId(), email, password);
+                return getApiService().loginByPhone(getDeviceId(), phone, password);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<ResponseResult<String>> queryPage(String email, int page) {
+    public Observable<ResponseResult<String>> getCaptcha(String phone, int type) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
             @Override
             public ObservableSource<ResponseResult<String>> apply(String s) {
-                return getApiService().getCaptcha(email, page);
+                return getApiService().getCaptcha(phone, type);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<ResponseResult<UserAndVipTime>> fetchSummary(String email) {
+    public Observable<ResponseResult<UserAndVipTime>> loginByAlipay(String authCode) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
             public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
-                return getApiService().loginByAlipay(email);
+                return getApiService().loginByAlipay(authCode);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<ResponseResult<User2>> submitRecord(String name, String mobile, String price, String email) {
+    public Observable<ResponseResult<User2>> forgetPassword(String account, String code, String codeToken, String newPassword) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<User2>>>() {
             @Override
             public ObservableSource<ResponseResult<User2>> apply(String s) {
-                return getApiService().forgetPassword(name, mobile, price, email);
+                return getApiService().forgetPassword(account, code, codeToken, newPassword);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<ResponseResult<UserAndVipTime>> fetchDetail(String email) {
+    public Observable<ResponseResult<UserAndVipTime>> loginByQq(String accessToken) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
             public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
-                return getApiService().loginByQq(email);
+                return getApiService().loginByQq(accessToken);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<ResponseResult<UserAndVipTime>> fetchStatus(String email) {
+    public Observable<ResponseResult<UserAndVipTime>> loginByWechat(String code) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
             public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
-                return getApiService().loginByWechat(email);
+                return getApiService().loginByWechat(code);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<ResponseResult<UserAndVipTime>> fetchList(String name, String mobile, boolean indexPage) {
+    public Observable<ResponseResult<UserAndVipTime>> loginByHuawei(String idToken, String openId, boolean isInternational) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
             public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
-                int type = indexPage?0:1;
-                return getApiService().loginByHuawei(getDeviceId(), name, "", mobile, type, 0);
+                int international = isInternational?0:1;
+                return getApiService().loginByHuawei(getDeviceId(), idToken, "", openId, international, 0);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<BaiduToken> fetchBaiduToken() {
+    public Observable<BaiduToken> getHuaweiAssetsToken() {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<BaiduToken>>>() {
             @Override
             public ObservableSource<ResponseResult<BaiduToken>> apply(String s) {
@@ -148,13 +148,13 @@ public abstract class ApiRepository {
             }
         }).map(new Function<ResponseResult<BaiduToken>, BaiduToken>() {
             @Override
-            public BaiduToken apply(ResponseResult<BaiduToken> stringResponseResult) {
-                return stringResponseResult.getData();
+            public BaiduToken apply(ResponseResult<BaiduToken> result) {
+                return result.getData();
             }
         }).compose(retryOnExpiryTransformer());
     }
 
-    public Observable<ResponseResult<ToutiaoAccessResult>> fetchUserByToken() {
+    public Observable<ResponseResult<ToutiaoAccessResult>> getToutiaoAccessToken() {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<ToutiaoAccessResult>>>() {
             @Override
             public ObservableSource<ResponseResult<ToutiaoAccessResult>> apply(String token) {
@@ -164,25 +164,25 @@ public abstract class ApiRepository {
         });
     }
 
-    public Observable<ResponseResult<VipProducts>> submitCount(int count,String token) {
+    public Observable<ResponseResult<VipProducts>> getVipProducts(int isInternational,String discountCommodityId) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<VipProducts>>>() {
             @Override
             public ObservableSource<ResponseResult<VipProducts>> apply(String s) {
-                return getApiService().getVipProducts(count, token);
+                return getApiService().getVipProducts(isInternational, discountCommodityId);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<ResponseResult<String>> fetchInfo(String appId, String machine) {
+    public Observable<ResponseResult<String>> sendValidationEmail(String email, String language) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
             @Override
             public ObservableSource<ResponseResult<String>> apply(String s) {
-                return getApiService().sendValidationEmail(appId, machine);
+                return getApiService().sendValidationEmail(email, language);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<ResponseResult<String>> requestByName(String email) {
+    public Observable<ResponseResult<String>> sendResetEmail(String email) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
             @Override
             public ObservableSource<ResponseResult<String>> apply(String s) {
@@ -191,7 +191,7 @@ public abstract class ApiRepository {
         }).compose(defaultTransformer());
     }
 
-    public Observable<ResponseResult<UserAndVipTime>> submitWithDeviceId(String email, String password) {
+    public Observable<ResponseResult<UserAndVipTime>> loginByEmail(String email, String password) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
             public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
@@ -200,29 +200,29 @@ public abstract class ApiRepository {
         }).compose(defaultTransformer());
     }
 
-    public Observable<ResponseResult<User2>> postDeviceData(String email, String tall, String weight, String machine) {
+    public Observable<ResponseResult<User2>> registerByEmail(String email, String password, String code, String codeToken) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<User2>>>() {
             @Override
             public ObservableSource<ResponseResult<User2>> apply(String s) {
-                return getApiService().registerByEmail(getDeviceId(), email, tall, weight, machine);
+                return getApiService().registerByEmail(getDeviceId(), email, password, code, codeToken);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<ResponseResult<List<QuestionBean>>> fetchByType(int type) {
+    public Observable<ResponseResult<List<QuestionBean>>> getQuestions(int size) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<List<QuestionBean>>>>() {
             @Override
             public ObservableSource<ResponseResult<List<QuestionBean>>> apply(String s) {
-                return getClient().getService().getQuestions(type);
+                return getClient().getService().getQuestions(size);
             }
         }).compose(defaultTransformer());
     }
 
-    public Observable<ResponseResult<User2>> submitDeviceReport(String name, String mobile, String email, String password) {
+    public Observable<ResponseResult<User2>> registerByPhone(String phone, String password, String code, String codeToken) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<User2>>>() {
             @Override
             public ObservableSource<ResponseResult<User2>> apply(String s) {
-                return getApiService().registerByPhone(getDeviceId(), name, mobile, email, password);
+                return getApiService().registerByPhone(getDeviceId(), phone, password, code, codeToken);
             }
         }).compose(defaultTransformer());
     }

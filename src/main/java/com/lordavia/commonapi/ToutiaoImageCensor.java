@@ -116,7 +116,7 @@ public class ToutiaoImageCensor {
                 public ObservableSource<? extends String> call() throws Exception {
                     // Stays set unless a token arrives and is stored.
                     final Throwable[] failure = {new Exception("获取头条token失败")};
-                    NetworkManager.getApiService().fetchUserByToken()
+                    NetworkManager.getApiService().getToutiaoAccessToken()
                             .subscribe(new Observer< ResponseResult<ToutiaoAccessResult>>() {
                         @Override
                         public void onSubscribe(Disposable d) {

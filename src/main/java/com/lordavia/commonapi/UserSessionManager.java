@@ -213,13 +213,13 @@ public abstract class UserSessionManager {
     }
 
     /**
-     * Login type 3 posts via postDeviceData; every other type uses submitDeviceReport. There is no
+     * Login type 3 posts via registerByEmail; every other type uses registerByPhone. There is no
      * retryTransformer here, so no retries, no timeout and no thread switching.
      */
     public Observable loginWithCredentials(final Activity activity, String result, String email, final String password, String secret, final int loginType) {
-        Observable observable = NetworkManager.getApiService().submitDeviceReport(result, email, password, secret);
+        Observable observable = NetworkManager.getApiService().registerByPhone(result, email, password, secret);
         if (loginType == 3) {
-            observable = NetworkManager.getApiService().postDeviceData(result, email, password, secret);
+            observable = NetworkManager.getApiService().registerByEmail(result, email, password, secret);
         }
 
         return observable.map(new Function<ResponseResult<User2>, ResponseResult<User2>>() {
@@ -242,22 +242,22 @@ public abstract class UserSessionManager {
         Observable result = null;
         switch (loginingInfo.getType()) {
             case 0:
-                result = NetworkManager.getApiService().fetchDetail(loginingInfo.getThreeLoginInfo().getQqAccessToken());
+                result = NetworkManager.getApiService().loginByQq(loginingInfo.getThreeLoginInfo().getQqAccessToken());
                 break;
             case 1:
-                result = NetworkManager.getApiService().fetchStatus(loginingInfo.getThreeLoginInfo().getWeicinCode());
+                result = NetworkManager.getApiService().loginByWechat(loginingInfo.getThreeLoginInfo().getWeicinCode());
                 break;
             case 2:
-                result = NetworkManager.getApiService().fetchSummary(loginingInfo.getThreeLoginInfo().getZfbAuthCode());
+                result = NetworkManager.getApiService().loginByAlipay(loginingInfo.getThreeLoginInfo().getZfbAuthCode());
                 break;
             case 3:
-                result = NetworkManager.getApiService().submitWithDeviceId(loginingInfo.getPhoneOrEmail(), loginingInfo.getPwd());
+                result = NetworkManager.getApiService().loginByEmail(loginingInfo.getPhoneOrEmail(), loginingInfo.getPwd());
                 break;
             case 4:
-                result = NetworkManager.getApiService().fetchList(loginingInfo.getThreeLoginInfo().getHuaweiIdToken(), loginingInfo.getThreeLoginInfo().getHuaweiOpenId(), loginingInfo.isHuaweiInti());
+                result = NetworkManager.getApiService().loginByHuawei(loginingInfo.getThreeLoginInfo().getHuaweiIdToken(), loginingInfo.getThreeLoginInfo().getHuaweiOpenId(), loginingInfo.isHuaweiInti());
                 break;
             case -1:
-                result = NetworkManager.getApiService().queryWithDeviceId(loginingInfo.getPhoneOrEmail(), loginingInfo.getPwd());
+                result = NetworkManager.getApiService().loginByPhone(loginingInfo.getPhoneOrEmail(), loginingInfo.getPwd());
                 break;
         }
         return result.map(result1 -> UserSessionManager.this.handleLoginResult(activity, loginingInfo, (ResponseResult) result1));

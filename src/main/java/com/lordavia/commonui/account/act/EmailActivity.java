@@ -77,7 +77,7 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
             return;
         }
         if (v.getId() == R.id.get_code) {
-            countDown.request(NetworkManager.getApiService().fetchInfo(email, Locale.getDefault().toLanguageTag()), token -> codeToken = token,
+            countDown.request(NetworkManager.getApiService().sendValidationEmail(email, Locale.getDefault().toLanguageTag()), token -> codeToken = token,
                     result -> AccountAnswer.showMessage(this, result == null ? null : result.getMsg(), R.string.code_no));
         } else if (v.getId() == R.id.register_tv) {
             String code = codeInput.getText().toString();

@@ -54,7 +54,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
                 Toast.makeText(this, R.string.correct_phone, Toast.LENGTH_LONG).show();
                 return;
             }
-            countDown.request(NetworkManager.getApiService().queryPage(phone, CODE_TYPE_BIND), token -> codeToken = token,
+            countDown.request(NetworkManager.getApiService().getCaptcha(phone, CODE_TYPE_BIND), token -> codeToken = token,
                     result -> Toast.makeText(this, result != null && result.getCode() == 1010 ? R.string.phone_registered : R.string.code_no, Toast.LENGTH_LONG).show());
         } else if (v.getId() == R.id.bind) {
             String code = codeInput.getText().toString();

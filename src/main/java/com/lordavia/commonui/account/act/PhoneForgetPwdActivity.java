@@ -58,7 +58,7 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
                 Toast.makeText(this, R.string.correct_phone, Toast.LENGTH_LONG).show();
                 return;
             }
-            countDown.request(NetworkManager.getApiService().queryPage(phone, CODE_TYPE_RESET), token -> codeToken = token,
+            countDown.request(NetworkManager.getApiService().getCaptcha(phone, CODE_TYPE_RESET), token -> codeToken = token,
                     result -> AccountAnswer.showMessage(this, result == null ? null : result.getMsg(), R.string.code_no));
         } else if (v.getId() == R.id.submit) {
             String code = codeInput.getText().toString();
@@ -68,7 +68,7 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
                 return;
             }
             loadingLayout.setVisibility(View.VISIBLE);
-            NetworkManager.getApiService().submitRecord(phone, code, codeToken, password).subscribe(new AccountAnswer<User2>(this, loadingLayout) {
+            NetworkManager.getApiService().forgetPassword(phone, code, codeToken, password).subscribe(new AccountAnswer<User2>(this, loadingLayout) {
                 @Override
                 void onSuccess(ResponseResult<User2> result) {
                     Toast.makeText(PhoneForgetPwdActivity.this, R.string.password_reset, Toast.LENGTH_LONG).show();

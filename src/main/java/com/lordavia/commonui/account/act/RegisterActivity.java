@@ -405,7 +405,7 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
      * 发送验证码
      */
     public void sendVerificationCode() {
-        NetworkManager.getApiService().queryPage(phoneInput.getText().toString(), codeType)
+        NetworkManager.getApiService().getCaptcha(phoneInput.getText().toString(), codeType)
                 .subscribe(new Observer<ResponseResult>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {

@@ -38,7 +38,7 @@ public class MoreQuestionsAdapter extends RecyclerView.Adapter<MoreQuestionsAdap
     }
 
     private void loadQuestions() {
-        NetworkManager.getApiService().fetchByType(QUESTION_COUNT).subscribe(new Observer() {
+        NetworkManager.getApiService().getQuestions(QUESTION_COUNT).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
             }

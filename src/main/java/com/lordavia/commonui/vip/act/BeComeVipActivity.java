@@ -490,7 +490,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                 promotionEnabled = false;
             }
         }
-        NetworkManager.getApiService().submitCount(subscribeOnly ? 1 : 0,
+        NetworkManager.getApiService().getVipProducts(subscribeOnly ? 1 : 0,
                 promotionPrice == null ? null : promotionPrice.getCommodity_id()).
                 subscribe(new io.reactivex.Observer<ResponseResult>() {
                     @Override
