@@ -30,13 +30,13 @@ public final class Accounts {
 
     public static User2 registerPhone(ServerRule server, String phone, String password) {
         String codeToken = Accounts.<String>answer(NetworkManager.getApiService().getCaptcha(phone, 0)).getData();
-        return signedIn(NetworkManager.getUserManager().loginWithCredentials(null, phone, password,
+        return signedIn(NetworkManager.getUserManager().register(null, phone, password,
                 server.server.accounts().lastCode(phone), codeToken, -1));
     }
 
     public static User2 registerEmail(ServerRule server, String email, String password) {
         String codeToken = Accounts.<String>answer(NetworkManager.getApiService().sendValidationEmail(email, "en")).getData();
-        return signedIn(NetworkManager.getUserManager().loginWithCredentials(null, email, password,
+        return signedIn(NetworkManager.getUserManager().register(null, email, password,
                 server.server.accounts().lastCode(email), codeToken, 3));
     }
 

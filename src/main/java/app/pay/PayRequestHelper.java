@@ -46,7 +46,7 @@ public abstract class PayRequestHelper {
                 return type == ILordaviaPay.OperationType.PURCHASE ? // deliver
                         NetworkManager.getUserManager().requestPurchasePayResult(payResult.getHuaweiPurchaseData(), payResult.getHuaweiPurchaseDataSignature(), channel)
                                 .map(createPayResultMapper()) :
-                        NetworkManager.getUserManager().requestOtherPayResult(payResult.getHuaweiPurchaseData(), payResult.getHuaweiPurchaseDataSignature(), channel)
+                        NetworkManager.getUserManager().requestSubscriptionPayResult(payResult.getHuaweiPurchaseData(), payResult.getHuaweiPurchaseDataSignature(), channel)
                                 .map(createPayResultMapper());
 
             }

@@ -216,10 +216,10 @@ public abstract class UserSessionManager {
      * Login type 3 posts via registerByEmail; every other type uses registerByPhone. There is no
      * retryTransformer here, so no retries, no timeout and no thread switching.
      */
-    public Observable loginWithCredentials(final Activity activity, String result, String email, final String password, String secret, final int loginType) {
-        Observable observable = NetworkManager.getApiService().registerByPhone(result, email, password, secret);
+    public Observable register(final Activity activity, String account, String password, final String code, String codeToken, final int loginType) {
+        Observable observable = NetworkManager.getApiService().registerByPhone(account, password, code, codeToken);
         if (loginType == 3) {
-            observable = NetworkManager.getApiService().registerByEmail(result, email, password, secret);
+            observable = NetworkManager.getApiService().registerByEmail(account, password, code, codeToken);
         }
 
         return observable.map(new Function<ResponseResult<User2>, ResponseResult<User2>>() {
@@ -260,7 +260,7 @@ public abstract class UserSessionManager {
                 result = NetworkManager.getApiService().loginByPhone(loginingInfo.getPhoneOrEmail(), loginingInfo.getPwd());
                 break;
         }
-        return result.map(result1 -> UserSessionManager.this.handleLoginResult(activity, loginingInfo, (ResponseResult) result1));
+        return result.map(response -> UserSessionManager.this.handleLoginResult(activity, loginingInfo, (ResponseResult) response));
     }
 
     public void logout() {
@@ -392,7 +392,7 @@ public abstract class UserSessionManager {
         }).compose(retryTransformer());
     }
 
-    public Observable requestOtherPayResult(String purchaseData, String signature, int environment) {
+    public Observable requestSubscriptionPayResult(String purchaseData, String signature, int environment) {
         return fetchToken(true).flatMap(new Function<String, ObservableSource>() {
             public ObservableSource apply(String token) {
                 return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().verifyHuaweiSubscription(purchaseData, signature, environment);

@@ -86,7 +86,7 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
                 return;
             }
             loadingLayout.setVisibility(View.VISIBLE);
-            NetworkManager.getUserManager().loginWithCredentials(this, email, password, code, codeToken, TYPE_EMAIL)
+            NetworkManager.getUserManager().register(this, email, password, code, codeToken, TYPE_EMAIL)
                     .subscribe(new ResultObserver());
         } else if (v.getId() == R.id.login_tv) {
             if (password.isEmpty()) {

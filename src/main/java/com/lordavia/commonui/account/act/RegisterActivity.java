@@ -337,7 +337,7 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
      * 提交
      */
     private void submit() {
-        NetworkManager.getUserManager().loginWithCredentials(RegisterActivity.this, phoneInput.getText().toString(),
+        NetworkManager.getUserManager().register(RegisterActivity.this, phoneInput.getText().toString(),
                         passwordInput.getText().toString(), codeInput.getText().toString(), sessionToken, -1)
                 .subscribe(new Observer<ResponseResult>() {
                     @Override
