@@ -29,7 +29,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * Holds a single ApiService built against ENDPOINT. Every call inherits the header interceptor and
+ * Holds a single ApiService built against the endpoint. Every call inherits the header interceptor and
  * the envelope-unwrapping converter from BaseApiClient.
  */
 public abstract class ApiClient extends BaseApiClient {
@@ -40,15 +40,15 @@ public abstract class ApiClient extends BaseApiClient {
 
     /**
      * The header interceptor keeps this same context for the client's lifetime. Every path below
-     * starts with "/", so it resolves against the host root and ignores any path part of ENDPOINT.
+     * starts with "/", so it resolves against the host root and ignores any path part of endpoint.
      */
-    public ApiClient(Context context, String ENDPOINT) {
+    public ApiClient(Context context, String endpoint) {
         super(context);
 
         this.context = context;
         // Built in the constructor so the field can be final. createService also assigns the gson
         // the converters need before the first call.
-        service = (ApiService) createService(ENDPOINT, ApiService.class);
+        service = (ApiService) createService(endpoint, ApiService.class);
     }
 
     public ApiService getService() {
@@ -65,7 +65,7 @@ public abstract class ApiClient extends BaseApiClient {
         //获取问题列表
         @Headers({"Accept-Encoding: application/json"})
         @GET("/api/v5/questions")
-        Observable<ResponseResult<List<QuestionBean>>> getQuestions(@Query("size") int n);
+        Observable<ResponseResult<List<QuestionBean>>> getQuestions(@Query("size") int size);
 
         //根据id获取详情
         @Headers({"Accept-Encoding: application/json"})
@@ -216,7 +216,7 @@ public abstract class ApiClient extends BaseApiClient {
         @FormUrlEncoded
         @Headers({"Accept-Encoding: application/json"})
         @POST("/api/v6/vips/products")
-        Observable<ResponseResult<VipProducts>> getVipProducts(@Query("is_international") int i, @Field("discountCommodityId")String discountCommodityId);
+        Observable<ResponseResult<VipProducts>> getVipProducts(@Query("is_international") int isInternational, @Field("discountCommodityId")String discountCommodityId);
 
         //华为统一下单
         @FormUrlEncoded

@@ -65,7 +65,7 @@ public abstract class BaseApiClient {
      * Assigns the gson field on every call. The converters read it through getGson when they run,
      * so all services of one instance use the most recently assigned Gson.
      */
-    public Object createService(String ENDPOINT, Class<?> serviceClass) {
+    public Object createService(String endpoint, Class<?> serviceClass) {
 
         gson = new Gson();
         // Registered after the scalars factory. Retrofit asks factories in order, so bare String
@@ -85,7 +85,7 @@ public abstract class BaseApiClient {
             }
         };
         return new Retrofit.Builder()
-                .baseUrl(ENDPOINT)
+                .baseUrl(endpoint)
                 .client(httpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())//支持string类型返回
@@ -196,8 +196,8 @@ public abstract class BaseApiClient {
                 long startNs = System.nanoTime();
                 Request request = builder.build();
                 Response response = chain.proceed(request);
-                long tookMs = System.nanoTime() - startNs;
-                double ms = tookMs / 1000000.0;
+                long tookNs = System.nanoTime() - startNs;
+                double ms = tookNs / 1000000.0;
                 logDebug("req :" + request.url() + ",time:" + ms);
                 return response;
             } catch (IOException e) {
@@ -258,10 +258,10 @@ public abstract class BaseApiClient {
             String json = body.string();
             logDebug("convert convert:" + json);
             try {
-                JSONObject data = new JSONObject(json);
-                if (data.has("data")) {
-                    JSONObject rest = data.getJSONObject("data");
-                    int code = rest.getInt("code");
+                JSONObject envelope = new JSONObject(json);
+                if (envelope.has("data")) {
+                    JSONObject result = envelope.getJSONObject("data");
+                    int code = result.getInt("code");
 
                     // These codes raise token exceptions before the body is parsed, so callers get
                     // an error instead of a result.
@@ -272,19 +272,19 @@ public abstract class BaseApiClient {
                         throw new ResponseResult.UserTokenException();
 
                     //data缺失或为空时，移除data字段
-                    if (!rest.has("data") || TextUtils.isEmpty(rest.getString("data"))) {
-                        rest.put("data", null);
+                    if (!result.has("data") || TextUtils.isEmpty(result.getString("data"))) {
+                        result.put("data", null);
                     }
 
-                    if (TextUtils.isEmpty(rest.toString())) {
+                    if (TextUtils.isEmpty(result.toString())) {
                         return null;
                     } else {
                         // Only the inner object is parsed into T. The outer wrapper never reaches
                         // the adapter.
-                        return adapter.fromJson(rest.toString());
+                        return adapter.fromJson(result.toString());
                     }
                 } else {
-                    String errMsg = data.getString("errMsg");
+                    String errMsg = envelope.getString("errMsg");
                     throw new ResponseResult.InnerRequestException(errMsg);
                 }
             } catch (JSONException e) {

@@ -30,7 +30,7 @@ public class NetworkManager {
     public CommonAPIConfig config;
     public Application application;
     public ApiRepository apiService;
-    public ToutiaoImageCensor cacheManager;
+    public ToutiaoImageCensor imageCensor;
     public UserSessionManager userManager;
 
     public static synchronized ApiRepository getApiService() {
@@ -60,8 +60,8 @@ public class NetworkManager {
         return instance;
     }
 
-    public static  synchronized ToutiaoImageCensor getCacheManager() {
-        return getInstance().cacheManager;
+    public static  synchronized ToutiaoImageCensor getImageCensor() {
+        return getInstance().imageCensor;
     }
 
     public static synchronized UserSessionManager getUserManager() {
@@ -74,7 +74,7 @@ public class NetworkManager {
         // with one. post() then runs on that thread. Each init call replaces the static handler.
         mainHandler = new Handler();
         this.config = config;
-        this.cacheManager = new ToutiaoImageCensor();
+        this.imageCensor = new ToutiaoImageCensor();
         return this;
     }
 
