@@ -14,11 +14,11 @@ public class RetryCounterFunction implements Function<Observable<? extends Throw
         this.retryCount = 0;
     }
     private int retryCount;
-    public static int getRetryCount(RetryCounterFunction m) {
-        return m.retryCount;
+    public static int getRetryCount(RetryCounterFunction function) {
+        return function.retryCount;
     }
-    public static int incrementRetryCount(RetryCounterFunction m) {
-        return m.retryCount++;
+    public static int incrementRetryCount(RetryCounterFunction function) {
+        return function.retryCount++;
     }
     @Override
     public ObservableSource<?> apply(Observable<? extends Throwable> errors) {

@@ -20,12 +20,12 @@ public class TokenRetryFunction implements Function<Observable<? extends Throwab
         this.retryCount = 0;
     }
 
-    public static int getRetryCount(TokenRetryFunction m) {
-        return m.retryCount;
+    public static int getRetryCount(TokenRetryFunction function) {
+        return function.retryCount;
     }
 
-    public static int incrementRetryCount(TokenRetryFunction m) {
-        return m.retryCount++;
+    public static int incrementRetryCount(TokenRetryFunction function) {
+        return function.retryCount++;
     }
 
     @Override

@@ -59,21 +59,21 @@ public class ToutiaoImageCensor {
      * caught and gives false, so the caller requests a new token.
      */
     private static boolean isNotExpired(String endTime) {
-        boolean isOk = false;
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        boolean notExpired = false;
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date d1 = df.parse(endTime);
+            Date end = format.parse(endTime);
             // Formatting and reparsing cuts now down to whole seconds, the same precision as the
             // stored expiry string.
-            Date d2=df.parse(df.format(Calendar.getInstance().getTime()));
+            Date now=format.parse(format.format(Calendar.getInstance().getTime()));
             // Equal times count as expired.
-            if (d2.getTime() < d1.getTime()) {
-                isOk = true;
+            if (now.getTime() < end.getTime()) {
+                notExpired = true;
             }
         } catch (Exception e) {
             AppLogger.warn("timeCompare error.", e);
         }
-        return isOk;
+        return notExpired;
     }
     /**
      * imageRequest is one shared field, so each call overwrites the image set by the previous one.
