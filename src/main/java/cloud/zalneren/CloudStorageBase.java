@@ -32,7 +32,7 @@ public abstract class CloudStorageBase implements CloudStorage{
     public final Map<String, Boolean> startedByKey = new HashMap<>();
     public final Object lock = new Object();
     public String bosUrl;
-    public int concurrency = 1;
+    public int attempts = 1;
 
     /**
      * Returns false only to the first caller for a key since its last completion or failure, and
@@ -83,9 +83,9 @@ public abstract class CloudStorageBase implements CloudStorage{
      * unmatched key throws.
      */
     public Observable getTokenObservable() {
-        CommonAPIConfig.IGetAppBaseBosUrlObservable BaiduTokenObservable = (CommonAPIConfig.IGetAppBaseBosUrlObservable) NetworkManager.getInstance().getConfig().getAppBaseBosUrlMap().get(bosClientKey);
-        if (BaiduTokenObservable != null) {
-            return BaiduTokenObservable.getObservable();
+        CommonAPIConfig.IGetAppBaseBosUrlObservable tokenSource = NetworkManager.getInstance().getConfig().getAppBaseBosUrlMap().get(bosClientKey);
+        if (tokenSource != null) {
+            return tokenSource.getObservable();
         }
         if (bosClientKey.startsWith("https")) {
             return Observable.create(new ObservableOnSubscribe<BaiduToken>() {
@@ -109,7 +109,7 @@ public abstract class CloudStorageBase implements CloudStorage{
             onTokenReady();
             return;
         }
-        BaiduToken storedToken = (BaiduToken) StorageUtils.loadObject(getTokenStorageKey(), BaiduToken.class);
+        BaiduToken storedToken = StorageUtils.loadObject(getTokenStorageKey(), BaiduToken.class);
 
         if (storedToken != null) {
             updateToken(storedToken);

@@ -66,16 +66,16 @@ public class HuaweiCDNDownloadService extends CloudStorageBase {
 
     public static String toHex(byte[] digest) {
         StringBuffer sb = new StringBuffer();
-        String s;
+        String hex;
         for (int i = 0; i < digest.length; i++) {
             // Masking stops sign extension: byte -1 gives "ff" rather than "ffffffff". A single
             // digit gets a leading zero, so 0x0a becomes "0a" and a 16-byte digest always gives 32
             // characters.
-            s = Integer.toHexString(digest[i] & 0xFF);
-            if (s.length() == 1) {
+            hex = Integer.toHexString(digest[i] & 0xFF);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
-            sb.append(s);
+            sb.append(hex);
         }
         return sb.toString();
     }
@@ -145,27 +145,27 @@ public class HuaweiCDNDownloadService extends CloudStorageBase {
      * 不是普通的OBS地址。此时的bosClientKey，就是该地址的前缀
      */
     public final boolean downloadToFile(final String url, final File aFile) {
-        final String murl = buildUrl(url);
+        final String signedUrl = buildUrl(url);
         HttpURLConnection urlConnection = null;
         BufferedOutputStream out = null;
         BufferedInputStream in = null;
-        FileOutputStream fis = null;
+        FileOutputStream fileOut = null;
         File tmpFile = null;
         try {
             // The body goes to a sibling ".temp" file and only the rename gives it the final name.
             tmpFile = new File(aFile.getAbsoluteFile() + ".temp");
-            fis = new FileOutputStream(tmpFile);
-            final URL url2 = new URL(murl);
-            urlConnection = (HttpURLConnection) url2.openConnection();
+            fileOut = new FileOutputStream(tmpFile);
+            final URL connectionUrl = new URL(signedUrl);
+            urlConnection = (HttpURLConnection) connectionUrl.openConnection();
             urlConnection.getContentLength();
             int responseCode = urlConnection.getResponseCode();
             String responseMsg = urlConnection.getResponseMessage();
-            AppLogger.debug("downloadToFile"+ murl + " responseCode: " + responseCode +",responseMsg:"+responseMsg);
+            AppLogger.debug("downloadToFile"+ signedUrl + " responseCode: " + responseCode +",responseMsg:"+responseMsg);
             // Only 200 writes the file; 403 becomes PrivateKeyError so runWithReinit can refresh
             // the key; any other code fails the callbacks.
             if (responseCode == 200) {
                 in = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
-                out = new BufferedOutputStream(fis, 8 * 1024);
+                out = new BufferedOutputStream(fileOut, 8 * 1024);
                 int b;
                 // 从网络读取数据, 并写入到文件中
                 while ((b = in.read()) != -1) {
@@ -197,9 +197,9 @@ public class HuaweiCDNDownloadService extends CloudStorageBase {
                 } catch (final IOException e) {
                 }
             }
-            if (fis != null) {
+            if (fileOut != null) {
                 try {
-                    fis.close();
+                    fileOut.close();
                 } catch (final IOException e) {
                 }
             }
@@ -223,10 +223,10 @@ public class HuaweiCDNDownloadService extends CloudStorageBase {
         // "1000-0-0-", and the hash input is key + "-1000-0-0-" + authKey. The key is signed as
         // given, without the bosClientKey prefix.
         long timestamp = System.currentTimeMillis() / 1000;
-        String prikey = timestamp + "-" + 0 + "-" + 0 + "-";
-        String md5hash = md5Hex(key + "-" + prikey + authKey);
-        prikey = prikey + md5hash;
-        return bosClientKey + key + "?auth_key=" + prikey;
+        String authParam = timestamp + "-" + 0 + "-" + 0 + "-";
+        String md5hash = md5Hex(key + "-" + authParam + authKey);
+        authParam = authParam + md5hash;
+        return bosClientKey + key + "?auth_key=" + authParam;
     }
 
 

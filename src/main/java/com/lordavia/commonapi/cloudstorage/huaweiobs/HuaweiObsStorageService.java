@@ -199,7 +199,7 @@ public class HuaweiObsStorageService extends CloudStorageBase {
     private void executeTask(final String aUrl, final CloudTask runnable) {
 
         try {
-            concurrency = 1;
+            attempts = 1;
             runWithRetry(() -> runnable.run());
         } catch ( Exception e) {
             AppLogger.logd("execute error url: " + aUrl,e);
@@ -220,9 +220,9 @@ public class HuaweiObsStorageService extends CloudStorageBase {
             if (e.getErrorCode() != null && (e.getErrorCode().equals("AccessForbidden")||
                     e.getErrorCode().equals("InvalidAccessKeyId")) ) {
                 StorageUtils.saveValue( null, getTokenStorageKey() );
-                concurrency += 1;
-                if (concurrency > 2) {
-                    concurrency = 1;
+                attempts += 1;
+                if (attempts > 2) {
+                    attempts = 1;
                     // 已经重试2次不继续重试
                     throw e;
                 }
