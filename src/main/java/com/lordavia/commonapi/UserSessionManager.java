@@ -47,7 +47,7 @@ public abstract class UserSessionManager {
         // Restores the last persisted user, so a user can count as logged in before any network
         // call. The loggedIn flag still starts false because isLoggedIn() checks currentUser, not
         // loggedIn.
-        this.currentUser = (User2) StorageUtils.readObject(this.userInfoKey(), User2.class);
+        this.currentUser = StorageUtils.readObject(this.userInfoKey(), User2.class);
     }
 
     /**
