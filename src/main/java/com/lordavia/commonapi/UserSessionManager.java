@@ -254,7 +254,7 @@ public abstract class UserSessionManager {
                 result = NetworkManager.getApiService().loginByEmail(loginingInfo.getPhoneOrEmail(), loginingInfo.getPwd());
                 break;
             case 4:
-                result = NetworkManager.getApiService().loginByHuawei(loginingInfo.getThreeLoginInfo().getHuaweiIdToken(), loginingInfo.getThreeLoginInfo().getHuaweiOpenId(), loginingInfo.isHuaweiInti());
+                result = NetworkManager.getApiService().loginByHuawei(loginingInfo.getThreeLoginInfo().getHuaweiIdToken(), loginingInfo.getThreeLoginInfo().getHuaweiOpenId(), loginingInfo.isHuaweiIntl());
                 break;
             case -1:
                 result = NetworkManager.getApiService().loginByPhone(loginingInfo.getPhoneOrEmail(), loginingInfo.getPwd());

@@ -10,7 +10,7 @@ public class LoginingInfo {
     private final int type;
     private String phoneOrEmail;
     private String pwd;
-    private boolean huaweiInti;
+    private boolean huaweiIntl;
     private LoginResult.ThreeLoginInfo threeLoginInfo;
 
     public LoginingInfo(String phoneOrEmail, String pwd, int type) {
@@ -19,9 +19,9 @@ public class LoginingInfo {
         this.type = type;
     }
 
-    public LoginingInfo(int type, boolean huaweiInti, LoginResult.ThreeLoginInfo threeLoginInfo) {
+    public LoginingInfo(int type, boolean huaweiIntl, LoginResult.ThreeLoginInfo threeLoginInfo) {
         this.type = type;
-        this.huaweiInti = huaweiInti;
+        this.huaweiIntl = huaweiIntl;
         this.threeLoginInfo = threeLoginInfo;
     }
 
@@ -37,8 +37,8 @@ public class LoginingInfo {
         return pwd;
     }
 
-    public boolean isHuaweiInti() {
-        return huaweiInti;
+    public boolean isHuaweiIntl() {
+        return huaweiIntl;
     }
 
     public LoginResult.ThreeLoginInfo getThreeLoginInfo() {
