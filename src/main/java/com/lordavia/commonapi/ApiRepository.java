@@ -79,7 +79,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<UserAndVipTime>> loginByPhone(String phone, String password) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
-            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
+            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String token) {
                 return getApiService().loginByPhone(getDeviceId(), phone, password);
             }
         }).compose(defaultTransformer());
@@ -88,7 +88,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<String>> getCaptcha(String phone, int type) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
             @Override
-            public ObservableSource<ResponseResult<String>> apply(String s) {
+            public ObservableSource<ResponseResult<String>> apply(String token) {
                 return getApiService().getCaptcha(phone, type);
             }
         }).compose(defaultTransformer());
@@ -97,7 +97,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<UserAndVipTime>> loginByAlipay(String authCode) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
-            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
+            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String token) {
                 return getApiService().loginByAlipay(authCode);
             }
         }).compose(defaultTransformer());
@@ -106,7 +106,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<User2>> forgetPassword(String account, String code, String codeToken, String newPassword) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<User2>>>() {
             @Override
-            public ObservableSource<ResponseResult<User2>> apply(String s) {
+            public ObservableSource<ResponseResult<User2>> apply(String token) {
                 return getApiService().forgetPassword(account, code, codeToken, newPassword);
             }
         }).compose(defaultTransformer());
@@ -115,7 +115,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<UserAndVipTime>> loginByQq(String accessToken) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
-            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
+            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String token) {
                 return getApiService().loginByQq(accessToken);
             }
         }).compose(defaultTransformer());
@@ -124,7 +124,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<UserAndVipTime>> loginByWechat(String code) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
-            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
+            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String token) {
                 return getApiService().loginByWechat(code);
             }
         }).compose(defaultTransformer());
@@ -133,7 +133,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<UserAndVipTime>> loginByHuawei(String idToken, String openId, boolean isInternational) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
-            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
+            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String token) {
                 int international = isInternational?0:1;
                 return getApiService().loginByHuawei(getDeviceId(), idToken, "", openId, international, 0);
             }
@@ -143,7 +143,7 @@ public abstract class ApiRepository {
     public Observable<BaiduToken> getHuaweiAssetsToken() {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<BaiduToken>>>() {
             @Override
-            public ObservableSource<ResponseResult<BaiduToken>> apply(String s) {
+            public ObservableSource<ResponseResult<BaiduToken>> apply(String token) {
                 return getClient().getService().getHuaweiAssetsToken();
             }
         }).map(new Function<ResponseResult<BaiduToken>, BaiduToken>() {
@@ -167,7 +167,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<VipProducts>> getVipProducts(int isInternational,String discountCommodityId) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<VipProducts>>>() {
             @Override
-            public ObservableSource<ResponseResult<VipProducts>> apply(String s) {
+            public ObservableSource<ResponseResult<VipProducts>> apply(String token) {
                 return getApiService().getVipProducts(isInternational, discountCommodityId);
             }
         }).compose(defaultTransformer());
@@ -176,7 +176,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<String>> sendValidationEmail(String email, String language) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
             @Override
-            public ObservableSource<ResponseResult<String>> apply(String s) {
+            public ObservableSource<ResponseResult<String>> apply(String token) {
                 return getApiService().sendValidationEmail(email, language);
             }
         }).compose(defaultTransformer());
@@ -185,7 +185,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<String>> sendResetEmail(String email) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
             @Override
-            public ObservableSource<ResponseResult<String>> apply(String s) {
+            public ObservableSource<ResponseResult<String>> apply(String token) {
                 return getApiService().sendResetEmail(email);
             }
         }).compose(defaultTransformer());
@@ -194,7 +194,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<UserAndVipTime>> loginByEmail(String email, String password) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
-            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) {
+            public ObservableSource<ResponseResult<UserAndVipTime>> apply(String token) {
                 return getApiService().loginByEmail(getDeviceId(), email, password);
             }
         }).compose(defaultTransformer());
@@ -203,7 +203,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<User2>> registerByEmail(String email, String password, String code, String codeToken) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<User2>>>() {
             @Override
-            public ObservableSource<ResponseResult<User2>> apply(String s) {
+            public ObservableSource<ResponseResult<User2>> apply(String token) {
                 return getApiService().registerByEmail(getDeviceId(), email, password, code, codeToken);
             }
         }).compose(defaultTransformer());
@@ -212,7 +212,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<List<QuestionBean>>> getQuestions(int size) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<List<QuestionBean>>>>() {
             @Override
-            public ObservableSource<ResponseResult<List<QuestionBean>>> apply(String s) {
+            public ObservableSource<ResponseResult<List<QuestionBean>>> apply(String token) {
                 return getClient().getService().getQuestions(size);
             }
         }).compose(defaultTransformer());
@@ -221,7 +221,7 @@ public abstract class ApiRepository {
     public Observable<ResponseResult<User2>> registerByPhone(String phone, String password, String code, String codeToken) {
         return getTokenObservable().flatMap(new Function<String, ObservableSource<ResponseResult<User2>>>() {
             @Override
-            public ObservableSource<ResponseResult<User2>> apply(String s) {
+            public ObservableSource<ResponseResult<User2>> apply(String token) {
                 return getApiService().registerByPhone(getDeviceId(), phone, password, code, codeToken);
             }
         }).compose(defaultTransformer());

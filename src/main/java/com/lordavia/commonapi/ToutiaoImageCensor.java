@@ -86,7 +86,7 @@ public class ToutiaoImageCensor {
         // which getAccessToken fills before this function runs.
         return getAccessToken().flatMap(new Function<String, ObservableSource<?>>() {
             @Override
-            public ObservableSource<?> apply(String s) throws Exception {
+            public ObservableSource<?> apply(String token) throws Exception {
                 new StringBuilder().append("头像检测请求体：").append(imageRequest);
                 return getCensorService().censor(imageRequest);
             }
