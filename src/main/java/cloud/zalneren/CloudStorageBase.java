@@ -43,7 +43,7 @@ public abstract class CloudStorageBase implements CloudStorage{
         boolean alreadyStarted;
         synchronized (lock) {
             Boolean started = startedByKey.get(key);
-            List<TransferCallback> callbacks = new ArrayList<>();
+            List<TransferCallback> callbacks;
             // The list is created once per key and kept until completeCallbacks or failCallbacks
             // removes it.
             callbacksByKey.computeIfAbsent(key, it -> newCallbackList(it));

@@ -87,7 +87,6 @@ public class ToutiaoImageCensor {
         return getAccessToken().flatMap(new Function<String, ObservableSource<?>>() {
             @Override
             public ObservableSource<?> apply(String token) throws Exception {
-                new StringBuilder().append("头像检测请求体：").append(imageRequest);
                 return getCensorService().censor(imageRequest);
             }
         }).subscribeOn(Schedulers.io())
@@ -126,8 +125,6 @@ public class ToutiaoImageCensor {
                         public void onNext(ResponseResult<ToutiaoAccessResult> result) {
                             accessToken = result.getData().getData().getAccess_token();
                             imageRequest.setAccess_token(accessToken);
-                            new StringBuilder().append(" 重新请求 token：").append(accessToken);
-                            new StringBuilder().append(" 重新请求 token,过期时间：").append(dateFormat.format(result.getData().getData().getExpiresAt() * 1000L));
                             PreferenceHelper.getInstance().putString("KEY_TOUTIAO_TOKEN", result.getData().getData().getAccess_token());
                             // Expiry is given in seconds. Multiplying by 1000L keeps the
                             // arithmetic in long, so 1,600,000,000 s becomes 1,600,000,000,000 ms
@@ -152,8 +149,6 @@ public class ToutiaoImageCensor {
             // The cached token is only used while the stored expiry is strictly in the future.
             accessToken = PreferenceHelper.getInstance().getString("KEY_TOUTIAO_TOKEN");
             imageRequest.setAccess_token(accessToken);
-            new StringBuilder().append("缓存token 未过期:").append(accessToken);
-            new StringBuilder().append("缓存token 过期时间:").append(PreferenceHelper.getInstance().getString("KEY_TOUTIAO_TOKEN_ESPIRESAt"));
             return Observable.just(accessToken);
         }
     }
