@@ -59,21 +59,21 @@ public class ToutiaoImageCensor {
      * caught and gives false, so the caller requests a new token.
      */
     private static boolean isNotExpired(String endTime) {
-        boolean isOk = false;
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        boolean notExpired = false;
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date d1 = df.parse(endTime);
+            Date end = format.parse(endTime);
             // Formatting and reparsing cuts now down to whole seconds, the same precision as the
             // stored expiry string.
-            Date d2=df.parse(df.format(Calendar.getInstance().getTime()));
+            Date now=format.parse(format.format(Calendar.getInstance().getTime()));
             // Equal times count as expired.
-            if (d2.getTime() < d1.getTime()) {
-                isOk = true;
+            if (now.getTime() < end.getTime()) {
+                notExpired = true;
             }
         } catch (Exception e) {
             AppLogger.warn("timeCompare error.", e);
         }
-        return isOk;
+        return notExpired;
     }
     /**
      * imageRequest is one shared field, so each call overwrites the image set by the previous one.
@@ -86,8 +86,7 @@ public class ToutiaoImageCensor {
         // which getAccessToken fills before this function runs.
         return getAccessToken().flatMap(new Function<String, ObservableSource<?>>() {
             @Override
-            public ObservableSource<?> apply(String s) throws Exception {
-                new StringBuilder().append("头像检测请求体：").append(imageRequest);
+            public ObservableSource<?> apply(String token) throws Exception {
                 return getCensorService().censor(imageRequest);
             }
         }).subscribeOn(Schedulers.io())
@@ -116,7 +115,7 @@ public class ToutiaoImageCensor {
                 public ObservableSource<? extends String> call() throws Exception {
                     // Stays set unless a token arrives and is stored.
                     final Throwable[] failure = {new Exception("获取头条token失败")};
-                    NetworkManager.getApiService().fetchUserByToken()
+                    NetworkManager.getApiService().getToutiaoAccessToken()
                             .subscribe(new Observer< ResponseResult<ToutiaoAccessResult>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -126,8 +125,6 @@ public class ToutiaoImageCensor {
                         public void onNext(ResponseResult<ToutiaoAccessResult> result) {
                             accessToken = result.getData().getData().getAccess_token();
                             imageRequest.setAccess_token(accessToken);
-                            new StringBuilder().append(" 重新请求 token：").append(accessToken);
-                            new StringBuilder().append(" 重新请求 token,过期时间：").append(dateFormat.format(result.getData().getData().getExpiresAt() * 1000L));
                             PreferenceHelper.getInstance().putString("KEY_TOUTIAO_TOKEN", result.getData().getData().getAccess_token());
                             // Expiry is given in seconds. Multiplying by 1000L keeps the
                             // arithmetic in long, so 1,600,000,000 s becomes 1,600,000,000,000 ms
@@ -152,8 +149,6 @@ public class ToutiaoImageCensor {
             // The cached token is only used while the stored expiry is strictly in the future.
             accessToken = PreferenceHelper.getInstance().getString("KEY_TOUTIAO_TOKEN");
             imageRequest.setAccess_token(accessToken);
-            new StringBuilder().append("缓存token 未过期:").append(accessToken);
-            new StringBuilder().append("缓存token 过期时间:").append(PreferenceHelper.getInstance().getString("KEY_TOUTIAO_TOKEN_ESPIRESAt"));
             return Observable.just(accessToken);
         }
     }

@@ -47,7 +47,7 @@ public abstract class UserSessionManager {
         // Restores the last persisted user, so a user can count as logged in before any network
         // call. The loggedIn flag still starts false because isLoggedIn() checks currentUser, not
         // loggedIn.
-        this.currentUser = (User2) StorageUtils.readObject(this.userInfoKey(), User2.class);
+        this.currentUser = StorageUtils.readObject(this.userInfoKey(), User2.class);
     }
 
     /**
@@ -213,13 +213,13 @@ public abstract class UserSessionManager {
     }
 
     /**
-     * Login type 3 posts via postDeviceData; every other type uses submitDeviceReport. There is no
+     * Login type 3 posts via registerByEmail; every other type uses registerByPhone. There is no
      * retryTransformer here, so no retries, no timeout and no thread switching.
      */
-    public Observable loginWithCredentials(final Activity activity, String result, String email, final String password, String secret, final int loginType) {
-        Observable observable = NetworkManager.getApiService().submitDeviceReport(result, email, password, secret);
+    public Observable register(final Activity activity, String account, String password, final String code, String codeToken, final int loginType) {
+        Observable observable = NetworkManager.getApiService().registerByPhone(account, password, code, codeToken);
         if (loginType == 3) {
-            observable = NetworkManager.getApiService().postDeviceData(result, email, password, secret);
+            observable = NetworkManager.getApiService().registerByEmail(account, password, code, codeToken);
         }
 
         return observable.map(new Function<ResponseResult<User2>, ResponseResult<User2>>() {
@@ -242,25 +242,25 @@ public abstract class UserSessionManager {
         Observable result = null;
         switch (loginingInfo.getType()) {
             case 0:
-                result = NetworkManager.getApiService().fetchDetail(loginingInfo.getThreeLoginInfo().getQqAccessToken());
+                result = NetworkManager.getApiService().loginByQq(loginingInfo.getThreeLoginInfo().getQqAccessToken());
                 break;
             case 1:
-                result = NetworkManager.getApiService().fetchStatus(loginingInfo.getThreeLoginInfo().getWeicinCode());
+                result = NetworkManager.getApiService().loginByWechat(loginingInfo.getThreeLoginInfo().getWeicinCode());
                 break;
             case 2:
-                result = NetworkManager.getApiService().fetchSummary(loginingInfo.getThreeLoginInfo().getZfbAuthCode());
+                result = NetworkManager.getApiService().loginByAlipay(loginingInfo.getThreeLoginInfo().getZfbAuthCode());
                 break;
             case 3:
-                result = NetworkManager.getApiService().submitWithDeviceId(loginingInfo.getPhoneOrEmail(), loginingInfo.getPwd());
+                result = NetworkManager.getApiService().loginByEmail(loginingInfo.getPhoneOrEmail(), loginingInfo.getPwd());
                 break;
             case 4:
-                result = NetworkManager.getApiService().fetchList(loginingInfo.getThreeLoginInfo().getHuaweiIdToken(), loginingInfo.getThreeLoginInfo().getHuaweiOpenId(), loginingInfo.isHuaweiInti());
+                result = NetworkManager.getApiService().loginByHuawei(loginingInfo.getThreeLoginInfo().getHuaweiIdToken(), loginingInfo.getThreeLoginInfo().getHuaweiOpenId(), loginingInfo.isHuaweiIntl());
                 break;
             case -1:
-                result = NetworkManager.getApiService().queryWithDeviceId(loginingInfo.getPhoneOrEmail(), loginingInfo.getPwd());
+                result = NetworkManager.getApiService().loginByPhone(loginingInfo.getPhoneOrEmail(), loginingInfo.getPwd());
                 break;
         }
-        return result.map(result1 -> UserSessionManager.this.handleLoginResult(activity, loginingInfo, (ResponseResult) result1));
+        return result.map(response -> UserSessionManager.this.handleLoginResult(activity, loginingInfo, (ResponseResult) response));
     }
 
     public void logout() {
@@ -392,7 +392,7 @@ public abstract class UserSessionManager {
         }).compose(retryTransformer());
     }
 
-    public Observable requestOtherPayResult(String purchaseData, String signature, int environment) {
+    public Observable requestSubscriptionPayResult(String purchaseData, String signature, int environment) {
         return fetchToken(true).flatMap(new Function<String, ObservableSource>() {
             public ObservableSource apply(String token) {
                 return UserSessionManager.apiHolderOf(UserSessionManager.this).getService().verifyHuaweiSubscription(purchaseData, signature, environment);
