@@ -43,7 +43,7 @@ import testing.Waits;
 
 /**
  * The popups at the start of the main screen, as a build without ads starts them
- * (DiscountManager.fetchConfig, MainFragmentt): on a later start of a Huawei build, with the
+ * (DiscountManager.fetchConfig, MainFragment): on a later start of a Huawei build, with the
  * server's offer ended, so that only the popup under test competes for the screen.
  */
 @RunWith(RobolectricTestRunner.class)

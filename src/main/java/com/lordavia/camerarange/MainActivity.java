@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lordavia.camerarange.fragment.HistoryPhotoFragment;
 import com.lordavia.camerarange.fragment.IntegralFragment;
-import com.lordavia.camerarange.fragment.MainFragmentt;
+import com.lordavia.camerarange.fragment.MainFragment;
 import com.lordavia.camerarange.fragment.SettingFragment;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.commonui.view.BottomExitDialogFragment;
@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity {
         // (they would stand twice in the container).
         super.onCreate(null);
         setContentView(R.layout.activity_main);
-        tabs = new Fragment[]{new MainFragmentt(this), new HistoryPhotoFragment(this), new IntegralFragment(this), new SettingFragment(this)};
+        tabs = new Fragment[]{new MainFragment(this), new HistoryPhotoFragment(this), new IntegralFragment(this), new SettingFragment(this)};
         tabButtons = new View[]{findViewById(R.id.tab_home), findViewById(R.id.tab_photo), findViewById(R.id.tab_integral), findViewById(R.id.tab_setting)};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.length; i++) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lordavia.camerarange.db.xddistance.PictureInfo;
 import com.lordavia.camerarange.fragment.HistoryPhotoFragment;
 import com.lordavia.camerarange.fragment.IntegralFragment;
-import com.lordavia.camerarange.fragment.MainFragmentt;
+import com.lordavia.camerarange.fragment.MainFragment;
 import com.lordavia.camerarange.fragment.SettingFragment;
 import com.lordavia.common.MyApp;
 import com.squareup.picasso.PicassoProvider;
@@ -42,7 +42,7 @@ public class MainActivityTest {
     @Test
     public void showsTheFourTabsAndSwitchesBetweenThem() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(main.tabs[0] instanceof MainFragmentt);
+        assertTrue(main.tabs[0] instanceof MainFragment);
         assertTrue(main.tabs[1] instanceof HistoryPhotoFragment);
         assertTrue(main.tabs[2] instanceof IntegralFragment);
         assertTrue(main.tabs[3] instanceof SettingFragment);

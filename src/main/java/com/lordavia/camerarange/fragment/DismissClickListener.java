@@ -9,10 +9,10 @@ import alert.DialogBuilder;
  */
 class DismissClickListener implements View.OnClickListener {
 
-    private final MainFragmentt fragment;
+    private final MainFragment fragment;
     private final DialogBuilder dialog;
 
-    DismissClickListener(MainFragmentt fragment, DialogBuilder dialog) {
+    DismissClickListener(MainFragment fragment, DialogBuilder dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -8,14 +8,14 @@ import android.view.View;
  */
 class ResumeClickListener implements View.OnClickListener {
 
-    private final MainFragmentt fragment;
+    private final MainFragment fragment;
 
-    ResumeClickListener(MainFragmentt fragment) {
+    ResumeClickListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        MainFragmentt.handleFeatureClick(fragment, 9);
+        MainFragment.handleFeatureClick(fragment, 9);
     }
 }

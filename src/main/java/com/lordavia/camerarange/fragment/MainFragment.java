@@ -86,7 +86,7 @@ import market.MarketLauncher;
  * openFeatureActivity, showUnlockDialog and showRewardAdForFeature all use these same ids, so they
  * must stay in step.
  */
-public class MainFragmentt extends Fragment {
+public class MainFragment extends Fragment {
     /**
      * Static, so all instances share it. It counts credit-card status replies, and
      * onActivityResult resets it to 0 before each polling round.
@@ -153,7 +153,7 @@ public class MainFragmentt extends Fragment {
     }
 
     public static void setRetryCount(int retryCount) {
-        MainFragmentt.retryCount = retryCount;
+        MainFragment.retryCount = retryCount;
     }
 
     @Override
@@ -161,10 +161,10 @@ public class MainFragmentt extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
-    public MainFragmentt() {
+    public MainFragment() {
     }
 
-    public MainFragmentt(MainActivity hostActivity) {
+    public MainFragment(MainActivity hostActivity) {
         this.hostActivity = hostActivity;
     }
 
@@ -250,7 +250,7 @@ public class MainFragmentt extends Fragment {
         aiQianziMoreIcon.setOnClickListener(this::onQianziHelpClick);
         countDownLayout.setOnClickListener(this::onCountDownClick);
         // Avatar taps do nothing, because the static handler is empty.
-        userHeadView.setOnClickListener(MainFragmentt::onUserHeadClick);
+        userHeadView.setOnClickListener(MainFragment::onUserHeadClick);
     }
 
     public static void onUserHeadClick(View v) {
@@ -541,7 +541,7 @@ public class MainFragmentt extends Fragment {
 
             @Override
             public void onCreditCard() {
-                requestCreditCard(MainFragmentt.this);
+                requestCreditCard(MainFragment.this);
             }
 
             @Override
@@ -566,7 +566,7 @@ public class MainFragmentt extends Fragment {
     /**
      * Static bridge to requestCreditCardH5, used by the unlock dialog's credit-card button.
      */
-    public static void requestCreditCard(MainFragmentt fragment) {
+    public static void requestCreditCard(MainFragment fragment) {
         fragment.requestCreditCardH5();
     }
 
@@ -574,7 +574,7 @@ public class MainFragmentt extends Fragment {
      * Static bridge so package-level listeners can reach selectFeature; ResumeClickListener calls
      * it with 9.
      */
-    public static void handleFeatureClick(MainFragmentt fragment, int position) {
+    public static void handleFeatureClick(MainFragment fragment, int position) {
         fragment.selectFeature(position);
     }
 
@@ -814,7 +814,7 @@ public class MainFragmentt extends Fragment {
                 } else {
                     // Poll the status again, at most three attempts in total
                     if (retryCount < 3) {
-                        new Handler().postDelayed(() -> MainFragmentt.this.queryCreditCardStatus(), 2 * 1000);
+                        new Handler().postDelayed(() -> MainFragment.this.queryCreditCardStatus(), 2 * 1000);
                     } else {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
@@ -1057,7 +1057,7 @@ public class MainFragmentt extends Fragment {
             }
             loadingDialog.show();
             // The first query waits 2 seconds, the same gap used between later retries.
-            new Handler().postDelayed(() -> MainFragmentt.this.queryCreditCardStatus(), 2 * 1000);
+            new Handler().postDelayed(() -> MainFragment.this.queryCreditCardStatus(), 2 * 1000);
         }
     }
 

@@ -51,7 +51,7 @@ import testing.Users;
 import testing.Waits;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainFragmenttTest {
+public class MainFragmentTest {
     @ClassRule
     public static ServerRule server = new ServerRule();
 
