@@ -29,7 +29,7 @@ import promo.DiscountManager;
 
 import app.distancemeter.api.DistanceSdk;
 
-import util.AppTokenManager;
+import ui.graphics.DisplayUtils;
 
 public class LoginOrNoAdDialog extends DialogFragment implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -160,7 +160,7 @@ public class LoginOrNoAdDialog extends DialogFragment implements ViewTreeObserve
     public void onGlobalLayout() {
 
         // Drop the close button's margins when it lies within 53dp of the screen bottom
-        if (closeButton.getY() >= context.getResources().getDisplayMetrics().heightPixels - AppTokenManager.dp2px(context, 53F)) {
+        if (closeButton.getY() >= context.getResources().getDisplayMetrics().heightPixels - DisplayUtils.dpToPx(context, 53F)) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) closeButton.getLayoutParams();
             lp.setMargins(0, 0, 0, 0);
             closeButton.setLayoutParams(lp);

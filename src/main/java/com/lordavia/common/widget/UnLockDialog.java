@@ -25,7 +25,7 @@ import promo.DiscountManager;
 
 import app.distancemeter.api.DistanceSdk;
 
-import util.AppTokenManager;
+import ui.graphics.DisplayUtils;
 import core.ScoreManager;
 
 public class UnLockDialog extends DialogFragment implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -167,7 +167,7 @@ public class UnLockDialog extends DialogFragment implements ViewTreeObserver.OnG
     public void onGlobalLayout() {
 
         // Drop the close button's margins when it lies within 53dp of the screen bottom
-        if (closeButton.getY() >= context.getResources().getDisplayMetrics().heightPixels - AppTokenManager.dp2px(context, 53F)) {
+        if (closeButton.getY() >= context.getResources().getDisplayMetrics().heightPixels - DisplayUtils.dpToPx(context, 53F)) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) closeButton.getLayoutParams();
             lp.setMargins(0, 0, 0, 0);
             closeButton.setLayoutParams(lp);
