@@ -85,9 +85,9 @@ public class MyApp extends AdBaseApplication implements EventReporter {
     }
 
     @Override
-    public void reportEvent(String _e_id, String[]... _param) {
+    public void reportEvent(String eventId, String[]... params) {
         if (MarketLauncher.getInstance().isGooglePlay()) return;
-        AnalyticsProxy.getInstance().onEvent(_e_id, _param);
+        AnalyticsProxy.getInstance().onEvent(eventId, params);
     }
 
     @Override

@@ -108,8 +108,8 @@ public class BaseActivity extends AdBaseActivity {
     public boolean commented = false;
     public int pendingAdId = -1;
 
-    public static void runCommentPrompt(BaseActivity obj, Activity act) {
-        obj.showCommentDialog(act);
+    public static void runCommentPrompt(BaseActivity screen, Activity activity) {
+        screen.showCommentDialog(activity);
     }
 
     @Override
@@ -133,21 +133,21 @@ public class BaseActivity extends AdBaseActivity {
         } else {
             if (this.isCommented()) {
             } else {
-                SharedPreferences.Editor _editor = prefs.edit();
-                int _count = prefs.getInt("KEY_REMAIN_NO_COMMENT_COUNT", noCommentLimit - 1);
-                if (_count >= noCommentLimit) {
-                    _editor.putInt("KEY_REMAIN_NO_COMMENT_COUNT", 1).apply();
+                SharedPreferences.Editor editor = prefs.edit();
+                int noCommentCount = prefs.getInt("KEY_REMAIN_NO_COMMENT_COUNT", noCommentLimit - 1);
+                if (noCommentCount >= noCommentLimit) {
+                    editor.putInt("KEY_REMAIN_NO_COMMENT_COUNT", 1).apply();
 
                     Handler mainHandler = new Handler(Looper.getMainLooper());
-                    Runnable r = new Runnable() {
+                    Runnable commentPrompt = new Runnable() {
                         @Override
                         public void run() {
                             runCommentPrompt(BaseActivity.this, BaseActivity.this);
                         }
                     };
-                    mainHandler.postDelayed(r, delayMillis);
+                    mainHandler.postDelayed(commentPrompt, delayMillis);
                 } else {
-                    _editor.putInt("KEY_REMAIN_NO_COMMENT_COUNT", _count + 1).apply();
+                    editor.putInt("KEY_REMAIN_NO_COMMENT_COUNT", noCommentCount + 1).apply();
                 }
             }
         }
@@ -157,29 +157,29 @@ public class BaseActivity extends AdBaseActivity {
         return this.commented;
     }
 
-    public final void showCommentDialog(Activity act) {
+    public final void showCommentDialog(Activity activity) {
         // The comment prompt is the rate popup that AdBaseActivity shows.
         showRateDialog();
     }
 
     public final void addFloatButton(MenuItem menuAd) {
         // 添加浮窗广告
-        AdStrategy _kp = AdManager.getInstance().getStrategy("float_button");
-        if (_kp != null && _kp.isShow()) {
-            RelativeLayout fl = new RelativeLayout(this);
+        AdStrategy floatStrategy = AdManager.getInstance().getStrategy("float_button");
+        if (floatStrategy != null && floatStrategy.isShow()) {
+            RelativeLayout floatLayout = new RelativeLayout(this);
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                     DisplayUtils.dpToPx(this, 50.0F), DisplayUtils.dpToPx(this, 40.0F));
-            fl.setPadding(DisplayUtils.dpToPx(this, 5.0F), 0, DisplayUtils.dpToPx(this, 5.0F), 0);
-            fl.setLayoutParams(params);
-            menuAd.setActionView(fl);
-            AdFactory.create(_kp).show(fl);
+            floatLayout.setPadding(DisplayUtils.dpToPx(this, 5.0F), 0, DisplayUtils.dpToPx(this, 5.0F), 0);
+            floatLayout.setLayoutParams(params);
+            menuAd.setActionView(floatLayout);
+            AdFactory.create(floatStrategy).show(floatLayout);
         }
 
     }
 
     @Override
-    public void onCreate(Bundle _state) {
-        super.onCreate(_state);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         firstResume = true;
         BaseActivity.prefs = this.getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
     }

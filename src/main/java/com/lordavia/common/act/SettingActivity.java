@@ -218,18 +218,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (user != null && user.isVip()) {
                 userVipIcon.setVisibility(View.VISIBLE);
                 vipDataText.setVisibility(View.VISIBLE);
-                String data;
+                String endDate;
                 if (user.getExpired_at() != null && user.getExpired_at().contains("always")) {
                     vipDataText.setText(R.string.vip_always);
                     buyVipLayout.setVisibility(View.GONE);
                 } else {
                     // The date part of "yyyy-MM-ddTHH:mm:ss"; a shorter value is shown whole.
                     if (!TextUtils.isEmpty(user.getExpired_at())) {
-                        data = user.getExpired_at().substring(0, Math.min(10, user.getExpired_at().length()));
+                        endDate = user.getExpired_at().substring(0, Math.min(10, user.getExpired_at().length()));
                     } else {
-                        data = "";
+                        endDate = "";
                     }
-                    vipDataText.setText(getString(R.string.user_vip_expire, data));
+                    vipDataText.setText(getString(R.string.user_vip_expire, endDate));
                     buyVipLayout.setVisibility(View.VISIBLE);
                     buyVipText.setText(R.string.Renewal_VIP);
                 }
@@ -384,13 +384,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void openMovie() {
-        final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(""));
-        final Intent k = new Intent(Intent.ACTION_VIEW, Uri.parse(""));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(""));
+        final Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(""));
 
         try {
-            startActivity(i);
+            startActivity(intent);
         } catch (final ActivityNotFoundException e) {
-            startActivity(k);
+            startActivity(fallbackIntent);
         }
     }
 

@@ -138,8 +138,8 @@ public class SplashActivity extends FragmentActivity {
 
     public final void waitForAdConfig() {
         DiscountStats.getInstance().bindActivity(this);
-        AdManager adx = AdManager.getInstance();
-        if (adx.isConfigLoaded()) {
+        AdManager adManager = AdManager.getInstance();
+        if (adManager.isConfigLoaded()) {
             startSplashFlow();
         } else {
             if (configReceiver == null) {
@@ -229,7 +229,7 @@ public class SplashActivity extends FragmentActivity {
                             }
 
                             @Override
-                            public void onAdError(String s) {
+                            public void onAdError(String message) {
                                 // This is posted to the main-looper handler rather than called
                                 // directly, so the view call always runs on the main thread.
                                 mainHandler.postDelayed(this::stopShimmer, 0);
@@ -312,12 +312,12 @@ public class SplashActivity extends FragmentActivity {
 
     public final boolean isPermanentlyDenied() {
         List<String> permissions = getRequiredPermissions();
-        boolean bool;
+        boolean notDenied;
         int permanentlyDenied = 0;
         for (String permission : permissions) {
-            bool = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
-            bool = bool || PermissionHelper.hasPermission(this, permission);
-            if (!bool) {
+            notDenied = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+            notDenied = notDenied || PermissionHelper.hasPermission(this, permission);
+            if (!notDenied) {
                 permanentlyDenied++;
             }
         }
@@ -433,9 +433,9 @@ public class SplashActivity extends FragmentActivity {
         userDataCollector.requestConsent(this, true, permissions)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
+                    public void accept(Boolean agreed) {
                         // When consent is refused the splash closes without opening anything.
-                        if (aBoolean) {
+                        if (agreed) {
                             // SDK init and the configuration wait start 300 ms after consent is
                             // granted.
                             mainHandler.postDelayed(new Runnable() {
