@@ -52,7 +52,7 @@ public class HistoryPhotoFragment extends Fragment implements Mydialog.Callback 
     private SwipeRefreshLayout swipeRefresh;
     private ImageButton backButton;
     private ImageView emptyImage;
-    private AdBanner adManager;
+    private AdBanner adBanner;
 
 
     private MainActivity activity;
@@ -76,8 +76,8 @@ public class HistoryPhotoFragment extends Fragment implements Mydialog.Callback 
 
 
     public static int dpToPx(Context context, float dp) {
-        Resources r = context.getResources();
-        return (int) (dp * r.getDisplayMetrics().density + 0.5f);
+        Resources resources = context.getResources();
+        return (int) (dp * resources.getDisplayMetrics().density + 0.5f);
     }
 
 
@@ -261,8 +261,8 @@ public class HistoryPhotoFragment extends Fragment implements Mydialog.Callback 
         positionFlag = PrefUtil.getInt("position_flag");
         factor = PrefUtil.getInt("factor");
 
-        if (adManager != null) {
-            adManager.resume();
+        if (adBanner != null) {
+            adBanner.resume();
         }
 
         updateEmptyState();

@@ -284,18 +284,18 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
         // Reset on every attempt, so a cancel from an earlier wait does not suppress this ad.
         dialogCanceled = false;
         progressDialog.show();
-        final AdBanner rewardAd = AdFactory.create(AdManager.getInstance().getStrategy("reward"));
-        rewardAd.setCallback(new AdBanner.AdControllerCallback() {
+        final AdBanner rewardBanner = AdFactory.create(AdManager.getInstance().getStrategy("reward"));
+        rewardBanner.setCallback(new AdBanner.AdControllerCallback() {
             @Override
             public void onAdLoaded(final AdEntity ad) {
                 // Only RewardAd entities get a listener; another ad type ends the wait as a failed
                 // load.
                 if (ad instanceof RewardAd) {
-                    final RewardAd rd = (RewardAd) ad;
+                    final RewardAd rewardAd = (RewardAd) ad;
                     // A second ad from the same "reward" strategy is set as the fallback for this
                     // one.
                     AdBanner backup = AdFactory.create(AdManager.getInstance().getStrategy("reward"));
-                    rd.setBackupAd(backup);
+                    rewardAd.setBackupAd(backup);
                     ad.setListener(new RewardAd.RewardListener() {
                         @Override
                         public void onAdWatchComplete() {
@@ -336,7 +336,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                             if (dialogCanceled) {
                                 return;
                             }
-                            rd.show(getActivity());
+                            rewardAd.show(getActivity());
                         }
                     });
                 } else {
@@ -352,7 +352,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
             }
         });
         // The callback is set before attaching, so it is in place when the ad reports back.
-        rewardAd.show((ViewGroup) rootView.findViewById(R.id.watch_ads_group));
+        rewardBanner.show((ViewGroup) rootView.findViewById(R.id.watch_ads_group));
     }
 
     @Override

@@ -949,8 +949,8 @@ public class MainFragment extends Fragment {
         loadingDialog.show();
         final AdStrategy adStrategy = AdManager.getInstance().getStrategy("reward");
         if (adStrategy != null && adStrategy.isShow()) {
-            AdBanner adBanner2 = AdFactory.create(adStrategy);
-            adBanner2.setCallback(new AdBanner.AdControllerCallback() {
+            AdBanner rewardBanner = AdFactory.create(adStrategy);
+            rewardBanner.setCallback(new AdBanner.AdControllerCallback() {
                 @Override
                 public void onAdFailed() {
                     AppLogger.debug("wang showAd onInValid");
@@ -961,7 +961,7 @@ public class MainFragment extends Fragment {
                 @Override
                 public void onAdLoaded(AdEntity adEntity) {
                     // The rewarded ad gets its own controller from AdFactory, separate from
-                    // adBanner2, which only loads it.
+                    // rewardBanner, which only loads it.
                     if (adEntity instanceof RewardAd) {
                         ((RewardAd) adEntity).setBackupAd(AdFactory.create(adStrategy));
                         adEntity.setListener(new RewardAd.RewardListener() {
@@ -1031,7 +1031,7 @@ public class MainFragment extends Fragment {
                 }
             });
             // The ad is loaded into the rl_view container.
-            adBanner2.show(rootLayout);
+            rewardBanner.show(rootLayout);
         } else {
             Toast.makeText(hostActivity, R.string.show_reward_err, Toast.LENGTH_SHORT).show();
             loadingDialog.dismiss();

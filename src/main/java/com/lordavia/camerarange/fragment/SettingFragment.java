@@ -233,11 +233,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         personalizeSwitch = rootView.findViewById(R.id.switch_personalize);
         personalizeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (consentStatus != null) {
-                    if (!b && consentStatus.getStatus() == ConsentSettingStatus.Status.NON_PERSONALIZED) {
+                    if (!isChecked && consentStatus.getStatus() == ConsentSettingStatus.Status.NON_PERSONALIZED) {
                         return;
-                    } else if (b && consentStatus.getStatus() == ConsentSettingStatus.Status.PERSONALIZED) {
+                    } else if (isChecked && consentStatus.getStatus() == ConsentSettingStatus.Status.PERSONALIZED) {
                         return;
                     }
                     ConsentHelper.getInstance().updateStatus(activity, consentStatus, new ConsentCallback() {
@@ -252,7 +252,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                         }
 
                         @Override
-                        public void onFail(String s) {
+                        public void onFail(String message) {
 
                         }
                     });
@@ -316,7 +316,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
     }
 
 
-    ConsentService consentCallback = new ConsentManager();
+    ConsentService policyUrls = new ConsentManager();
 
     ConsentSettingStatus consentStatus;
 
@@ -343,7 +343,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
             }
 
             @Override
-            public void onFail(String s) {
+            public void onFail(String message) {
                 consentLayout.setVisibility(View.GONE);
             }
         });
@@ -390,9 +390,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
             startActivity(new Intent(activity, HelpActivity.class));
 
         } else if (view.getId() == R.id.layout_useragreement) {
-            WebViewActivity.start(activity, consentCallback.getUserAgreementUrl(activity));
+            WebViewActivity.start(activity, policyUrls.getUserAgreementUrl(activity));
         } else if (view.getId() == R.id.layout_privacypolicy) {
-            WebViewActivity.start(activity, consentCallback.getPrivacyPolicyUrl(activity));
+            WebViewActivity.start(activity, policyUrls.getPrivacyPolicyUrl(activity));
         } else if (view.getId() == R.id.layout_feedback) {
             WebViewActivity.start(activity, "");
         } else if (view.getId() == R.id.iv_user_head) {
