@@ -56,8 +56,8 @@ public class NewFeedBackActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNext(Object o) {
-                if (((ResponseResult) o).getCode() == 0) {
+            public void onNext(Object answer) {
+                if (((ResponseResult) answer).getCode() == 0) {
                     Toast.makeText(NewFeedBackActivity.this, R.string.feedback_success, Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

@@ -175,7 +175,7 @@ public class AutoComplete extends androidx.appcompat.widget.AppCompatAutoComplet
             }
 
             @Override
-            public void publishResults(CharSequence contraint, FilterResults results) {
+            public void publishResults(CharSequence constraint, FilterResults results) {
                 // The count taken on the filter thread may predate the watcher's refill of items,
                 // so it is taken again here, on the UI thread that fills the list.
                 results.count = items.size();

@@ -59,9 +59,9 @@ public class BottomExitDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialogfff = getDialog();
-        if (dialogfff != null) {
-            dialogfff.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         LayoutInflater localInflater = LayoutInflater.from(getActivity());
 
@@ -147,8 +147,8 @@ public class BottomExitDialogFragment extends DialogFragment {
                     }
                 }
             });
-            View view1 = view.findViewById(R.id.rate_prompt_layout);
-            view1.setVisibility(View.GONE);
+            View ratePromptLayout = view.findViewById(R.id.rate_prompt_layout);
+            ratePromptLayout.setVisibility(View.GONE);
             loadExitAd();
 
 
@@ -171,7 +171,7 @@ public class BottomExitDialogFragment extends DialogFragment {
                 public void onAdLoaded(AdEntity adEntity) {
                     adEntity.setListener(new AdEventListener() {
                         @Override
-                        public void onAdFailed(String s) {
+                        public void onAdFailed(String message) {
 
                         }
 

@@ -253,8 +253,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * restore, the login button is re-derived from the current inputs rather than simply enabled,
      * so an invalid form stays disabled. idle mirrors this flag and is checked in onBackPressed.
      */
-    public void setLoadingState(boolean initialized) {
-        if (initialized) {
+    public void setLoadingState(boolean ready) {
+        if (ready) {
             updateLoginButtonState();
             loginButton.setText(R.string.login);
             phoneInput.setEnabled(true);
@@ -282,10 +282,10 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      */
     public boolean isTouchOutside(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             return !(event.getX() > left

@@ -133,7 +133,7 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
         // 编辑框改变监听
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -167,17 +167,17 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
         // 密码状态改变监听
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 updateRegisterButton();
             }
         });
@@ -196,17 +196,17 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
         // 验证码状态改变监听
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 updateRegisterButton();
             }
         });
@@ -292,12 +292,12 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
     }
 
     /**
-     * 设置enabed
+     * 设置enabled
      *
-     * @param enabed
+     * @param enabled
      */
-    private void setEnabled(boolean enabed) {
-        if (enabed) {
+    private void setEnabled(boolean enabled) {
+        if (enabled) {
             // The register button is recomputed from the fields rather than forced on. It stays
             // off if the input no longer qualifies.
             updateRegisterButton();
@@ -500,10 +500,10 @@ public class RegisterActivity extends CommonBaseActivity implements View.OnClick
         // Only a focused EditText can report outside. Any other focused view returns false, and
         // the keyboard stays.
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
             // The comparisons are strict, so a touch exactly on the border counts as outside. For

@@ -44,8 +44,8 @@ public class MoreQuestionsAdapter extends RecyclerView.Adapter<MoreQuestionsAdap
             }
 
             @Override
-            public void onNext(Object o) {
-                ResponseResult result = (ResponseResult) o;
+            public void onNext(Object answer) {
+                ResponseResult result = (ResponseResult) answer;
                 if (result.getCode() == 0 && result.getData() != null) {
                     questions.clear();
                     questions.addAll((List<QuestionBean>) result.getData());
