@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -591,7 +592,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
         if (scoreAll.getSharing().getUsed() >= scoreAll.getSharing().getNum()) {
             shareHistoryText.setText(getString(R.string.score_go_have_received));
             shareHistoryText.setBackgroundResource(R.drawable.score_text_already);
-            shareHistoryText.setTextColor(0xffffffff);
+            shareHistoryText.setTextColor(Color.WHITE);
             shareHistoryText.setEnabled(false);
         }
         // The ad group appears only when a "reward" strategy exists and is set to show, outside

@@ -3,11 +3,13 @@ package com.lordavia.commonui.account.act;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -106,13 +108,13 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
                 updateLoginButtonState();
             }
         });
-        // 5 is EditorInfo.IME_ACTION_NEXT. The listener below moves focus to the password on that
-        // action and returns false, so default handling still runs.
-        phoneInput.setImeOptions(5);
+        // The listener below moves focus to the password on the next action and returns false, so
+        // default handling still runs.
+        phoneInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     passwordInput.requestFocus();
                 }
                 return false;
@@ -533,14 +535,13 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
         } else if (v.getId() == R.id.eye) {
             if (!passwordVisible) {
                 eyeButton.setImageResource(R.drawable.icon_eye_yes);
-                // 0x90 is a text field with the visible-password variation and 0x81 a text field
-                // with the password variation, so this pair toggles masking. The cursor is put
-                // back at the end after the type change.
-                passwordInput.setInputType(0x90);
+                // The visible-password variation and a text field with the password variation
+                // toggle masking. The cursor is put back at the end after the type change.
+                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordVisible = true;
             } else {
                 eyeButton.setImageResource(R.drawable.icon_eye_no);
-                passwordInput.setInputType(0x81);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordVisible = false;
             }
             passwordInput.setSelection(passwordInput.getText().length());
