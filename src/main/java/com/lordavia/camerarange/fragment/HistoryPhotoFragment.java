@@ -199,10 +199,10 @@ public class HistoryPhotoFragment extends Fragment implements Mydialog.Callback 
      */
     private void initViews() {
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
-        emptyImage = (ImageView)rootView.findViewById(R.id.img_nopicture);
-        backButton = (ImageButton)rootView.findViewById(R.id.ib_back);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh);
+        recyclerView = rootView.findViewById(R.id.recycler);
+        emptyImage = rootView.findViewById(R.id.img_nopicture);
+        backButton = rootView.findViewById(R.id.ib_back);
 
         swipeRefresh.setColorSchemeResources(
                 android.R.color.holo_blue_bright, android.R.color.holo_green_light,

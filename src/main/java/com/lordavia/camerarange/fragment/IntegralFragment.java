@@ -353,7 +353,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
             }
         });
         // The callback is set before attaching, so it is in place when the ad reports back.
-        rewardBanner.show((ViewGroup) rootView.findViewById(R.id.watch_ads_group));
+        rewardBanner.show(rootView.findViewById(R.id.watch_ads_group));
     }
 
     @Override

@@ -353,7 +353,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
     private LinearLayout adContainer;
 
     private void showAdContainer() {
-        adContainer = (LinearLayout) rootView.findViewById(R.id.ad_container);
+        adContainer = rootView.findViewById(R.id.ad_container);
         AdStrategy mAdStrategy = AdManager.getInstance().getStrategy("exit_menu");
         if (mAdStrategy == null || !mAdStrategy.isShow()) {
             adContainer.setVisibility(View.GONE);

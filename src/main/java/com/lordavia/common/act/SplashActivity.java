@@ -1,7 +1,6 @@
 package com.lordavia.common.act;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -443,8 +442,7 @@ public class SplashActivity extends FragmentActivity {
                                 public void run() {
                                     MyApp application = (MyApp) getApplication();
                                     if (application.isAdAllowed()) {
-                                        Application app = getApplication();
-                                        SdkInitializer.getInstance().init(app);
+                                        SdkInitializer.getInstance().init(getApplication());
                                         application.disableAds();
                                         userDataCollector.checkPolicyUpdate(SplashActivity.this, 2, "huaweiFree")
                                                 .subscribeOn(Schedulers.io())

@@ -59,14 +59,14 @@ public class LoginOrNoAdDialog extends DialogFragment implements ViewTreeObserve
 
 
     private void initViews() {
-        RelativeLayout rlView = (RelativeLayout) rootView.findViewById(R.id.rl);
-        TextView loginGo = (TextView) rootView.findViewById(R.id.login);
-        ImageView ivTitleImage = (ImageView) rootView.findViewById(R.id.iv_title_image);
-        TextView tvLoginTitle = (TextView) rootView.findViewById(R.id.tv_login_title);
-        TextView tvDescription = (TextView) rootView.findViewById(R.id.tv_description);
-        TextView tvService = (TextView) rootView.findViewById(R.id.tv_service);
+        RelativeLayout rlView = rootView.findViewById(R.id.rl);
+        TextView loginGo = rootView.findViewById(R.id.login);
+        ImageView ivTitleImage = rootView.findViewById(R.id.iv_title_image);
+        TextView tvLoginTitle = rootView.findViewById(R.id.tv_login_title);
+        TextView tvDescription = rootView.findViewById(R.id.tv_description);
+        TextView tvService = rootView.findViewById(R.id.tv_service);
 
-        closeButton = (ImageButton) rootView.findViewById(R.id.close);
+        closeButton = rootView.findViewById(R.id.close);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,16 +52,16 @@ public class UnLockDialog extends DialogFragment implements ViewTreeObserver.OnG
 
 
     private void initViews() {
-        TextView lookAds = (TextView) rootView.findViewById(R.id.look_ads);
-        TextView vip = (TextView) rootView.findViewById(R.id.tv_vip_go);
-        TextView tvDescription = (TextView) rootView.findViewById(R.id.tv_description);
-        TextView tvLoginTitle = (TextView) rootView.findViewById(R.id.tv_login_title);
-        TextView tvScoreGo = (TextView) rootView.findViewById(R.id.tv_score_go);
-        TextView tvCreditCard = (TextView) rootView.findViewById(R.id.tv_credit_card);
+        TextView lookAds = rootView.findViewById(R.id.look_ads);
+        TextView vip = rootView.findViewById(R.id.tv_vip_go);
+        TextView tvDescription = rootView.findViewById(R.id.tv_description);
+        TextView tvLoginTitle = rootView.findViewById(R.id.tv_login_title);
+        TextView tvScoreGo = rootView.findViewById(R.id.tv_score_go);
+        TextView tvCreditCard = rootView.findViewById(R.id.tv_credit_card);
 
         tvCreditCard.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         lookAds.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        closeButton = (ImageButton) rootView.findViewById(R.id.close);
+        closeButton = rootView.findViewById(R.id.close);
 
         // When score is disabled, the score and credit-card actions are hidden.
         if (!DistanceSdk.getScoreManager().isScoreEnabled()) {

@@ -3,7 +3,6 @@ package com.lordavia.commonui.account.act;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordavia.commonapi.NetworkManager;
@@ -41,7 +40,7 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
         passwordInput = findViewById(R.id.password_input);
         codeInput = findViewById(R.id.code_input);
         loadingLayout = findViewById(R.id.load);
-        countDown = new CodeCountDown((TextView) findViewById(R.id.get_code));
+        countDown = new CodeCountDown(findViewById(R.id.get_code));
         bindMode = NetworkManager.getUserManager().isLoggedIn();
         // Binding needs only the address; register and login need the rest.
         findViewById(R.id.ll_account).setVisibility(bindMode ? View.GONE : View.VISIBLE);

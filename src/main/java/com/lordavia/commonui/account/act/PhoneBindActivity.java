@@ -3,7 +3,6 @@ package com.lordavia.commonui.account.act;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordavia.commonapi.NetworkManager;
@@ -32,7 +31,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
         phoneInput = findViewById(R.id.phone_input);
         codeInput = findViewById(R.id.code_input);
         loadingLayout = findViewById(R.id.load);
-        countDown = new CodeCountDown((TextView) findViewById(R.id.get_code));
+        countDown = new CodeCountDown(findViewById(R.id.get_code));
         findViewById(R.id.get_code).setOnClickListener(this);
         findViewById(R.id.bind).setOnClickListener(this);
         findViewById(R.id.quit).setOnClickListener(this);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordavia.commonapi.NetworkManager;
@@ -36,7 +35,7 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
         codeInput = findViewById(R.id.code_input);
         passwordInput = findViewById(R.id.password_input);
         loadingLayout = findViewById(R.id.load);
-        countDown = new CodeCountDown((TextView) findViewById(R.id.get_code));
+        countDown = new CodeCountDown(findViewById(R.id.get_code));
         findViewById(R.id.get_code).setOnClickListener(this);
         findViewById(R.id.submit).setOnClickListener(this);
         findViewById(R.id.quit).setOnClickListener(this);
