@@ -328,8 +328,8 @@ public class DiscountsDialog extends DialogFragment implements View.OnClickListe
         // The rounded price difference picks the badge. For example, 128.0 minus 68.0 gives 60,
         // which selects discount_60. Values other than 40 through 90 in steps of 10 leave the
         // layout's image.
-        int percent = Math.round(originalPrice - discountPrice);
-        switch (percent) {
+        int priceCut = Math.round(originalPrice - discountPrice);
+        switch (priceCut) {
             case 40:
                 reducePrice.setImageResource(R.drawable.discount_40);
                 break;
