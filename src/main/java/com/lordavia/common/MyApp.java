@@ -47,7 +47,7 @@ public class MyApp extends AdBaseApplication implements EventReporter {
     public static SQLiteDatabase database = null;
     public static DaoMaster daoMaster = null;
     public static DaoSession daoSession = null;
-    public boolean adAllowed = true;
+    public boolean sdkInitPending = true;
 
     public static boolean isTestMode() {
         return false;
@@ -148,8 +148,8 @@ public class MyApp extends AdBaseApplication implements EventReporter {
                 .addLoginMode(LoginMode.build(new AliLoginService(this, getString(com.lordavia.camerarange.R.string.alipay_app_id))).setOrderENV(environment).crate());
     }
 
-    public void disableAds() {
-        this.adAllowed = false;
+    public void markSdkInitialized() {
+        this.sdkInitPending = false;
     }
 
     public final void registerUpdateChecker() {
@@ -173,7 +173,7 @@ public class MyApp extends AdBaseApplication implements EventReporter {
         MyApp.daoSession = MyApp.daoMaster.newSession();
     }
 
-    public boolean isAdAllowed() {
-        return adAllowed;
+    public boolean isSdkInitPending() {
+        return sdkInitPending;
     }
 }

@@ -441,9 +441,9 @@ public class SplashActivity extends FragmentActivity {
                                 @Override
                                 public void run() {
                                     MyApp application = (MyApp) getApplication();
-                                    if (application.isAdAllowed()) {
+                                    if (application.isSdkInitPending()) {
                                         SdkInitializer.getInstance().init(getApplication());
-                                        application.disableAds();
+                                        application.markSdkInitialized();
                                         userDataCollector.checkPolicyUpdate(SplashActivity.this, 2, "huaweiFree")
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
