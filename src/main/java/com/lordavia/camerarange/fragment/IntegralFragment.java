@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -284,18 +285,18 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
         // Reset on every attempt, so a cancel from an earlier wait does not suppress this ad.
         dialogCanceled = false;
         progressDialog.show();
-        final AdBanner rewardAd = AdFactory.create(AdManager.getInstance().getStrategy("reward"));
-        rewardAd.setCallback(new AdBanner.AdControllerCallback() {
+        final AdBanner rewardBanner = AdFactory.create(AdManager.getInstance().getStrategy("reward"));
+        rewardBanner.setCallback(new AdBanner.AdControllerCallback() {
             @Override
             public void onAdLoaded(final AdEntity ad) {
                 // Only RewardAd entities get a listener; another ad type ends the wait as a failed
                 // load.
                 if (ad instanceof RewardAd) {
-                    final RewardAd rd = (RewardAd) ad;
+                    final RewardAd rewardAd = (RewardAd) ad;
                     // A second ad from the same "reward" strategy is set as the fallback for this
                     // one.
                     AdBanner backup = AdFactory.create(AdManager.getInstance().getStrategy("reward"));
-                    rd.setBackupAd(backup);
+                    rewardAd.setBackupAd(backup);
                     ad.setListener(new RewardAd.RewardListener() {
                         @Override
                         public void onAdWatchComplete() {
@@ -336,7 +337,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                             if (dialogCanceled) {
                                 return;
                             }
-                            rd.show(getActivity());
+                            rewardAd.show(getActivity());
                         }
                     });
                 } else {
@@ -352,7 +353,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
             }
         });
         // The callback is set before attaching, so it is in place when the ad reports back.
-        rewardAd.show((ViewGroup) rootView.findViewById(R.id.watch_ads_group));
+        rewardBanner.show(rootView.findViewById(R.id.watch_ads_group));
     }
 
     @Override
@@ -591,7 +592,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
         if (scoreAll.getSharing().getUsed() >= scoreAll.getSharing().getNum()) {
             shareHistoryText.setText(getString(R.string.score_go_have_received));
             shareHistoryText.setBackgroundResource(R.drawable.score_text_already);
-            shareHistoryText.setTextColor(0xffffffff);
+            shareHistoryText.setTextColor(Color.WHITE);
             shareHistoryText.setEnabled(false);
         }
         // The ad group appears only when a "reward" strategy exists and is set to show, outside

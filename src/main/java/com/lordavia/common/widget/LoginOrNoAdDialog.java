@@ -29,7 +29,7 @@ import promo.DiscountManager;
 
 import app.distancemeter.api.DistanceSdk;
 
-import util.AppTokenManager;
+import ui.graphics.DisplayUtils;
 
 public class LoginOrNoAdDialog extends DialogFragment implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -59,14 +59,14 @@ public class LoginOrNoAdDialog extends DialogFragment implements ViewTreeObserve
 
 
     private void initViews() {
-        RelativeLayout rlView = (RelativeLayout) rootView.findViewById(R.id.rl);
-        TextView loginGo = (TextView) rootView.findViewById(R.id.login);
-        ImageView ivTitleImage = (ImageView) rootView.findViewById(R.id.iv_title_image);
-        TextView tvLoginTitle = (TextView) rootView.findViewById(R.id.tv_login_title);
-        TextView tvDescription = (TextView) rootView.findViewById(R.id.tv_description);
-        TextView tvService = (TextView) rootView.findViewById(R.id.tv_service);
+        RelativeLayout rlView = rootView.findViewById(R.id.rl);
+        TextView loginGo = rootView.findViewById(R.id.login);
+        ImageView ivTitleImage = rootView.findViewById(R.id.iv_title_image);
+        TextView tvLoginTitle = rootView.findViewById(R.id.tv_login_title);
+        TextView tvDescription = rootView.findViewById(R.id.tv_description);
+        TextView tvService = rootView.findViewById(R.id.tv_service);
 
-        closeButton = (ImageButton) rootView.findViewById(R.id.close);
+        closeButton = rootView.findViewById(R.id.close);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class LoginOrNoAdDialog extends DialogFragment implements ViewTreeObserve
     public void onGlobalLayout() {
 
         // Drop the close button's margins when it lies within 53dp of the screen bottom
-        if (closeButton.getY() >= context.getResources().getDisplayMetrics().heightPixels - AppTokenManager.dp2px(context, 53F)) {
+        if (closeButton.getY() >= context.getResources().getDisplayMetrics().heightPixels - DisplayUtils.dpToPx(context, 53F)) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) closeButton.getLayoutParams();
             lp.setMargins(0, 0, 0, 0);
             closeButton.setLayoutParams(lp);

@@ -25,7 +25,7 @@ import promo.DiscountManager;
 
 import app.distancemeter.api.DistanceSdk;
 
-import util.AppTokenManager;
+import ui.graphics.DisplayUtils;
 import core.ScoreManager;
 
 public class UnLockDialog extends DialogFragment implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -52,16 +52,16 @@ public class UnLockDialog extends DialogFragment implements ViewTreeObserver.OnG
 
 
     private void initViews() {
-        TextView lookAds = (TextView) rootView.findViewById(R.id.look_ads);
-        TextView vip = (TextView) rootView.findViewById(R.id.tv_vip_go);
-        TextView tvDescription = (TextView) rootView.findViewById(R.id.tv_description);
-        TextView tvLoginTitle = (TextView) rootView.findViewById(R.id.tv_login_title);
-        TextView tvScoreGo = (TextView) rootView.findViewById(R.id.tv_score_go);
-        TextView tvCreditCard = (TextView) rootView.findViewById(R.id.tv_credit_card);
+        TextView lookAds = rootView.findViewById(R.id.look_ads);
+        TextView vip = rootView.findViewById(R.id.tv_vip_go);
+        TextView tvDescription = rootView.findViewById(R.id.tv_description);
+        TextView tvLoginTitle = rootView.findViewById(R.id.tv_login_title);
+        TextView tvScoreGo = rootView.findViewById(R.id.tv_score_go);
+        TextView tvCreditCard = rootView.findViewById(R.id.tv_credit_card);
 
         tvCreditCard.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         lookAds.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        closeButton = (ImageButton) rootView.findViewById(R.id.close);
+        closeButton = rootView.findViewById(R.id.close);
 
         // When score is disabled, the score and credit-card actions are hidden.
         if (!DistanceSdk.getScoreManager().isScoreEnabled()) {
@@ -167,7 +167,7 @@ public class UnLockDialog extends DialogFragment implements ViewTreeObserver.OnG
     public void onGlobalLayout() {
 
         // Drop the close button's margins when it lies within 53dp of the screen bottom
-        if (closeButton.getY() >= context.getResources().getDisplayMetrics().heightPixels - AppTokenManager.dp2px(context, 53F)) {
+        if (closeButton.getY() >= context.getResources().getDisplayMetrics().heightPixels - DisplayUtils.dpToPx(context, 53F)) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) closeButton.getLayoutParams();
             lp.setMargins(0, 0, 0, 0);
             closeButton.setLayoutParams(lp);

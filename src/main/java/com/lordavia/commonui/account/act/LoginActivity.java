@@ -3,11 +3,13 @@ package com.lordavia.commonui.account.act;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -106,13 +108,13 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
                 updateLoginButtonState();
             }
         });
-        // 5 is EditorInfo.IME_ACTION_NEXT. The listener below moves focus to the password on that
-        // action and returns false, so default handling still runs.
-        phoneInput.setImeOptions(5);
+        // The listener below moves focus to the password on the next action and returns false, so
+        // default handling still runs.
+        phoneInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     passwordInput.requestFocus();
                 }
                 return false;
@@ -253,8 +255,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * restore, the login button is re-derived from the current inputs rather than simply enabled,
      * so an invalid form stays disabled. idle mirrors this flag and is checked in onBackPressed.
      */
-    public void setLoadingState(boolean initialized) {
-        if (initialized) {
+    public void setLoadingState(boolean ready) {
+        if (ready) {
             updateLoginButtonState();
             loginButton.setText(R.string.login);
             phoneInput.setEnabled(true);
@@ -282,10 +284,10 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      */
     public boolean isTouchOutside(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             return !(event.getX() > left
@@ -533,14 +535,13 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
         } else if (v.getId() == R.id.eye) {
             if (!passwordVisible) {
                 eyeButton.setImageResource(R.drawable.icon_eye_yes);
-                // 0x90 is a text field with the visible-password variation and 0x81 a text field
-                // with the password variation, so this pair toggles masking. The cursor is put
-                // back at the end after the type change.
-                passwordInput.setInputType(0x90);
+                // The visible-password variation and a text field with the password variation
+                // toggle masking. The cursor is put back at the end after the type change.
+                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordVisible = true;
             } else {
                 eyeButton.setImageResource(R.drawable.icon_eye_no);
-                passwordInput.setInputType(0x81);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordVisible = false;
             }
             passwordInput.setSelection(passwordInput.getText().length());
