@@ -143,9 +143,9 @@ public class MyApp extends AdBaseApplication implements EventReporter {
                 .setRequester(PayRequestHelper.createPayRequestCallback()).setEnvironment(environment).build());
         LoginManager.getInstance().init(this);
         LoginManager.getInstance()
-                .addLoginMode(LoginMode.build(new WeChatLoginService(this, getString(com.lordavia.camerarange.R.string.wechat_app_id))).setOrderENV(environment).crate())
-                .addLoginMode(LoginMode.build(new QqLoginService(this, getString(com.lordavia.camerarange.R.string.qq_app_id))).setOrderENV(environment).crate())
-                .addLoginMode(LoginMode.build(new AliLoginService(this, getString(com.lordavia.camerarange.R.string.alipay_app_id))).setOrderENV(environment).crate());
+                .addLoginMode(LoginMode.build(new WeChatLoginService(this, getString(com.lordavia.camerarange.R.string.wechat_app_id))).setOrderENV(environment).create())
+                .addLoginMode(LoginMode.build(new QqLoginService(this, getString(com.lordavia.camerarange.R.string.qq_app_id))).setOrderENV(environment).create())
+                .addLoginMode(LoginMode.build(new AliLoginService(this, getString(com.lordavia.camerarange.R.string.alipay_app_id))).setOrderENV(environment).create());
     }
 
     public void markSdkInitialized() {

@@ -58,7 +58,7 @@ public class LoginMode {
          * Returns the same instance every time, so a later setOrderENV call still changes a mode
          * that was already created.
          */
-        public LoginMode crate() {
+        public LoginMode create() {
             return loginMode;
         }
 
