@@ -478,14 +478,14 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
         // holds at least one product. The first product is the one used.
         if (discount != null && discount.getExpireDate() - System.currentTimeMillis() > 0
                 && discount.getEvent() != null && discount.getEvent().getVipProducts() != null && discount.getEvent().getVipProducts().getVip_products().size() > 0) {
-            promotionPrice = (VipPrice) discount.getEvent().getVipProducts().getVip_products().get(0);
+            promotionPrice = discount.getEvent().getVipProducts().getVip_products().get(0);
         }
         // A total_time of -1 takes the first promotion product even when the cached expiry has
         // passed. It also sets promotionEnabled to false, so showPriceDetail never shows the
         // countdown for it.
         if (discount != null && discount.getEvent() != null && discount.getEvent().getTotal_time() == -1) {
             if (discount.getEvent() != null && discount.getEvent().getVipProducts() != null && discount.getEvent().getVipProducts().getVip_products().size() > 0) {
-                promotionPrice = (VipPrice) discount.getEvent().getVipProducts().getVip_products().get(0);
+                promotionPrice = discount.getEvent().getVipProducts().getVip_products().get(0);
                 countdownLayout.setVisibility(View.GONE);
                 promotionEnabled = false;
             }
