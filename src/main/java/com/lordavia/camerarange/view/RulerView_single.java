@@ -247,9 +247,9 @@ public class RulerView_single extends View {
         // a 330 px band at ydpi 420 in cm gives 330 / 165.35 → "1.996 cm".
         if(backgroundHeight>paddingTop){
             float length = Math.abs(backgroundHeight - paddingTop);
-             labelValue = primaryScale.formatLabel(length / (float)primaryScale.pixelsPerUnit());
+             labelValue = primaryScale.formatLabel(length / primaryScale.pixelsPerUnit());
         }else{
-            labelValue = primaryScale.formatLabel(0 / (float)primaryScale.pixelsPerUnit());
+            labelValue = primaryScale.formatLabel(0 / primaryScale.pixelsPerUnit());
         }
         // calculate label for rotation
         canvas.save();
