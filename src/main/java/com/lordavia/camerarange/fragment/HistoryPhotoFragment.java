@@ -125,7 +125,7 @@ public class HistoryPhotoFragment extends Fragment implements Mydialog.Callback 
                 dialog.setPositiveButton(getString(R.string.delete_photo_yes), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MyApp.getDaoSession().getPictureInfoDao().delete((PictureInfo) adapter.getPictures().get(position));
+                        MyApp.getDaoSession().getPictureInfoDao().delete(adapter.getPictures().get(position));
 
                         ArrayList pictures = queryPictures();
                         adapter.clearPictures();
